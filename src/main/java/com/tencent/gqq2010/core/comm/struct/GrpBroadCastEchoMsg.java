@@ -1,0 +1,9 @@
+package com.tencent.gqq2010.core.comm.struct;
+
+public class GrpBroadCastEchoMsg extends GrpEchoMsg
+{
+    /**
+     * Group the broadcast applies to.
+     */
+    public long dwGroupUin;
+}

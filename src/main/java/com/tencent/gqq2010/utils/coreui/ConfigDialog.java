@@ -1,0 +1,33 @@
+package com.tencent.gqq2010.utils.coreui;
+
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * Dialog data holder; subclasses expose title, content and a bundle carrying them.
+ */
+public abstract class ConfigDialog {
+	public   static String TITLE="TITLE";
+	public static String CONTECT="CONTENT";
+	public static int MSG_TYPE_FORM=10001;
+	public static int MSG_TYPE_TEXTBOX=10002;
+	protected Bundle bundle;
+	protected String title;
+	protected String content;
+	protected CommandListener commandListener;
+
+	/**
+	 * The context is not stored and bundle is never created here.
+	 */
+	public ConfigDialog(Context context) {
+		
+	}
+	
+	
+	abstract public String getTitle();
+	abstract public String getContent();			
+	public abstract Bundle getBundle();
+
+
+
+}

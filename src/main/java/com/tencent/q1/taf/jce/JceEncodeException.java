@@ -1,0 +1,12 @@
+package com.tencent.q1.taf.jce;
+
+/**
+ * Unchecked, so encoding errors propagate without being declared on every method signature.
+ */
+public class JceEncodeException extends RuntimeException
+{
+  public JceEncodeException(String paramString)
+  {
+    super(paramString);
+  }
+}
