@@ -2863,7 +2863,7 @@ public class ImMsgPkger {
 				// IP + Port
 				msgPkg.dwServerIP = PkgTools.getLongData(bytePkg, iOffset);
 				iOffset += 4;
-				PkgTools.copyData(msgPkg.wServerPort, 0, bytePkg, 2);
+				PkgTools.copyData(msgPkg.wServerPort, 0, bytePkg, iOffset, 2);
 				iOffset += 2;
 			} else if (msgPkg.cReplyCode == 12) {
 				msgPkg.wLeftDay = PkgTools.getShortData(bytePkg, iOffset);
