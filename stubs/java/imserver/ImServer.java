@@ -1,0 +1,765 @@
+package imserver;
+
+import com.tencent.gqq2010.core.comm.struct.ImMsg;
+import com.tencent.gqq2010.utils.encrypt.Cryptor;
+import com.tencent.gqq2010.utils.encrypt.MD5;
+
+import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
+
+/**
+ * Stand-in for the IM server the client logs in to (the TCP service behind "socket://host:port"
+ * in the client's IM server list). It is not the real server: it serves the client's own
+ * protocol (envelope, TEA session key, login, buddy list, status, messages, Qun, adding
+ * friends) on 127.0.0.1, for tests and local runs. Accounts, buddies and groups come from a
+ * data file (stubs/im-server.properties). Every reply is computed from the request and the
+ * server's state; commands it does not serve are ignored.
+ *
+ * Start: java -cp target/classes:target/test-classes imserver.ImServer [port] [data file]
+ */
+public class ImServer implements Runnable {
+	private static final short VERSION = 0x0608;
+	private static final byte[] FIXED_KEY = "KEY_PLACEHOLDER_".getBytes();
+	private static final int PAGE = 20;
+	private static final short OFFLINE = 20, INVISIBLE = 40;
+
+	static class Account {
+		long uin;
+		String password, nick, signature;
+		int face, age, gender, allow;
+		long listTime;
+		TreeMap<Integer, String> categories = new TreeMap<>();
+		TreeMap<Long, Integer> buddies = new TreeMap<>();
+		short status = OFFLINE;
+		Session session;
+		List<byte[]> held = new ArrayList<>(); // one-to-one messages kept while offline
+	}
+
+	static class Group {
+		long uin, code, owner, msgSeq;
+		String name;
+		List<Long> members = new ArrayList<>();
+	}
+
+	class Session implements Runnable {
+		final Socket socket;
+		final OutputStream out;
+		byte[] key;
+		long uin;
+		Account account;
+		short pushSeq = (short) random.nextInt();
+
+		Session(Socket socket) throws IOException {
+			this.socket = socket;
+			this.out = socket.getOutputStream();
+		}
+
+		public void run() {
+			try (Socket s = socket) {
+				DataInputStream in = new DataInputStream(s.getInputStream());
+				while (true) {
+					byte[] head = new byte[3];
+					in.readFully(head);
+					int len = ((head[1] & 0xff) << 8) | (head[2] & 0xff);
+					if (len < 15) {
+						break;
+					}
+					byte[] pkg = Arrays.copyOf(head, len);
+					in.readFully(pkg, 3, len - 3);
+					synchronized (ImServer.this) {
+						handle(this, pkg);
+					}
+				}
+			} catch (IOException e) {
+				// connection closed
+			} finally {
+				synchronized (ImServer.this) {
+					goOffline(this);
+				}
+			}
+		}
+
+		void send(int cmd, int seq, int reply, byte[] body) {
+			byte[] data = body;
+			if (cmd != 73 && body.length > 0) {
+				data = cryptor.encrypt(body, key);
+			}
+			ImMsg msg = new ImMsg();
+			msg.setHead((short) (15 + data.length), VERSION, (short) cmd, (short) seq,
+					uin, (byte) reply);
+			msg.setBody(data, data.length);
+			try {
+				out.write(msg.encdToByte());
+				out.flush();
+			} catch (IOException e) {
+				// the reader thread sees the closed socket
+			}
+		}
+
+		void push(int cmd, byte[] body) {
+			send(cmd, ++pushSeq, 0, body);
+		}
+	}
+
+	private final Map<Long, Account> accounts = new HashMap<>();
+	private final Map<Long, Group> groups = new TreeMap<>();
+	private final ServerSocket server;
+	private final Cryptor cryptor = new Cryptor();
+	private final SecureRandom random = new SecureRandom();
+
+	public ImServer(int port, InputStream data) throws IOException {
+		load(data);
+		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+	}
+
+	public static ImServer start(int port, String dataFile) throws IOException {
+		ImServer s;
+		try (InputStream in = new FileInputStream(dataFile)) {
+			s = new ImServer(port, in);
+		}
+		Thread t = new Thread(s, "im-server");
+		t.setDaemon(true);
+		t.start();
+		return s;
+	}
+
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+		ImServer s = new ImServer(port, new FileInputStream(args.length > 1 ? args[1] : "stubs/im-server.properties"));
+		System.out.println("IM server stand-in on socket://127.0.0.1:" + s.getPort());
+		s.run();
+	}
+
+	public int getPort() {
+		return server.getLocalPort();
+	}
+
+	public void close() throws IOException {
+		server.close();
+	}
+
+	public void run() {
+		while (!server.isClosed()) {
+			try {
+				Session s = new Session(server.accept());
+				Thread t = new Thread(s, "im-session");
+				t.setDaemon(true);
+				t.start();
+			} catch (IOException e) {
+				// closed
+			}
+		}
+	}
+
+	private void load(InputStream data) throws IOException {
+		Properties p = new Properties();
+		p.load(new java.io.InputStreamReader(data, StandardCharsets.UTF_8));
+		long now = System.currentTimeMillis() / 1000;
+		for (String name : p.stringPropertyNames()) {
+			String[] f = p.getProperty(name).split("\\|", -1);
+			if (name.startsWith("account.")) {
+				Account a = account(Long.parseLong(name.substring(8)));
+				a.password = f[0];
+				a.nick = f[1];
+				a.face = Integer.parseInt(f[2]);
+				a.age = Integer.parseInt(f[3]);
+				a.gender = Integer.parseInt(f[4]);
+				a.allow = Integer.parseInt(f[5]);
+				a.signature = f[6];
+				a.listTime = now;
+			} else if (name.startsWith("group.")) {
+				Group g = new Group();
+				g.uin = Long.parseLong(name.substring(6));
+				g.code = Long.parseLong(f[0]);
+				g.name = f[1];
+				g.owner = Long.parseLong(f[2]);
+				for (String m : f[3].split(",")) {
+					g.members.add(Long.parseLong(m.trim()));
+				}
+				groups.put(g.uin, g);
+			}
+		}
+		for (String name : p.stringPropertyNames()) {
+			String list = p.getProperty(name);
+			if (name.startsWith("categories.")) {
+				Account a = account(Long.parseLong(name.substring(11)));
+				for (String c : list.split(",")) {
+					String[] kv = c.split(":", 2);
+					a.categories.put(Integer.parseInt(kv[0].trim()), kv[1]);
+				}
+			} else if (name.startsWith("buddies.")) {
+				Account a = account(Long.parseLong(name.substring(8)));
+				for (String c : list.split(",")) {
+					String[] kv = c.split(":");
+					a.buddies.put(Long.parseLong(kv[0].trim()), Integer.parseInt(kv[1].trim()));
+				}
+			}
+		}
+	}
+
+	private Account account(long uin) {
+		return accounts.computeIfAbsent(uin, u -> {
+			Account a = new Account();
+			a.uin = u;
+			return a;
+		});
+	}
+
+	// ---------------------------------------------------------------- requests
+
+	private void handle(Session s, byte[] pkg) {
+		int cmd = u16(pkg, 5);
+		int seq = u16(pkg, 7);
+		long uin = u32(pkg, 9);
+		byte[] body = Arrays.copyOfRange(pkg, 14, pkg.length - 1);
+		if (s.account == null) {
+			s.uin = uin;
+		}
+		if (cmd == 73) {
+			// fresh session key, sent in clear
+			s.key = new byte[16];
+			random.nextBytes(s.key);
+			s.send(73, seq, 0, new Out().raw(s.key).b(0).bytes());
+			return;
+		}
+		if (body.length > 0) {
+			body = cryptor.decrypt(body, s.key != null ? s.key : FIXED_KEY);
+			if (body == null) {
+				return;
+			}
+		}
+		if (cmd == 80) {
+			login(s, seq, uin, new In(body));
+			return;
+		}
+		if (s.account == null || s.account.uin != uin) {
+			return; // not logged in on this connection
+		}
+		In in = new In(body);
+		switch (cmd) {
+		case 81:
+			s.send(81, seq, 0, new byte[0]);
+			goOffline(s);
+			break;
+		case 84:
+			list(s, seq, in);
+			break;
+		case 85:
+			clientMsg(s, seq, in);
+			break;
+		case 87:
+			s.send(87, seq, 0, new byte[0]);
+			changeStatus(s.account, (short) in.u16());
+			break;
+		case 90:
+			info(s, seq, in);
+			break;
+		case 93:
+			ackAddToList(s, seq, in);
+			break;
+		case 105:
+			simpleInfo(s, seq, in);
+			break;
+		case 106:
+			signatures(s, seq, in);
+			break;
+		case 107:
+			memo(s, seq, in);
+			break;
+		case 108:
+			categories(s, seq, in);
+			break;
+		case 109:
+			qun(s, seq, in);
+			break;
+		case 112:
+			s.send(112, seq, 0, new byte[0]);
+			break;
+		case 113:
+			queryStatus(s, seq, in);
+			break;
+		case 114:
+			flags(s, seq, in);
+			break;
+		case 139:
+			heldMessages(s, seq, in);
+			break;
+		case 145:
+			validateInfo(s, seq, in);
+			break;
+		case 147:
+			addFriend(s, seq, in);
+			break;
+		default:
+			break; // not served
+		}
+	}
+
+	private void login(Session s, int seq, long uin, In in) {
+		Account a = accounts.get(uin);
+		in.skip(6);
+		short status = (short) in.u16();
+		in.skip(16);
+		byte[] pwd = in.bytes(in.u8());
+		if (a == null || a.password == null) {
+			s.send(80, seq, 1, utf16("Account " + uin + " does not exist"));
+			return;
+		}
+		if (!Arrays.equals(pwd, MD5.toMD5Byte(a.password))) {
+			s.send(80, seq, 1, utf16("Wrong password"));
+			return;
+		}
+		if (a.session != null && a.session != s) {
+			a.session.push(102, new byte[0]); // logged in elsewhere
+			a.session.account = null;
+		}
+		s.account = a;
+		a.session = s;
+		byte[] sig = new byte[32], shortKey = new byte[4], sid = new byte[4];
+		random.nextBytes(sig);
+		random.nextBytes(shortKey);
+		random.nextBytes(sid);
+		byte[] ip = s.socket.getInetAddress().getAddress();
+		s.send(80, seq, 0, new Out().raw(ip).w(s.socket.getPort()).dw(a.listTime).w(60).w(60)
+				.raw(sig).raw(shortKey).b(1).b(1).w(4).raw(sid).bytes());
+		changeStatus(a, status);
+	}
+
+	/** Buddies (type 1, category in flag bits 2-5) and Qun (type 4), paged by uin. */
+	private void list(Session s, int seq, In in) {
+		long start = in.u32();
+		long listSeq = in.u32();
+		Account a = s.account;
+		TreeMap<Long, int[]> all = new TreeMap<>();
+		for (Map.Entry<Long, Integer> b : a.buddies.entrySet()) {
+			all.put(b.getKey(), new int[] {1, b.getValue() << 2});
+		}
+		for (Group g : groups.values()) {
+			if (g.members.contains(a.uin)) {
+				all.put(g.uin, new int[] {4, 0});
+			}
+		}
+		Out out = new Out().b(0).dw(listSeq);
+		List<Long> page = new ArrayList<>(all.tailMap(start, false).keySet());
+		boolean last = page.size() <= PAGE;
+		page = page.subList(0, Math.min(PAGE, page.size()));
+		out.dw(last ? 0 : page.get(page.size() - 1));
+		for (long u : page) {
+			out.dw(u).b(all.get(u)[0]).b(all.get(u)[1]);
+		}
+		s.send(84, seq, 0, out.bytes());
+	}
+
+	private void clientMsg(Session s, int seq, In in) {
+		long to = in.u32();
+		byte[] text = stripFont(in.bytes(in.u16()));
+		s.send(85, seq, 0, new byte[0]);
+		Account dest = accounts.get(to);
+		if (dest == null || dest.password == null) {
+			return;
+		}
+		byte[] msg = new Out().w(9).dw(System.currentTimeMillis() / 1000).dw(s.account.uin).w(text.length).raw(text).bytes();
+		if (dest.session != null) {
+			dest.session.push(86, msg);
+		} else {
+			dest.held.add(msg);
+		}
+	}
+
+	/** 139: the client fetches up to n held messages; the reply tells how many are left. */
+	private void heldMessages(Session s, int seq, In in) {
+		List<byte[]> held = s.account.held;
+		for (int n = in.u8(); n > 0 && !held.isEmpty(); n--) {
+			s.push(86, held.remove(0));
+		}
+		s.send(139, seq, 0, new byte[] {(byte) held.size()});
+	}
+
+	private void changeStatus(Account a, short status) {
+		a.status = status;
+		short seen = status == INVISIBLE ? OFFLINE : status;
+		for (Account b : accounts.values()) {
+			if (b.session != null && b != a && b.buddies.containsKey(a.uin)) {
+				b.session.push(88, new Out().dw(a.uin).w(seen).bytes());
+			}
+		}
+	}
+
+	private void goOffline(Session s) {
+		Account a = s.account;
+		if (a != null && a.session == s) {
+			a.session = null;
+			changeStatus(a, OFFLINE);
+		}
+		s.account = null;
+	}
+
+	private short seenStatus(Account a) {
+		return a.session == null || a.status == INVISIBLE ? OFFLINE : a.status;
+	}
+
+	private void info(Session s, int seq, In in) {
+		int level = in.u16();
+		Account a = accounts.get(in.u32());
+		if (a == null || a.password == null) {
+			s.send(90, seq, 1, utf16("No such user"));
+			return;
+		}
+		Out out = new Out().w(level).dw(a.uin);
+		if (level == 1) {
+			out.str(a.nick);
+		} else if (level == 2) {
+			out.w(a.face).w(a.age).w(a.gender).str(a.nick).str("");
+		} else if (level == 3) {
+			out.str(a.nick).str("").str("").str("").str("").str("").w(a.age).w(a.gender);
+			for (int i = 0; i < 9; i++) {
+				out.str(""); // real name, email, pager fields, occupation, homepage, allow
+			}
+			out.str("").w(a.face); // micq no
+			for (int i = 0; i < 6; i++) {
+				out.str(""); // gsm no, security, personal, city, secret email, id card
+			}
+			out.b(0).b(0).b(0).str("").b(0).b(0).b(0);
+		} else {
+			return;
+		}
+		s.send(90, seq, 0, out.bytes());
+	}
+
+	private List<Account> buddyAccounts(Account a) {
+		List<Account> r = new ArrayList<>();
+		for (long u : a.buddies.keySet()) {
+			Account b = accounts.get(u);
+			if (b != null && b.password != null) {
+				r.add(b);
+			}
+		}
+		return r;
+	}
+
+	private void simpleInfo(Session s, int seq, In in) {
+		int pos = in.u16();
+		List<Account> buddies = buddyAccounts(s.account);
+		int end = Math.min(buddies.size(), pos + 10);
+		Out out = new Out().w(end >= buddies.size() ? -1 : end).w(Math.max(0, end - pos));
+		for (int i = pos; i < end; i++) {
+			Account b = buddies.get(i);
+			byte[] nick = utf16(b.nick);
+			out.dw(b.uin).dw(0).w(b.face).b(b.age).b(b.gender).b(nick.length).raw(nick);
+		}
+		s.send(105, seq, 0, out.bytes());
+	}
+
+	private void signatures(Session s, int seq, In in) {
+		if (in.u8() != 3) {
+			return;
+		}
+		Out out = new Out().b(3).b(0).dw(0);
+		for (int n = in.u16(); n > 0; n--) {
+			Account b = accounts.get(in.u32());
+			in.u32();
+			if (b != null && b.signature != null) {
+				out.dw(b.uin).dw(b.signature.isEmpty() ? 0 : 1).str(b.signature);
+			}
+		}
+		s.send(106, seq, 0, out.bytes());
+	}
+
+	/** No memo names are kept, so every page is the last and empty. */
+	private void memo(Session s, int seq, In in) {
+		int sub = in.u8();
+		if (sub == 0) {
+			s.send(107, seq, 0, new byte[] {0, 1});
+		} else if (sub == 3) {
+			s.send(107, seq, 0, new byte[] {3});
+		}
+	}
+
+	/** No extended flags are kept. */
+	private void flags(Session s, int seq, In in) {
+		int sub = in.u8();
+		if (sub == 1) {
+			s.send(114, seq, 0, new Out().b(1).w(-1).b(0).bytes());
+		} else if (sub == 2) {
+			s.send(114, seq, 0, new Out().b(2).dw(in.u32()).bytes());
+		}
+	}
+
+	private void categories(Session s, int seq, In in) {
+		if (in.u8() != 0x1f) {
+			return;
+		}
+		int type = in.u8();
+		long known = in.u32();
+		Account a = s.account;
+		if (type == 1 && known == a.listTime) {
+			s.send(108, seq, 0, new Out().b(0x1f).b(1).bytes());
+			return;
+		}
+		Out out = new Out().b(0x1f).b(0).dw(a.listTime).w(0);
+		int order = 0;
+		for (Map.Entry<Integer, String> c : a.categories.entrySet()) {
+			out.b(c.getKey()).b(order++).str(c.getValue());
+		}
+		s.send(108, seq, 0, out.bytes());
+	}
+
+	private void queryStatus(Session s, int seq, In in) {
+		in.u8();
+		long begin = in.u32();
+		Account a = s.account;
+		TreeMap<Long, Account> all = new TreeMap<>();
+		for (Account b : buddyAccounts(a)) {
+			all.put(b.uin, b);
+		}
+		all.put(a.uin, a); // the list includes oneself
+		List<Account> page = new ArrayList<>(all.tailMap(begin, false).values());
+		Out out = new Out().b(page.size() <= PAGE ? 1 : 0);
+		page = page.subList(0, Math.min(PAGE, page.size()));
+		out.w(page.size());
+		for (Account b : page) {
+			out.dw(b.uin).b(1).dw(0).w(0).w(b == a ? a.status : seenStatus(b)).w(0).raw(new byte[16]).dw(0).w(0).b(0);
+		}
+		s.send(113, seq, 0, out.bytes());
+	}
+
+	// ---------------------------------------------------------------- Qun
+
+	private void qun(Session s, int seq, In in) {
+		int sub = in.u8();
+		Group g = groups.get(in.u32());
+		long me = s.account.uin;
+		if (g == null || !g.members.contains(me)) {
+			s.send(109, seq, 0, new Out().b(sub).b(2).raw(utf16("Not a member of this group")).bytes());
+			return;
+		}
+		Out out = new Out().b(sub).b(0).dw(g.uin);
+		switch (sub) {
+		case 4:
+			out.dw(g.code).b(1).dw(g.owner).b(0).dw(0).dw(0).str(g.name).w(0).str("").str("");
+			for (long m : g.members) {
+				out.dw(m).b(m == g.owner ? 1 : 0);
+			}
+			break;
+		case 11:
+			out.b(60);
+			for (long m : g.members) {
+				if (seenStatus(accounts.get(m)) != OFFLINE) {
+					out.dw(m);
+				}
+			}
+			break;
+		case 12:
+			while (in.left() >= 4) {
+				Account m = accounts.get(in.u32());
+				if (m != null && g.members.contains(m.uin)) {
+					out.dw(m.uin).w(m.face).b(m.age).b(m.gender).str(m.nick).dw(0);
+				}
+			}
+			break;
+		case 0x1a:
+			byte[] segment = in.bytes(in.u16());
+			byte[] content = stripFont(segment);
+			s.send(109, seq, 0, new byte[] {0x1a, 0});
+			byte[] nick = utf16(s.account.nick);
+			byte[] tail = new Out().dw(g.code).b(1).dw(me).dw(++g.msgSeq).dw(System.currentTimeMillis() / 1000)
+					.dw(0).w(content.length).raw(content).bytes();
+			byte[] push = new Out().b(1).b(nick.length).raw(nick).w(tail.length).raw(tail).bytes();
+			for (long m : g.members) {
+				Account a = accounts.get(m);
+				if (m != me && a != null && a.session != null) {
+					a.session.push(148, push);
+				}
+			}
+			return;
+		default:
+			return; // not served
+		}
+		s.send(109, seq, 0, out.bytes());
+	}
+
+	// ---------------------------------------------------------------- adding friends
+
+	private final Map<Long, List<Long>> authRequests = new HashMap<>(); // target -> requesters
+
+	private void validateInfo(Session s, int seq, In in) {
+		long uin = in.u32();
+		Account a = accounts.get(uin);
+		if (a == null || a.password == null) {
+			byte[] m = utf16("No such user");
+			s.send(145, seq, 0, new Out().dw(uin).b(1).b(m.length).raw(m).bytes());
+		} else {
+			s.send(145, seq, 0, new Out().dw(uin).b(0).b(a.allow).bytes());
+		}
+	}
+
+	/** 147 type 0: direct add, allowed when the target lets anyone add it; both become buddies. */
+	private void addFriend(Session s, int seq, In in) {
+		int type = in.u8();
+		long uin = in.u32();
+		if (type != 0) {
+			return; // not served
+		}
+		in.u8();
+		int category = in.left() > 0 ? in.u8() : 0;
+		Account a = s.account, b = accounts.get(uin);
+		if (b == null || b.password == null || b.allow != 0) {
+			byte[] m = utf16(b == null ? "No such user" : "Authorisation needed");
+			s.send(147, seq, 0, new Out().b(type).dw(uin).b(1).b(m.length).raw(m).bytes());
+			return;
+		}
+		s.send(147, seq, 0, new Out().b(type).dw(uin).b(0).bytes());
+		befriend(a, b, category);
+		if (b.session != null) {
+			b.session.push(149, new Out().dw(a.uin).w(0x2c).b(0).b(0).bytes());
+		}
+	}
+
+	/** 93: answer 2 asks the target for authorisation, 0 accepts a request, 1 denies it. */
+	private void ackAddToList(Session s, int seq, In in) {
+		long uin = in.u32();
+		int answer = in.u16();
+		Account a = s.account, b = accounts.get(uin);
+		s.send(93, seq, 0, new byte[0]);
+		if (b == null || b.password == null) {
+			return;
+		}
+		if (answer == 2) {
+			if (b.allow == 2) {
+				return;
+			}
+			authRequests.computeIfAbsent(b.uin, k -> new ArrayList<>()).add(a.uin);
+			if (b.session != null) {
+				b.session.push(149, new Out().dw(a.uin).w(0x28).b(0).bytes());
+			}
+			return;
+		}
+		List<Long> asked = authRequests.get(a.uin);
+		if (asked == null || !asked.remove(b.uin)) {
+			return; // no pending request from that user
+		}
+		if (answer == 0) {
+			befriend(b, a, 0);
+			if (b.session != null) {
+				b.session.push(149, new Out().dw(a.uin).w(0x2b).b(0).bytes());
+			}
+		} else if (b.session != null) {
+			b.session.push(149, new Out().dw(a.uin).w(0x2a).b(a.allow).bytes());
+		}
+	}
+
+	private void befriend(Account a, Account b, int category) {
+		long now = System.currentTimeMillis() / 1000;
+		a.buddies.put(b.uin, category);
+		b.buddies.putIfAbsent(a.uin, 0);
+		a.listTime = Math.max(now, a.listTime + 1);
+		b.listTime = Math.max(now, b.listTime + 1);
+	}
+
+	// ---------------------------------------------------------------- bytes
+
+	/** Drops the 16-byte font block ("00 20 00 00 09 ...") the client appends to message text. */
+	private static byte[] stripFont(byte[] msg) {
+		int n = msg.length - 16;
+		if (n >= 0 && msg[n] == 0 && msg[n + 1] == 0x20 && msg[n + 2] == 0 && msg[n + 3] == 0 && msg[n + 4] == 9) {
+			return Arrays.copyOf(msg, n);
+		}
+		return msg;
+	}
+
+	static byte[] utf16(String s) {
+		return s.getBytes(StandardCharsets.UTF_16BE);
+	}
+
+	static int u16(byte[] b, int i) {
+		return ((b[i] & 0xff) << 8) | (b[i + 1] & 0xff);
+	}
+
+	static long u32(byte[] b, int i) {
+		return ByteBuffer.wrap(b, i, 4).getInt() & 0xffffffffL;
+	}
+
+	static class In {
+		final byte[] b;
+		int p;
+
+		In(byte[] b) {
+			this.b = b;
+		}
+
+		int left() {
+			return b.length - p;
+		}
+
+		void skip(int n) {
+			p += n;
+		}
+
+		int u8() {
+			return b[p++] & 0xff;
+		}
+
+		int u16() {
+			p += 2;
+			return ImServer.u16(b, p - 2);
+		}
+
+		long u32() {
+			p += 4;
+			return ImServer.u32(b, p - 4);
+		}
+
+		byte[] bytes(int n) {
+			p += n;
+			return Arrays.copyOfRange(b, p - n, p);
+		}
+	}
+
+	static class Out {
+		private final java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
+
+		Out b(int v) {
+			o.write(v);
+			return this;
+		}
+
+		Out w(int v) {
+			return b(v >> 8).b(v);
+		}
+
+		Out dw(long v) {
+			return w((int) (v >> 16)).w((int) v);
+		}
+
+		Out raw(byte[] v) {
+			o.write(v, 0, v.length);
+			return this;
+		}
+
+		/** length (2 bytes) and UTF-16BE text */
+		Out str(String s) {
+			byte[] v = utf16(s);
+			return w(v.length).raw(v);
+		}
+
+		byte[] bytes() {
+			return o.toByteArray();
+		}
+	}
+}
