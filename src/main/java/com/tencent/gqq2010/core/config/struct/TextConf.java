@@ -91,7 +91,7 @@ public class TextConf extends BaseConf {
 		// Out-of-range positions, including any position on an empty list, give "" instead of
 		// throwing.
 		if(position>=0 && position < items.size()) {
-			return items.get(position);
+			return (String) items.get(position);
 		}
 		return "";
 	}
