@@ -17,10 +17,10 @@ public abstract class ConfigDialog {
 	protected CommandListener commandListener;
 
 	/**
-	 * The context is not stored and bundle is never created here.
+	 * The context is not stored.
 	 */
 	public ConfigDialog(Context context) {
-		
+		bundle = new Bundle();
 	}
 	
 	

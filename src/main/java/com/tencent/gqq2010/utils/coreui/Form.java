@@ -21,8 +21,6 @@ public class Form extends ConfigDialog {
 		
 		super(QQ.getContext());
 		this.title=title;
-		// bundle is never assigned in the shown code, so this needs a bundle set elsewhere before
-		// use.
 		bundle.putString(ConfigDialog.TITLE, title);
 	}
 	
