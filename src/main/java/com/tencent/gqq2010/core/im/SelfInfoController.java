@@ -257,7 +257,7 @@ class SelfInfoController implements ImListener, IProcessor {
 			FriendFlagExEchoMsg flagExMsg = (FriendFlagExEchoMsg) msg;
 			switch (flagExMsg.cSubCmd) {
 			case 0x02: {
-				long bitFlag = flagExMsg.flagSingle;
+				byte[] bitFlag = flagExMsg.flagSingle;
 				// Flag bit 12 marks a custom head; otherwise the system head path is taken.
 				if (BuddyRecord.isIdentityFlagEx(bitFlag,
 						(byte) 12)) {
