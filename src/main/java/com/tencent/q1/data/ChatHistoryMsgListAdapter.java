@@ -160,7 +160,7 @@ public class ChatHistoryMsgListAdapter extends ChatMsgListAdapter {
 			}
 			
 			MessageItem.Type msgType = mMsgs.get(position).getType();
-			int msgPosition = mMsgs.get(position).getPosition();
+			MessageItem.Position msgPosition = mMsgs.get(position).getPosition();
 			String sMsg = "";
 			String sTitle = mMsgs.get(position).getTitle();
 			// A non-empty title is put before the body as "title: ".

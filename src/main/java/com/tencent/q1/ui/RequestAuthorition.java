@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.gqq2010.core.im.QQ;
 import com.tencent.q1.MainActivity;
 import com.tencent.q1.OffLineModeController;
 import com.tencent.q1.QqActivity;
@@ -87,7 +88,7 @@ public class RequestAuthorition extends QqActivity {
                 // Positions 1 to 4 here must stay in the same order as the rows built in
                 // AuthoritionListAdapter.getView.
                 case 1:{ //同意并添加
-                    UICore core=  UICore.core();
+                    QQ core=  UICore.core();
                     core.acceptAuthRequest(uin);
                     // The loading toast is shown only when addSelectBuddy reports that a request
                     // was sent. Message 20 later closes the page.
@@ -95,12 +96,12 @@ public class RequestAuthorition extends QqActivity {
                         canceler = IndefiniteLoadingToastUtils.showIndefiniteLoadingToast(this);
                 } break;
                 case 2: { //同意
-                    UICore core=  UICore.core();
+                    QQ core=  UICore.core();
                     core.acceptAuthRequest(uin);
                     finish() ;
                 } break;
                 case 3: {  //拒绝
-                    UICore core=  UICore.core();
+                    QQ core=  UICore.core();
                     core.denyAuthRequest(uin, "");
                     finish() ;
                 } break;
