@@ -1,0 +1,279 @@
+package com.tencent.q1;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.ClipboardManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+
+import com.tencent.gqq2010.core.im.BuddyRecord;
+import com.tencent.gqq2010.core.im.CommonBuddyRecord;
+import com.tencent.gqq2010.core.im.MsgRecord;
+import com.tencent.gqq2010.core.im.QGroupInfoRecord;
+import com.tencent.gqq2010.core.im.QQ;
+import com.tencent.q1.data.ChatMsgListAdapter;
+import com.tencent.q1.ui.ChatEditText;
+import com.tencent.q1.ui.ChatHeader;
+import com.tencent.q1.ui.EmoWindow;
+import com.tencent.q1.ui.MessageListView;
+
+import java.util.Vector;
+
+/**
+ * Chat with a buddy or a Qun. Extras: "id" (the buddy's uin or the Qun's group code) and "type"
+ * (its record type). Typed text, with faces picked from the emoticon panel, is sent through the
+ * core; sent and received messages of the session are listed through ChatMsgListAdapter.
+ */
+public class ChatWindowsActivity extends QqActivity implements ChatEditText.ChatEditTextObserver {
+	public static ClipboardManager clipboardManager;
+
+	private long mId;
+	private int mType;
+	private CommonBuddyRecord mRecord;
+	private ChatHeader mHeader;
+	private ChatMsgListAdapter mAdapter;
+	private MessageListView mListView;
+	private ChatEditText mEditText;
+	private ViewGroup mEmoPanel;
+
+	public static boolean isGroup(int type) {
+		return type == CommonBuddyRecord.RECORD_TYPE_Q_GROUP;
+	}
+
+	public static boolean isBuddy(int type) {
+		switch (type) {
+		case CommonBuddyRecord.RECORD_TYPE_COMMON:
+		case CommonBuddyRecord.RECORD_TYPE_FRIEND:
+		case CommonBuddyRecord.RECORD_TYPE_STRANGER:
+		case CommonBuddyRecord.RECORD_TYPE_MOBILE_STRANGER:
+		case CommonBuddyRecord.RECORD_TYPE_BLACK:
+		case CommonBuddyRecord.RECORD_TYPE_TEMP_TALK_STRANGER:
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The icon of a picture transfer state (FileMsg.state, as PercentObj words them): done, failed
+	 * or waiting; -1 while the transfer runs.
+	 */
+	public static int getFileStateImage(int state) {
+		switch (state) {
+		case 6:
+		case 12:
+		case 31:
+			return R.drawable.success;
+		case 0:
+		case 28:
+		case 29:
+		case 34:
+			return R.drawable.waiting;
+		case 2:
+		case 3:
+		case 8:
+		case 30:
+		case 35:
+			return -1;
+		}
+		return R.drawable.failed;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		if (checkRestart(savedInstanceState)) {
+			return;
+		}
+		clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+		setContentView(R.layout.chatwindows);
+		mHeader = new ChatHeader(this, (ViewGroup) findViewById(R.id.chat_window_top));
+		UICore.getInstance().mChatHeaderHandle = mHeader;
+		mListView = (MessageListView) findViewById(R.id.MessageList);
+		mAdapter = new ChatMsgListAdapter(this, getSkinContext(), false, (Drawable.Callback) findViewById(R.id.callback));
+		mListView.setAdapter(mAdapter);
+		mEditText = (ChatEditText) findViewById(R.id.chat_text_editor);
+		mEditText.setObserver(this);
+		mEmoPanel = (ViewGroup) findViewById(R.id.chat_bottom_panel);
+		mEmoPanel.addView(EmoWindow.createEmoView(this, new EmoWindow.OnEmoSelectListener() {
+			public void onEmoSelected(int index) {
+				int start = Math.max(mEditText.getSelectionStart(), 0);
+				mEditText.getText().insert(start, EmoWindow.emoMsg(index));
+				mEditText.requestFocus();
+			}
+		}));
+		mEmoPanel.setVisibility(View.GONE);
+		findViewById(R.id.chat_emo_button).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				UICore.hapticFeedback(v);
+				boolean show = mEmoPanel.getVisibility() != View.VISIBLE;
+				closeSoftInputAndEmoWindow();
+				mEmoPanel.setVisibility(show ? View.VISIBLE : View.GONE);
+			}
+		});
+		findViewById(R.id.chat_send_button).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				UICore.hapticFeedback(v);
+				send();
+			}
+		});
+		findViewById(R.id.chat_history_button).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				UICore.hapticFeedback(v);
+				Intent i = new Intent(ChatWindowsActivity.this, ChatHistory.class);
+				i.putExtra("uid", mId);
+				i.putExtra("type", mType);
+				startActivity(i);
+			}
+		});
+		openSession(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (mHeader != null) {
+			openSession(intent);
+		}
+	}
+
+	/** Shows the chat of the intent's extras "id" and "type". */
+	private void openSession(Intent intent) {
+		mId = intent.getLongExtra("id", -1);
+		mType = intent.getIntExtra("type", -1);
+		mRecord = isGroup(mType) ? UICore.core().getGroupRecord(mId) : UICore.core().getBuddyRecordUseUin(mId);
+		if (mRecord == null) {
+			finish();
+			return;
+		}
+		mHeader.open(mId, mType, mRecord);
+		mEditText.setText("");
+		pullMessages();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		UICore.mCurActivity = UICore.ChatWindow_Activity;
+		UICore.getInstance().curChatBuddy = mRecord;
+		UICore.bindHandler(mHandler);
+		if (mRecord != null) {
+			pullMessages();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		UICore.getInstance().curChatBuddy = null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (UICore.getInstance().mChatHeaderHandle == mHeader) {
+			UICore.getInstance().mChatHeaderHandle = null;
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * Core messages: a new message of this chat is shown here (which also marks it read); every
+	 * message then goes on to the main handler, which updates the unread badge.
+	 */
+	private final Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 8 && mRecord != null) {
+				Bundle b = msg.getData();
+				if (b.getLong("senderid") == mId && (b.getInt("type") == 2) == isGroup(mType)) {
+					pullMessages();
+				}
+			}
+			MainActivity.getMainHandler().handleMessage(msg);
+		}
+	};
+
+	/**
+	 * Takes the record's messages waiting to be shown (getMsgToShow also marks them read) into the
+	 * session, oldest first.
+	 */
+	private void pullMessages() {
+		Vector msgs = mRecord.getMsgToShow();
+		boolean added = false;
+		// records keep the newest message first
+		for (int i = msgs.size() - 1; i >= 0; i--) {
+			added |= mHeader.addMsg((MsgRecord) msgs.elementAt(i));
+		}
+		if (added || mAdapter.getCount() != mHeader.getCurMsgs().size()) {
+			refreshList();
+		}
+	}
+
+	private void refreshList() {
+		mAdapter.setMsgs(mHeader.getCurMsgs(), mHeader);
+		mAdapter.notifyDataSetChanged();
+		mListView.setSelection(mAdapter.getCount() - 1);
+	}
+
+	/** Sends the typed text to the buddy or Qun through the core. */
+	private void send() {
+		String text = mEditText.getText().toString();
+		if (text.trim().length() == 0) {
+			return;
+		}
+		if (!OffLineModeController.instance().isOnLine()) {
+			OffLineModeController.instance().offLineNotify(this);
+			return;
+		}
+		MsgRecord msg;
+		if (isGroup(mType)) {
+			msg = new MsgRecord(MsgRecord.MSG_TYPE_QGROUP_MSG, QQ.getSelfUin(), mRecord.getUin(),
+					MsgRecord.BODY_TYPE_PLAIN_TEXT, text);
+			UICore.core().sendQGroupMessage((QGroupInfoRecord) mRecord, msg);
+		} else if (mRecord.getRecordType() == CommonBuddyRecord.RECORD_TYPE_TEMP_TALK_STRANGER) {
+			msg = null;
+			UICore.core().sendTempTalkMsg((BuddyRecord) mRecord, text);
+		} else {
+			msg = new MsgRecord(MsgRecord.MSG_TYPE_PLAIN_MSG, QQ.getSelfUin(), mId,
+					MsgRecord.BODY_TYPE_PLAIN_TEXT, text);
+			UICore.core().sendMessage((BuddyRecord) mRecord, msg);
+		}
+		if (msg != null) {
+			mHeader.addMsg(msg);
+		}
+		mEditText.setText("");
+		pullMessages();
+	}
+
+	public void closeSoftInputAndEmoWindow() {
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
+		mEmoPanel.setVisibility(View.GONE);
+	}
+
+	public void onInputMethodOpen(boolean aIsOpen, boolean aIsDelayed) {
+		if (aIsOpen) {
+			mEmoPanel.setVisibility(View.GONE);
+		}
+	}
+
+	public boolean onBackKeyInEmotionMode() {
+		if (mEmoPanel.getVisibility() == View.VISIBLE) {
+			mEmoPanel.setVisibility(View.GONE);
+			return true;
+		}
+		return false;
+	}
+
+	/** Public: ChatSendPhotoDialog, in another package, calls it directly. */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+}
