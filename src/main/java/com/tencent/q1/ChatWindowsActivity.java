@@ -183,8 +183,9 @@ public class ChatWindowsActivity extends QqActivity implements ChatEditText.Chat
 	}
 
 	/**
-	 * Core messages: a new message of this chat is shown here (which also marks it read); every
-	 * message then goes on to the main handler, which updates the unread badge.
+	 * Core messages: a new message of this chat is shown here (which also marks it read), and a
+	 * removed Qun's session is closed; every message then goes on to the main handler, which
+	 * updates the unread badge.
 	 */
 	private final Handler mHandler = new Handler() {
 		@Override
@@ -194,6 +195,8 @@ public class ChatWindowsActivity extends QqActivity implements ChatEditText.Chat
 				if (b.getLong("senderid") == mId && (b.getInt("type") == 2) == isGroup(mType)) {
 					pullMessages();
 				}
+			} else if (msg.what == 61) {
+				mHeader.onCloseSessionByUin(msg.getData().getLong("groupcode"));
 			}
 			MainActivity.getMainHandler().handleMessage(msg);
 		}
