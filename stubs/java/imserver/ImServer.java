@@ -428,10 +428,10 @@ public class ImServer implements Runnable {
 			out.w(a.face).w(a.age).w(a.gender).str(a.nick).str("");
 		} else if (level == 3) {
 			out.str(a.nick).str("").str("").str("").str("").str("").w(a.age).w(a.gender);
-			for (int i = 0; i < 9; i++) {
-				out.str(""); // real name, email, pager fields, occupation, homepage, allow
+			for (int i = 0; i < 11; i++) {
+				out.str(""); // real name, email, 5 pager fields, occupation, homepage, allow, micq no
 			}
-			out.str("").w(a.face); // micq no
+			out.w(a.face);
 			for (int i = 0; i < 6; i++) {
 				out.str(""); // gsm no, security, personal, city, secret email, id card
 			}
