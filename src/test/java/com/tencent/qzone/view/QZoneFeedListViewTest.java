@@ -29,6 +29,7 @@ import com.tencent.qzone.datamodel.QZoneTempData;
 import com.tencent.qzone.datamodel.UIDataObserver;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -58,6 +59,7 @@ public class QZoneFeedListViewTest {
 
     @Before
     public void setUp() throws Exception {
+        deleteFeedCache();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] reply = answer(readAll(exchange.getRequestBody()));
@@ -106,6 +108,22 @@ public class QZoneFeedListViewTest {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop(0);
+        deleteFeedCache();
+    }
+
+    /** The feed cache (BaseAccess) keeps the feeds of earlier runs under a fixed path. */
+    private static void deleteFeedCache() {
+        delete(new File("/sdcard/Tencent/QQ/Qzone/DataFileAccessNew6/10001"));
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                delete(c);
+            }
+        }
+        f.delete();
     }
 
     @Test
