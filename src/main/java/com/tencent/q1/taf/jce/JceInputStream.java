@@ -87,19 +87,26 @@ public class JceInputStream
     }
     private int length()
     {
-        int n=buf.getInt();
+        int n=(int)number(JceOutputStream.INT);
         if(n<0||n>buf.remaining()) throw new JceDecodeException("bad length "+n);
         return n;
     }
     private long number(int t)
     {
-        switch(t)
+        try
         {
-        case JceOutputStream.BYTE: return buf.get();
-        case JceOutputStream.SHORT: return buf.getShort();
-        case JceOutputStream.INT: return buf.getInt();
-        case JceOutputStream.LONG: return buf.getLong();
-        default: throw new JceDecodeException("type "+t+" is not a number");
+            switch(t)
+            {
+            case JceOutputStream.BYTE: return buf.get();
+            case JceOutputStream.SHORT: return buf.getShort();
+            case JceOutputStream.INT: return buf.getInt();
+            case JceOutputStream.LONG: return buf.getLong();
+            default: throw new JceDecodeException("type "+t+" is not a number");
+            }
+        }
+        catch(BufferUnderflowException e)
+        {
+            throw new JceDecodeException("truncated number");
         }
     }
     private byte[] bytes(int t)
