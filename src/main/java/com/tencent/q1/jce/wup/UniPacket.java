@@ -5,7 +5,7 @@ import com.tencent.q1.taf.jce.JceOutputStream;
 
 /**
  * A request or reply: the servant and function it calls, a request id, and its named values
- * encoded as a UniAttribute (tags 0 to 3).
+ * encoded as a UniAttribute (tags 0 to 3). The receiving side routes by servant and function name.
  */
 public class UniPacket extends UniAttribute
 {
@@ -35,10 +35,6 @@ public class UniPacket extends UniAttribute
     public void setRequestId(int requestId)
     {
         this.requestId=requestId;
-    }
-    public int getRequestId()
-    {
-        return requestId;
     }
     public byte[] encode()
     {

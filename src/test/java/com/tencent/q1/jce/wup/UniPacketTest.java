@@ -67,7 +67,6 @@ public class UniPacketTest {
         back.decode(packet.encode());
         assertEquals("AlbumServer", back.getServantName());
         assertEquals("getPhoto", back.getFuncName());
-        assertEquals(5, back.getRequestId());
         assertEquals(Long.valueOf(10001L), back.get("uin"));
         assertEquals(Integer.valueOf(1091030), back.get("version"));
         assertEquals(Boolean.TRUE, back.get("tweet"));
