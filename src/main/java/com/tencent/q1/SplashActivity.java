@@ -53,9 +53,10 @@ public class SplashActivity extends Activity {
 		super.onStop();
 		if(null!= initDataThread)
 		{
-			// Stopping the init thread when the splash is hidden, then waiting at most one second
-			// for it to end, keeps it from continuing after leaving the screen.
-			initDataThread.stop();
+			// Interrupting the init thread when the splash is hidden, then waiting at most one
+			// second for it to end, keeps it from continuing after leaving the screen (Thread.stop
+			// is not supported on Android).
+			initDataThread.interrupt();
 			try {
 					initDataThread.join(1000);
 			} catch (InterruptedException e)
@@ -221,7 +222,7 @@ public class SplashActivity extends Activity {
 				// service start are posted back to the UI thread.
 				Thread.sleep(TASK_DELAY);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				return;
 			}
 
 			initData();
