@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Inflates the layouts of the start, login and main screens and of their dialogs, and checks that
+ * Inflates the layouts of the start, login and main screens, of the contact list rows and of the dialogs, and checks that
  * every view the code looks up is there with the type the code casts it to.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +92,15 @@ public class StartScreensLayoutTest {
         { R.layout.qq_bottom_back, R.id.back_btn_id, android.widget.Button.class },
         { R.layout.qq_bottom_cancel, R.id.cancel_btn_id, android.widget.Button.class },
         { R.layout.simeple_top_texttitle, R.id.TextView01, android.widget.TextView.class },
+        { R.layout.contact_group_item, R.id.name, android.widget.TextView.class,
+            R.id.count, android.widget.TextView.class, R.id.browser_indicator, android.widget.ImageView.class,
+            R.id.group_item, View.class },
+        { R.layout.child_list_item, R.id.headIcon, android.widget.ImageView.class,
+            R.id.buddyStatue, android.widget.ImageView.class, R.id.name, android.widget.TextView.class,
+            R.id.info, android.widget.TextView.class, R.id.contextbtn, View.class },
+        { R.layout.recent_list_item, R.id.headIcon, android.widget.ImageView.class,
+            R.id.buddyStatue, android.widget.ImageView.class, R.id.name, android.widget.TextView.class,
+            R.id.info, android.widget.TextView.class, R.id.unreadcnt, com.tencent.q1.widget.BubbleView.class },
     };
 
     @Test
