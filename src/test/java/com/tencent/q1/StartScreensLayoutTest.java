@@ -1,5 +1,6 @@
 package com.tencent.q1;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -125,6 +126,9 @@ public class StartScreensLayoutTest {
         // LoginProcessActivity casts the login animation to an AnimationDrawable.
         assertTrue(inflater.inflate(R.layout.logining_layout, null).findViewById(R.id.logining_anim_imgview)
                 .getBackground() instanceof android.graphics.drawable.AnimationDrawable);
+        // ResProvider decodes the heads h001..h138 by the numeric id of h001 plus the index.
+        assertNotNull(android.graphics.BitmapFactory.decodeResource(app.getResources(), 2130837888 + 138 - 1));
+        assertEquals("h138", app.getResources().getResourceEntryName(2130837888 + 138 - 1));
         // QqDialog hides the window title of MyDialogStyle, so the style must keep one.
         android.app.Dialog dialog = new android.app.Dialog(app, R.style.MyDialogStyle);
         dialog.setContentView(new View(app));
