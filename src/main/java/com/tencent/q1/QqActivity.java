@@ -47,12 +47,6 @@ public class QqActivity extends QqMenuActivity
 	}
 
 	@Override
-	protected void onUserLeaveHint() {
-		super.onUserLeaveHint();
-		UICore.getInstance().goToBackground(this, false);
-	}
-
-	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!onSysBackClick())
