@@ -266,6 +266,12 @@ public class ChatWindowsActivity extends QqActivity implements ChatEditText.Chat
 		}
 	}
 
+	/** Back first closes the emoticon panel. */
+	@Override
+	protected boolean onSysBackClick() {
+		return onBackKeyInEmotionMode();
+	}
+
 	public boolean onBackKeyInEmotionMode() {
 		if (mEmoPanel.getVisibility() == View.VISIBLE) {
 			mEmoPanel.setVisibility(View.GONE);
