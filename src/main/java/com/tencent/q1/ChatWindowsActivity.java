@@ -161,17 +161,10 @@ public class ChatWindowsActivity extends QqActivity implements ChatEditText.Chat
 	protected void onResume() {
 		super.onResume();
 		UICore.mCurActivity = UICore.ChatWindow_Activity;
-		UICore.getInstance().curChatBuddy = mRecord;
 		UICore.bindHandler(mHandler);
 		if (mRecord != null) {
 			pullMessages();
 		}
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		UICore.getInstance().curChatBuddy = null;
 	}
 
 	@Override
