@@ -161,17 +161,10 @@ public class ChatWindowsActivity extends QqActivity implements ChatEditText.Chat
 	protected void onResume() {
 		super.onResume();
 		UICore.mCurActivity = UICore.ChatWindow_Activity;
-		UICore.getInstance().curChatBuddy = mRecord;
 		UICore.bindHandler(mHandler);
 		if (mRecord != null) {
 			pullMessages();
 		}
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		UICore.getInstance().curChatBuddy = null;
 	}
 
 	@Override
@@ -264,6 +257,12 @@ public class ChatWindowsActivity extends QqActivity implements ChatEditText.Chat
 		if (aIsOpen) {
 			mEmoPanel.setVisibility(View.GONE);
 		}
+	}
+
+	/** Back first closes the emoticon panel. */
+	@Override
+	protected boolean onSysBackClick() {
+		return onBackKeyInEmotionMode();
 	}
 
 	public boolean onBackKeyInEmotionMode() {
