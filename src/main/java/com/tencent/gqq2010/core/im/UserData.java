@@ -432,7 +432,9 @@ public class UserData {
 		BuddyList recent = UserDataManager.getRecentBuddyList(this, uin, "recent");
 		recentList = recent != null ? recent : new BuddyList("recent");
 		recentList.selfUin = uin;
-		recentList.getVct().removeElement(null);
+		// a recent buddy no longer among the friends comes back as null
+		while (recentList.getVct().removeElement(null)) {
+		}
 		GroupInfo g = UserDataManager.getGroupInfo(this, uin);
 		groupInfo = g != null ? g : new GroupInfo();
 		groupInfo.uin = uin;
