@@ -420,7 +420,7 @@ public class UserData {
 
 	/**
 	 * Reads the account's lists and buddy groups back; the recent list last, as its entries are
-	 * the friends and Qun already loaded.
+	 * the friends and QGroup already loaded.
 	 */
 	public void loadAllList() {
 		long uin = getSelfUin();
@@ -451,7 +451,7 @@ public class UserData {
 	}
 
 	/**
-	 * Writes the lists and buddy groups of the logged-in account; friends and Qun before the
+	 * Writes the lists and buddy groups of the logged-in account; friends and QGroup before the
 	 * recent list, which refers to their rows.
 	 */
 	public void saveAllList() {
@@ -472,7 +472,7 @@ public class UserData {
 	}
 
 	/**
-	 * Empties the friend and Qun lists and the buddy counts so they can be fetched again; all
+	 * Empties the friend and QGroup lists and the buddy counts so they can be fetched again; all
 	 * also empties the recent and black lists.
 	 */
 	public void clearAllList(boolean all) {
@@ -730,10 +730,10 @@ public class UserData {
 		return (selfInfo.finishFlags & FINISH_GROUP_INFO) != 0;
 	}
 
-	// ----------------------------------------------------------------- Qun masks
+	// ----------------------------------------------------------------- QGroup masks
 
 	/**
-	 * Each entry packs a Qun uin (low 32 bits) and its mask byte (bits 32-39); null when none is
+	 * Each entry packs a QGroup uin (low 32 bits) and its mask byte (bits 32-39); null when none is
 	 * saved.
 	 */
 	public long[] getGroupMask() {
@@ -870,7 +870,7 @@ public class UserData {
 	}
 
 	/**
-	 * Stores the messages the buddies still hold in memory (Qun messages are stored as they come).
+	 * Stores the messages the buddies still hold in memory (QGroup messages are stored as they come).
 	 */
 	public void saveAllMsg() {
 		if (getSelfUin() <= 0) {
@@ -1067,7 +1067,7 @@ public class UserData {
 	}
 
 	/**
-	 * Remembers the hints and the Qun masks so they can be restored later.
+	 * Remembers the hints and the QGroup masks so they can be restored later.
 	 */
 	public void saveCurSettings() {
 		preSettings = new boolean[] { selfOption.quietHint, selfOption.vibrateHint,
@@ -1077,7 +1077,7 @@ public class UserData {
 	}
 
 	/**
-	 * quiet, vibrate, phonic picture, mail, Qzone, buddy login, Qun mask; null before
+	 * quiet, vibrate, phonic picture, mail, Qzone, buddy login, QGroup mask; null before
 	 * saveCurSettings.
 	 */
 	public boolean[] getPreSettings() {
@@ -1177,7 +1177,7 @@ public class UserData {
 	}
 
 	/**
-	 * The Qun list of an account, a row of qq_qGroupList_main; the Qun are rows of
+	 * The QGroup list of an account, a row of qq_qGroupList_main; the QGroup are rows of
 	 * qq_qGroupList_detail.
 	 */
 	public class QGroupList implements TableData {
