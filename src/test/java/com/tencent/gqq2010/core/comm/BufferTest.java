@@ -6,19 +6,20 @@ import static org.junit.Assert.assertEquals;
 import com.tencent.gqq2010.utils.PkgTools;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 
 /**
- * Frames packets through Buffer with the calls CommEngine.readImPacksFromBuffer makes: peek the
- * length at offset 1, take whole packets out, leave a partial one waiting.
+ * Frames packets through Buffer as CommEngine.readImPacksFromBuffer does: whole packets out, a
+ * partial one waiting.
  */
 public class BufferTest {
 
 	private static byte[] packet(int len, int fill) {
 		byte[] p = new byte[len];
-		java.util.Arrays.fill(p, (byte) fill);
+		Arrays.fill(p, (byte) fill);
 		p[0] = 2;
 		PkgTools.Word2Byte(p, 1, (short) len);
 		p[len - 1] = 3;
@@ -26,19 +27,8 @@ public class BufferTest {
 	}
 
 	private static List<byte[]> frame(Buffer buffer) {
-		List<byte[]> out = new ArrayList<byte[]>();
-		while (buffer.getValidDataSize() >= 3) {
-			int len = PkgTools.getShortData(buffer.read(1, 2), 0);
-			if (len < 3) {
-				buffer.readOut(buffer.getValidDataSize());
-				break;
-			}
-			if (buffer.getValidDataSize() < len) {
-				break;
-			}
-			out.add(buffer.readOut(len));
-		}
-		return out;
+		byte[][] packs = new CommEngine(null, null).readImPacksFromBuffer(buffer);
+		return packs == null ? new ArrayList<byte[]>() : Arrays.asList(packs);
 	}
 
 	@Test
