@@ -4,6 +4,10 @@ import com.tencent.gqq2010.core.comm.struct.ImMsg;
 import com.tencent.gqq2010.utils.encrypt.Cryptor;
 import com.tencent.gqq2010.utils.encrypt.MD5;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -23,11 +27,13 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the IM server the client logs in to (the TCP service behind "socket://host:port"
  * in the client's IM server list). It is not the real server: it serves the client's own
  * protocol (envelope, TEA session key, login, buddy list, status, messages, Qun, adding
- * friends) on 127.0.0.1, for tests and local runs. Accounts, buddies and groups come from a
+ * friends, the verify code asked at login) on 127.0.0.1, for tests and local runs. Accounts, buddies and groups come from a
  * data file (stubs/im-server.properties). Every reply is computed from the request and the
  * server's state; commands it does not serve are ignored.
  *
@@ -42,6 +48,7 @@ public class ImServer implements Runnable {
 	static class Account {
 		long uin;
 		String password, nick, signature;
+		String verifyCode; // asked at login (command 119) when set
 		int face, age, gender, allow;
 		long listTime;
 		TreeMap<Integer, String> categories = new TreeMap<>();
@@ -63,6 +70,9 @@ public class ImServer implements Runnable {
 		byte[] key;
 		long uin;
 		Account account;
+		Account verifying; // passed the password, waits for the verify code
+		int loginSeq;
+		short loginStatus;
 		short pushSeq = (short) random.nextInt();
 
 		Session(Socket socket) throws IOException {
@@ -182,6 +192,7 @@ public class ImServer implements Runnable {
 				a.gender = Integer.parseInt(f[4]);
 				a.allow = Integer.parseInt(f[5]);
 				a.signature = f[6];
+				a.verifyCode = f.length > 7 && !f[7].isEmpty() ? f[7] : null;
 				a.listTime = now;
 			} else if (name.startsWith("group.")) {
 				Group g = new Group();
@@ -246,6 +257,10 @@ public class ImServer implements Runnable {
 		}
 		if (cmd == 80) {
 			login(s, seq, uin, new In(body));
+			return;
+		}
+		if (cmd == 119) {
+			verifyCode(s, seq, new In(body));
 			return;
 		}
 		if (s.account == null || s.account.uin != uin) {
@@ -325,6 +340,59 @@ public class ImServer implements Runnable {
 			s.send(80, seq, 1, utf16("Wrong password"));
 			return;
 		}
+		if (a.verifyCode != null) {
+			s.verifying = a;
+			s.loginSeq = seq;
+			s.loginStatus = status;
+			s.push(119, new Out().b(1).str("Enter the code in the picture").raw(codePicture(a.verifyCode)).bytes());
+			return;
+		}
+		accept(s, seq, a, status);
+	}
+
+	/** 119 sub-command 2: the code typed; an empty one asks for a new picture. */
+	private void verifyCode(Session s, int seq, In in) {
+		Account a = s.verifying;
+		if (a == null || in.u8() != 2) {
+			return;
+		}
+		String code = new String(in.bytes(in.u16()), StandardCharsets.UTF_16BE);
+		byte[] pic = codePicture(a.verifyCode);
+		if (code.isEmpty()) {
+			s.send(119, seq, 0, new Out().b(1).str("Enter the code in the picture").raw(pic).bytes());
+		} else if (!code.equalsIgnoreCase(a.verifyCode)) {
+			s.send(119, seq, 0, new Out().b(2).b(1).raw(pic).bytes());
+		} else {
+			s.verifying = null;
+			s.send(119, seq, 0, new byte[] {2, 0});
+			accept(s, s.loginSeq, a, s.loginStatus);
+		}
+	}
+
+	/** A PNG of the code (length-prefixed), drawn on a noisy background. */
+	private byte[] codePicture(String code) {
+		BufferedImage img = new BufferedImage(130, 53, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(new Color(0xeeeedd));
+		g.fillRect(0, 0, 130, 53);
+		for (int i = 0; i < 12; i++) {
+			g.setColor(new Color(random.nextInt(0xffffff)));
+			g.drawLine(random.nextInt(130), random.nextInt(53), random.nextInt(130), random.nextInt(53));
+		}
+		g.setColor(new Color(0x203080));
+		g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 32));
+		g.drawString(code, 10, 40);
+		g.dispose();
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		try {
+			ImageIO.write(img, "png", png);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return new Out().w(png.size()).raw(png.toByteArray()).bytes();
+	}
+
+	private void accept(Session s, int seq, Account a, short status) {
 		if (a.session != null && a.session != s) {
 			a.session.push(102, new byte[0]); // logged in elsewhere
 			a.session.account = null;

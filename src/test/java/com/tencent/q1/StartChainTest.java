@@ -262,4 +262,22 @@ public class StartChainTest {
         assertTrue(main.getIntent().getBooleanExtra("offline", false));
         await(() -> serverStatus(10001) == 10);
     }
+
+    @Test
+    public void verifyCodeAskedByTheServerIsTypedBackWrongThenRight() throws Exception {
+        LoginProcessActivity process = login(loginScreen(), "10007", "grace123");
+        QqDialog verify = latestDialog();
+        ImageView picture = (ImageView) verify.findViewById(R.id.login_verify_img);
+        assertTrue(picture.getDrawable().getIntrinsicWidth() > 0);
+        ((EditText) verify.findViewById(R.id.login_verify_edittext)).setText("XXXX");
+        verify.findViewById(R.id.login_verify_ok_btn).performClick();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.login_verify_err_retrybtn) != null);
+        assertEquals(20, serverStatus(10007));
+        ShadowDialog.getLatestDialog().findViewById(R.id.login_verify_err_retrybtn).performClick();
+        verify = latestDialog();
+        ((EditText) verify.findViewById(R.id.login_verify_edittext)).setText("7kp3");
+        verify.findViewById(R.id.login_verify_ok_btn).performClick();
+        assertTrue(next(process) instanceof MainActivity);
+        await(() -> serverStatus(10007) == 10);
+    }
 }
