@@ -73,7 +73,11 @@ public class StartChainTest {
      */
     @Before
     public void host() throws IOException {
-        server = ImServer.start(0, "stubs/im-server.properties");
+        server = startHost();
+    }
+
+    static ImServer startHost() throws IOException {
+        ImServer server = ImServer.start(0, "stubs/im-server.properties");
         System.setProperty(com.tencent.gqq2010.core.config.Config.IM_SERVER_PROPERTY, "127.0.0.1:" + server.getPort());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "9");
@@ -84,6 +88,7 @@ public class StartChainTest {
         FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        return server;
     }
 
     @After
