@@ -73,7 +73,11 @@ public class StartChainTest {
      */
     @Before
     public void host() throws IOException {
-        server = ImServer.start(0, "stubs/im-server.properties");
+        server = startHost();
+    }
+
+    static ImServer startHost() throws IOException {
+        ImServer server = ImServer.start(0, "stubs/im-server.properties");
         System.setProperty(com.tencent.gqq2010.core.config.Config.IM_SERVER_PROPERTY, "127.0.0.1:" + server.getPort());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "9");
@@ -84,6 +88,7 @@ public class StartChainTest {
         FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        return server;
     }
 
     @After
@@ -261,5 +266,23 @@ public class StartChainTest {
         assertTrue(main instanceof MainActivity);
         assertTrue(main.getIntent().getBooleanExtra("offline", false));
         await(() -> serverStatus(10001) == 10);
+    }
+
+    @Test
+    public void verifyCodeAskedByTheServerIsTypedBackWrongThenRight() throws Exception {
+        LoginProcessActivity process = login(loginScreen(), "10007", "grace123");
+        QqDialog verify = latestDialog();
+        ImageView picture = (ImageView) verify.findViewById(R.id.login_verify_img);
+        assertTrue(picture.getDrawable().getIntrinsicWidth() > 0);
+        ((EditText) verify.findViewById(R.id.login_verify_edittext)).setText("XXXX");
+        verify.findViewById(R.id.login_verify_ok_btn).performClick();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.login_verify_err_retrybtn) != null);
+        assertEquals(20, serverStatus(10007));
+        ShadowDialog.getLatestDialog().findViewById(R.id.login_verify_err_retrybtn).performClick();
+        verify = latestDialog();
+        ((EditText) verify.findViewById(R.id.login_verify_edittext)).setText("7kp3");
+        verify.findViewById(R.id.login_verify_ok_btn).performClick();
+        assertTrue(next(process) instanceof MainActivity);
+        await(() -> serverStatus(10007) == 10);
     }
 }
