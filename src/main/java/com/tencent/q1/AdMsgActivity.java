@@ -1,15 +1,14 @@
 package com.tencent.q1;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 /**
- * Shows one system or ad message from the message box: title, time and text. When the message
- * carries a link (extra "url"), the OK button is labelled with the extra "button" and opens the
- * link in the app's browser; otherwise it closes the page. "url" and "button" may each be a
- * String or a String[] (the first entry is used).
+ * A system or ad message from the message box. When it carries a link (first of the extra "url"),
+ * the OK button, labelled with the first of "button", opens it.
  */
 public class AdMsgActivity extends QqActivity {
 
@@ -20,15 +19,15 @@ public class AdMsgActivity extends QqActivity {
 			return;
 		}
 		setContentView(R.layout.ad_msg);
-		Bundle extras = getIntent().getExtras();
-		String title = first(extras, "title");
+		Intent intent = getIntent();
+		String title = intent.getStringExtra("title");
 		((TextView) findViewById(R.id.ad_msg_title)).setText(title);
 		((TextView) findViewById(R.id.ad_msg_text_title)).setText(title);
-		((TextView) findViewById(R.id.ad_msg_text_time)).setText(first(extras, "time"));
-		((TextView) findViewById(R.id.ad_msg_text_context)).setText(first(extras, "body"));
+		((TextView) findViewById(R.id.ad_msg_text_time)).setText(intent.getStringExtra("time"));
+		((TextView) findViewById(R.id.ad_msg_text_context)).setText(intent.getStringExtra("body"));
 
-		final String url = first(extras, "url");
-		String label = first(extras, "button");
+		final String url = first(intent.getStringArrayExtra("url"));
+		String label = first(intent.getStringArrayExtra("button"));
 		Button ok = (Button) findViewById(R.id.ad_msg_ok);
 		if (url.length() > 0 && label.length() > 0) {
 			ok.setText(label);
@@ -44,12 +43,7 @@ public class AdMsgActivity extends QqActivity {
 		});
 	}
 
-	/** The extra as text: a String, or the first entry of a String[]; "" when absent. */
-	private static String first(Bundle extras, String key) {
-		Object value = extras == null ? null : extras.get(key);
-		if (value instanceof String[]) {
-			value = ((String[]) value).length > 0 ? ((String[]) value)[0] : null;
-		}
-		return value == null ? "" : value.toString();
+	private static String first(String[] values) {
+		return values == null || values.length == 0 || values[0] == null ? "" : values[0];
 	}
 }

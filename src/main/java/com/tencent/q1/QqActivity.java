@@ -16,10 +16,7 @@ import com.tencent.q1.widget.QqToast;
  */
 public class QqActivity extends QqMenuActivity
 {
-	/**
-	 * When true, onCreate hands a process restart (UICore lost) to the restore manager; set it
-	 * before super.onCreate for screens that must open without UICore.
-	 */
+	/** Screens that open without UICore set this false before super.onCreate. */
 	protected boolean needCheckUICore = true;
 	private boolean restarting = false;
 
@@ -31,8 +28,8 @@ public class QqActivity extends QqMenuActivity
 	}
 
 	/**
-	 * Returns true when the process was restarted and the restore screen takes over; this screen
-	 * is then finishing and must not build its content. The restart is started once per screen.
+	 * True when the process was restarted and the restore screen takes over: this screen must not
+	 * build its content.
 	 */
 	protected boolean checkRestart(Bundle savedInstanceState) {
 		if (!restarting)
@@ -64,8 +61,7 @@ public class QqActivity extends QqMenuActivity
 	}
 
 	/**
-	 * Each part is the given view, else the layout of the given id; an id of -1 (View.NO_ID) with
-	 * a null view leaves that part empty. Returns the page for setContentView.
+	 * Each part is the given view, else the layout of the given id; -1 and null leave it empty.
 	 */
 	public View generateQqAppContent(int topLayoutId, View topView, int bodyLayoutId, View bodyView,
 			int bottomLayoutId, View bottomView) {
@@ -77,7 +73,7 @@ public class QqActivity extends QqMenuActivity
 	}
 
 	private void fillPart(ViewGroup part, int layoutId, View view) {
-		if (view == null && layoutId != View.NO_ID && layoutId != 0)
+		if (view == null && layoutId != View.NO_ID)
 			view = getLayoutInflater().inflate(layoutId, part, false);
 		if (view != null)
 			part.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,

@@ -9,13 +9,10 @@ import android.net.Uri;
 import com.tencent.gqq2010.utils.SearchDBTools;
 
 /**
- * Buddy search over SearchDBTools' table: the query text (selectionArgs[0], or the last path
- * segment of a search-suggest URI) is matched against the uin, names, nicknames and their pinyin.
- * Rows give the shown text, the uin as intent data id, and CONTENT_URI/uin as intent data.
+ * Buddy search: the query text is matched against the uin, names, nicknames and their pinyin.
  */
 public class SearchContentProvider extends ContentProvider {
-	public static final String AUTHORITY = "com.tencent.q1.SearchContentProvider";
-	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
+	public static final Uri CONTENT_URI = Uri.parse("content://com.tencent.q1.SearchContentProvider");
 
 	@Override
 	public boolean onCreate() {

@@ -21,10 +21,8 @@ import java.util.Locale;
 import java.util.Vector;
 
 /**
- * Chat sessions and the chat window's header. A session (one buddy or Qun, keyed by its uin or
- * group code) keeps the messages shown since it was opened, so reopening the chat shows them
- * again until the session is closed. The header shows the current session's face and name, and
- * its exit button closes the session and the window.
+ * The chat window's header and its sessions. A session (a buddy's uin or a Qun's group code)
+ * keeps the messages shown since it was opened, until it is closed.
  */
 public class ChatHeader {
 	private static final HashMap<Long, Session> sSessions = new HashMap<Long, Session>();
@@ -52,7 +50,7 @@ public class ChatHeader {
 		mView.findViewById(R.id.chatwindow_lin_exit).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				UICore.hapticFeedback(v);
-				onCloseSessionByUin(getCurId(), true);
+				onCloseSessionByUin(mCurId, true);
 			}
 		});
 	}
@@ -79,10 +77,6 @@ public class ChatHeader {
 			sig.setText(buddy.getSignature());
 		}
 		((ImageView) mView.findViewById(R.id.chatbuddy_lin_img)).setImageBitmap(face);
-	}
-
-	public long getCurId() {
-		return mCurId;
 	}
 
 	public int getCurType() {

@@ -18,15 +18,13 @@ import com.tencent.q1.R;
 import com.tencent.q1.widget.EmoView;
 
 /**
- * Emoticons. In a message body a face is EMO_MARK followed by one char holding the face index
- * (0 to EMO_COUNT-1); on screen it is drawn as face drawable f000 + index, and in plain text
- * (notifications, exports, copies) it is written as "/f" and three digits, like the drawable's
- * name. The picker shows all faces in pages of an EmoView.
+ * Emoticons. In a message body a face is EMO_MARK followed by a char holding its index; in plain
+ * text it is written "/f" and three digits, like its drawable's name.
  */
 public class EmoWindow {
-	public static final char EMO_MARK = '\u0014';
+	private static final char EMO_MARK = '\u0014';
 	/** f000 to f106; their ids follow each other in R.drawable. */
-	public static final int EMO_COUNT = 107;
+	private static final int EMO_COUNT = 107;
 	private static final String CODE_PREFIX = "/f";
 	/** Shown size of a face, in dp. */
 	private static final int EMO_SIZE = 24;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -18,11 +17,7 @@ public class ImageViewTouche extends ImageView {
 	private final float[] mValues = new float[9];
 
 	public ImageViewTouche(Context context) {
-		this(context, null);
-	}
-
-	public ImageViewTouche(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		setScaleType(ScaleType.MATRIX);
 	}
 
@@ -37,11 +32,8 @@ public class ImageViewTouche extends ImageView {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
-		// null while ImageView's constructor sets a src from XML
-		if (mSuppMatrix != null) {
-			mSuppMatrix.reset();
-			fitBase();
-		}
+		mSuppMatrix.reset();
+		fitBase();
 	}
 
 	/** Fits the picture into the view, centred and never enlarged, and resets the user's zoom. */

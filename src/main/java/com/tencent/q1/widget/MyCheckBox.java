@@ -13,11 +13,6 @@ import com.tencent.q1.R;
  */
 public class MyCheckBox extends CheckBox
 {
-	public MyCheckBox(Context context)
-	{
-		this(context, null);
-	}
-
 	public MyCheckBox(Context context, AttributeSet attrs)
 	{
 		this(context, attrs, defaultStyle(context));
