@@ -37,7 +37,7 @@ public class EmoWindow {
 
 	/** The message text of face index. */
 	public static String emoMsg(int index) {
-		return new StringBuilder().append(EMO_MARK).append((char) index).toString();
+		return new String(new char[] { EMO_MARK, (char) index });
 	}
 
 	private static boolean isEmoAt(String s, int i) {
