@@ -56,6 +56,7 @@ public class ImServer implements Runnable {
 		short status = OFFLINE;
 		Session session;
 		List<byte[]> held = new ArrayList<>(); // one-to-one messages kept while offline
+		Map<Long, Integer> groupMasks = new HashMap<>(); // group code -> option of 112 (1 receive)
 	}
 
 	static class Group {
@@ -304,6 +305,10 @@ public class ImServer implements Runnable {
 			qun(s, seq, in);
 			break;
 		case 112:
+			for (int n = in.u16(); n > 0; n--) {
+				int option = in.u8();
+				s.account.groupMasks.put(in.u32(), option);
+			}
 			s.send(112, seq, 0, new byte[0]);
 			break;
 		case 113:
@@ -651,7 +656,7 @@ public class ImServer implements Runnable {
 			byte[] push = new Out().b(1).b(nick.length).raw(nick).w(tail.length).raw(tail).bytes();
 			for (long m : g.members) {
 				Account a = accounts.get(m);
-				if (m != me && a != null && a.session != null) {
+				if (m != me && a != null && a.session != null && a.groupMasks.getOrDefault(g.code, 1) == 1) {
 					a.session.push(148, push);
 				}
 			}

@@ -213,6 +213,17 @@ public class ContactListActivity extends QqActivity implements TabHost.OnTabChan
 	}
 
 	/**
+	 * The context button of a Qun row (layout group_list_item): the Qun's management page.
+	 */
+	public void openGroupManager(View button) {
+		QGroupInfoRecord rec = (QGroupInfoRecord) ((View) button.getParent()).getTag();
+		Intent intent = new Intent(this, ContactManagerActivity.class);
+		intent.putExtra("uin", rec.getGroupCode());
+		intent.putExtra("type", ContactManagerActivity.TYPE_GROUP);
+		startActivity(intent);
+	}
+
+	/**
 	 * Signature colour of a recent or Qun row, selected or not.
 	 */
 	public void setItemColor(CommonBuddyRecord rec, View item, boolean selected) {

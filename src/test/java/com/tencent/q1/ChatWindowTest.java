@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ChatWindowTest {
     private static final long ALICE = 10001, BOB = 10002;
     private final StartChainTest chain = new StartChainTest();
-    private Socket bob;
+    Socket bob;
 
     @Before
     public void host() throws IOException {
@@ -86,7 +86,7 @@ public class ChatWindowTest {
     }
 
     /** Bob logs in through his own connection, as ImCoreEndToEndTest's peers do. */
-    private DataInputStream bobLogsIn(ImMsgPkger pkger) throws IOException {
+    DataInputStream bobLogsIn(ImMsgPkger pkger) throws IOException {
         String[] server = System.getProperty(Config.IM_SERVER_PROPERTY).split(":");
         bob = new Socket(server[0], Integer.parseInt(server[1]));
         bob.setSoTimeout(30000);
@@ -101,7 +101,7 @@ public class ChatWindowTest {
     }
 
     /** The next packet of the given command on Bob's connection, the others read and dropped. */
-    private static ImMsg await(ImMsgPkger pkger, DataInputStream in, int cmd) throws IOException {
+    static ImMsg await(ImMsgPkger pkger, DataInputStream in, int cmd) throws IOException {
         while (true) {
             byte[] head = new byte[3];
             in.readFully(head);
