@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.tencent.gqq2010.core.im.CommonBuddyRecord;
 import com.tencent.gqq2010.core.im.QGroupInfoRecord;
+import com.tencent.gqq2010.core.im.ReservedBuddyRecord;
 
 import java.util.Vector;
 
@@ -51,18 +52,19 @@ public class QQMessageHandler extends Handler
 	}
 
 	/**
-	 * Opens the conversation of the first unread buddy or group, else the system messages.
+	 * Opens the conversation of the first unread buddy or group, else the system messages (the
+	 * reserved records' unread messages, or a server message).
 	 */
 	public static void perform(Context context) {
 		Vector unread = UICore.core().getUnreadedList();
+		CommonBuddyRecord rec = unread.size() > 0 ? (CommonBuddyRecord) unread.elementAt(0) : null;
 		Intent intent;
-		if (unread.size() > 0) {
-			CommonBuddyRecord rec = (CommonBuddyRecord) unread.elementAt(0);
+		if (rec != null && !(rec instanceof ReservedBuddyRecord)) {
 			intent = new Intent(context, ChatWindowsActivity.class);
 			intent.putExtra("id", rec instanceof QGroupInfoRecord ? ((QGroupInfoRecord) rec).getGroupCode()
 					: rec.getUin());
 			intent.putExtra("type", (int) rec.getRecordType());
-		} else if (srvMsgPending) {
+		} else if (rec != null || srvMsgPending) {
 			intent = new Intent(context, MessageBox.class);
 		} else {
 			return;

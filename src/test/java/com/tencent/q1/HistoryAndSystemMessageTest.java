@@ -1,0 +1,130 @@
+package com.tencent.q1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.tencent.gqq2010.core.comm.ImMsgPkger;
+import com.tencent.gqq2010.utils.PkgTools;
+import com.tencent.q1.ui.RequestAuthorition;
+import com.tencent.q1.ui.SystemMessage;
+import com.tencent.q1.widget.MyCheckBox;
+import com.tencent.q1.widget.QqDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Bob, on a connection of his own, asks Alice for authorisation and sends her 16 messages: the
+ * request waits in the system messages behind the main screen's badge, and the messages, saved
+ * when she goes offline, are paged, exported and deleted in the chat history.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartChainTest.App.class)
+public class HistoryAndSystemMessageTest {
+    private static final long ALICE = 10001;
+    private final StartChainTest chain = new StartChainTest();
+    private final ChatWindowTest bob = new ChatWindowTest();
+
+    @Before
+    public void host() throws Exception {
+        chain.host();
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (bob.bob != null)
+            bob.bob.close();
+        chain.stop();
+    }
+
+    @Test
+    public void systemMessagesAndAPagedHistory() throws Exception {
+        ImMsgPkger pkger = new ImMsgPkger();
+        bob.bobLogsIn(pkger);
+        ContactListActivity contacts = StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
+        StartChainTest.await(() -> OffLineModeController.instance().isOnLine());
+        bob.bob.getOutputStream().write(pkger.makeAckAddToListPkg(10002, (short) 3, ALICE, (short) 2, "Hello"));
+        MainActivity main = MainActivity.getInstance();
+        TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);
+        StartChainTest.await(() -> shadowOf(((ImageView) tabs.getChildAt(MainActivity.TAB_QQ)).getDrawable()).getCreatedFromResId() == R.drawable.icon_unread_msg);
+        tabs.getChildAt(MainActivity.TAB_QQ).performClick();
+        MessageBox box = (MessageBox) StartChainTest.next(main);
+        ListView requests = (ListView) box.findViewById(R.id.HistoryMsgList);
+        assertEquals("1/1", ((TextView) box.findViewById(R.id.chat_his_page)).getText().toString());
+        assertTrue(text(requests, 0).startsWith(MessageBox.NAME_10000 + ": (10002)"));
+        requests.performItemClick(requests.getChildAt(0), 0, 0);
+        Intent asked = shadowOf(box).getNextStartedActivity();
+        assertEquals(RequestAuthorition.class.getName(), asked.getComponent().getClassName());
+        assertEquals(10002, asked.getLongExtra("senderUin", 0));
+
+        for (int i = 1; i <= 16; i++) { // one at a time: history pages by the time of arrival
+            int n = i;
+            bob.bob.getOutputStream().write(pkger.makeCltMsgPkg(10002, (short) (3 + i), ALICE, PkgTools.Unicode2Byte("m" + i)));
+            StartChainTest.await(() -> UICore.core().getBuddyRecordUseUin(10002).getUnreadMsgNum() == n);
+        }
+        // offline from the status dialog: the messages are saved
+        main.findViewById(R.id.status_and_title).performClick();
+        QqDialog status = StartChainTest.latestDialog();
+        ListView choices = (ListView) StartChainTest.find(status.getWindow().getDecorView(), ListView.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < choices.getChildCount(); i++)
+            ((MyCheckBox) choices.getChildAt(i).findViewById(R.id.radio_btn)).setChecked(i == 3);
+        status.findViewById(R.id.qq_dialog_ok_btn_id).performClick();
+        StartChainTest.await(() -> UICore.core().getBuddyRecordUseUin(10002).countHistoryMsg() == 16);
+
+        ExpandableListView buddies = (ExpandableListView) contacts.findViewById(R.id.contactlist);
+        buddies.expandGroup(0);
+        buddies.performItemClick(buddies, 1, 0); // Bob, the first buddy of the first group
+        ChatWindowsActivity chat = (ChatWindowsActivity) StartChainTest.next(contacts);
+        chat.findViewById(R.id.chat_history_button).performClick();
+        ChatHistory history = (ChatHistory) StartChainTest.next(chat);
+        TextView page = (TextView) history.findViewById(R.id.chat_his_page);
+        ListView rows = (ListView) history.findViewById(R.id.HistoryMsgList);
+        assertEquals("2/2", page.getText().toString());
+        assertTrue(text(rows, 0).endsWith(": m16"));
+        history.findViewById(R.id.chat_his_prev).performClick();
+        assertEquals("1/2", page.getText().toString());
+        assertEquals(15, rows.getAdapter().getCount());
+        assertTrue(text(rows, 0).endsWith(": m1"));
+        assertTrue(text(rows, 14).endsWith(": m15"));
+
+        history.findViewById(R.id.chat_export_button).performClick();
+        StartChainTest.latestDialog().getOkBtn().performClick();
+        File[] exported = new File(Environment.getExternalStorageDirectory(), "Tencent/QQ/Chat").listFiles();
+        String saved = new String(Files.readAllBytes(exported[0].toPath()), "UTF-8");
+        assertTrue(saved.contains("m15") && saved.contains("m16"));
+
+        history.findViewById(R.id.del_history_button).performClick();
+        StartChainTest.latestDialog().getOkBtn().performClick();
+        assertEquals(0, UICore.core().getBuddyRecordUseUin(10002).countHistoryMsg());
+        assertTrue(history.isFinishing());
+
+        // a server message's page (no screen opens it yet)
+        SystemMessage notice = Robolectric.buildActivity(SystemMessage.class,
+                new Intent(RuntimeEnvironment.getApplication(), SystemMessage.class).putExtra("sysMsg", "维护通知")).setup().get();
+        assertEquals("维护通知", ((TextView) notice.findViewById(R.id.srvmsg_txt)).getText().toString());
+    }
+
+    private static String text(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.chat_msg)).getText().toString();
+    }
+}
