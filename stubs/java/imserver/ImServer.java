@@ -164,6 +164,15 @@ public class ImServer implements Runnable {
 		server.close();
 	}
 
+	/** Drops the connection of a logged-in account, as a lost network does. */
+	public synchronized void drop(long uin) throws IOException {
+		Account a = accounts.get(uin);
+		if (a != null && a.session != null) {
+			a.session.socket.setSoLinger(true, 0);
+			a.session.socket.close();
+		}
+	}
+
 	public void run() {
 		while (!server.isClosed()) {
 			try {

@@ -143,6 +143,10 @@ public class StartChainTest {
         return contacts;
     }
 
+    ImServer server() {
+        return server;
+    }
+
     short serverStatus(long uin) {
         Map<Long, Object> accounts = ReflectionHelpers.getField(server, "accounts");
         return ReflectionHelpers.<Short>getField(accounts.get(uin), "status");

@@ -1,0 +1,56 @@
+package com.tencent.q1;
+
+import android.content.Context;
+import android.view.View;
+import android.view.WindowManagerImpl;
+import android.widget.TextView;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** The session against the IM server stand-in: a lost connection and a killed process. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartChainTest.App.class)
+public class SessionTest {
+    private final StartChainTest chain = new StartChainTest();
+
+    @Before
+    public void host() throws IOException {
+        chain.host();
+    }
+
+    @After
+    public void stop() throws IOException {
+        chain.stop();
+    }
+
+    /** The text of the app's own toast (QqToast) shown last, if any. */
+    private static String lastQqToast() {
+        WindowManagerImpl wm = (WindowManagerImpl) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        String text = null;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            View message = v.findViewById(R.id.message);
+            if (message instanceof TextView)
+                text = ((TextView) message).getText().toString();
+        }
+        return text;
+    }
+
+    @Test
+    public void aLostConnectionLogsInAgain() throws Exception {
+        StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
+        StartChainTest.await(() -> chain.serverStatus(10001) == 10);
+        chain.server().drop(10001);
+        StartChainTest.await(() -> chain.serverStatus(10001) == 20);
+        StartChainTest.await(() -> chain.serverStatus(10001) == 10 && "登录成功".equals(lastQqToast()));
+    }
+}
