@@ -1,9 +1,15 @@
 package com.tencent.q1;
 
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManagerImpl;
 import android.widget.TextView;
+
+import com.tencent.q1.widget.MyCheckBox;
 
 import java.io.IOException;
 
@@ -11,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -52,5 +59,25 @@ public class SessionTest {
         chain.server().drop(10001);
         StartChainTest.await(() -> chain.serverStatus(10001) == 20);
         StartChainTest.await(() -> chain.serverStatus(10001) == 10 && "登录成功".equals(lastQqToast()));
+    }
+
+    @Test
+    public void aKilledProcessIsRestoredOnlineFromTheSavedState() throws Exception {
+        LoginActivity login = StartChainTest.loginScreen();
+        ((MyCheckBox) login.findViewById(R.id.login_cb_savepwd)).setChecked(true);
+        StartChainTest.mainScreen(StartChainTest.login(login, "10001", "alice123"));
+        StartChainTest.await(() -> chain.serverStatus(10001) == 10);
+        Bundle saved = new Bundle();
+        MainActivity.getInstance().onSaveInstanceState(saved);
+        StartChainTest.newProcess();
+        chain.server().drop(10001);
+        StartChainTest.await(() -> chain.serverStatus(10001) == 20);
+
+        // a device skips onStart/onResume of an activity finished in onCreate
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class).create(saved).get();
+        Activity restore = StartChainTest.next(recreated);
+        assertTrue(restore instanceof RestoreActivity);
+        assertTrue(StartChainTest.next(restore) instanceof MainActivity);
+        StartChainTest.await(() -> chain.serverStatus(10001) == 10);
     }
 }
