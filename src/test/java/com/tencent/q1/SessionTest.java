@@ -55,7 +55,8 @@ public class SessionTest {
     @Test
     public void aLostConnectionLogsInAgain() throws Exception {
         StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
-        StartChainTest.await(() -> chain.serverStatus(10001) == 10);
+        // the login has run through its last step (status query)
+        StartChainTest.await(() -> chain.serverStatus(10001) == 10 && UICore.core().isLoginPausedByNet());
         chain.server().drop(10001);
         StartChainTest.await(() -> chain.serverStatus(10001) == 20);
         StartChainTest.await(() -> chain.serverStatus(10001) == 10 && "登录成功".equals(lastQqToast()));
