@@ -3,6 +3,9 @@ package com.tencent.q1;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -83,6 +86,26 @@ public class ChatWindowTest {
         assertEquals(1, mine.getSpans(0, mine.length(), ImageSpan.class).length);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Hi Alice", ((TextView) row.findViewById(R.id.chat_msg)).getText().toString());
+    }
+
+    @Test
+    public void aMessageWhileInTheBackgroundIsNotified() throws Exception {
+        ImMsgPkger pkger = new ImMsgPkger();
+        bobLogsIn(pkger);
+        StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
+        StartChainTest.await(() -> UICore.core().isLoginFinished() && UICore.core().getBuddyRecordUseUin(BOB) != null
+                && "Bob".equals(UICore.core().getBuddyRecordUseUin(BOB).getName()));
+        MainActivity.getInstance().onUserLeaveHint(); // the Home key
+
+        bob.getOutputStream().write(pkger.makeCltMsgPkg(BOB, (short) 3, ALICE, PkgTools.Unicode2Byte("Hi Alice")));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        StartChainTest.await(() -> shadowOf(nm).getNotification(R.drawable.icon_unread_msg) != null);
+        Notification n = shadowOf(nm).getNotification(R.drawable.icon_unread_msg);
+        assertEquals("Bob:Hi Alice", n.tickerText.toString());
+        assertEquals("您有1条新消息", shadowOf(n).getContentTitle().toString());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(ChatWindowsActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(BOB, open.getLongExtra("id", 0));
     }
 
     /** Bob logs in through his own connection, as ImCoreEndToEndTest's peers do. */
