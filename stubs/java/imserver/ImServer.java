@@ -535,7 +535,15 @@ public class ImServer implements Runnable {
 	}
 
 	private void signatures(Session s, int seq, In in) {
-		if (in.u8() != 3) {
+		int sub = in.u8();
+		if (sub == 1) {
+			// set the own signature
+			in.u8();
+			s.account.signature = new String(in.bytes(in.u16()), StandardCharsets.UTF_16BE);
+			s.send(106, seq, 0, new byte[] {1, 0});
+			return;
+		}
+		if (sub != 3) {
 			return;
 		}
 		Out out = new Out().b(3).b(0).dw(0);
