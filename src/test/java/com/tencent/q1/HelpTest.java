@@ -1,0 +1,70 @@
+package com.tencent.q1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.gqq2010.core.config.Config;
+import com.tencent.q1.widget.QqDialog;
+
+import imserver.ImServer;
+
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Help from the default menu: the about page and the update check, with and without an announced version. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = StartChainTest.App.class)
+public class HelpTest {
+    private ImServer server;
+
+    @Before
+    public void host() throws IOException {
+        server = StartChainTest.startHost();
+    }
+
+    @After
+    public void stop() throws IOException {
+        StartChainTest.newProcess();
+        server.close();
+    }
+
+    @Test
+    public void aboutPageAndUpdateCheck() throws Exception {
+        ContactListActivity contacts = StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
+        StartChainTest.defaultMenu(contacts, 2);
+        HelpActivity help = (HelpActivity) StartChainTest.next(contacts);
+        ListView list = (ListView) help.findViewById(R.id.help_list);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        QqViewActivityForPad about = (QqViewActivityForPad) StartChainTest.next(help);
+        assertTrue(((TextView) about.findViewById(R.id.contentText)).getText().toString().contains("Build0201"));
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        QqDialog latest = StartChainTest.latestDialog();
+        assertEquals(help.getString(R.string.QTJ_QQ_CHKUPDT_LATEST), ((TextView) latest.findViewById(R.id.qq_dialog_msg_id)).getText().toString());
+        latest.getOkBtn().performClick();
+
+        // a new version announced by the server's configuration
+        Config.manager.updateStruct.updateDest = "http://127.0.0.1/new.apk";
+        Config.manager.updateStruct.updateDescription = "1.1";
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        QqDialog update = StartChainTest.latestDialog();
+        assertEquals("1.1", ((TextView) update.findViewById(R.id.qq_dialog_msg_id)).getText().toString());
+        update.getOkBtn().performClick();
+        Intent download = shadowOf(help).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("http://127.0.0.1/new.apk", download.getDataString());
+    }
+}
