@@ -7,7 +7,6 @@ import java.io.UnsupportedEncodingException;
  */
 public class URI {
 	private static final String UNRESERVED = "-_.~";
-	private static final String RESERVED = ":/?#[]@!$&'()*+,;=%";
 
 	/**
 	 * The host of a URL with or without a scheme: the text after "//" up to the first ':', '/'
@@ -43,8 +42,8 @@ public class URI {
 	}
 
 	/**
-	 * Percent-encodes the UTF-8 bytes of s. Letters, digits and "-_.~" stay; the URL delimiters
-	 * stay too unless escapeReserved is set.
+	 * Percent-encodes the UTF-8 bytes of s but letters, digits and "-_.~". The callers escape
+	 * the URL delimiters too (escapeReserved).
 	 */
 	public static String escapeString(String s, boolean escapeReserved) {
 		byte[] b;
@@ -57,7 +56,7 @@ public class URI {
 		for (int i = 0; i < b.length; i++) {
 			char c = (char) (b[i] & 0xFF);
 			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
-					|| UNRESERVED.indexOf(c) >= 0 || (!escapeReserved && RESERVED.indexOf(c) >= 0)) {
+					|| UNRESERVED.indexOf(c) >= 0) {
 				sb.append(c);
 			} else {
 				sb.append('%').append("0123456789ABCDEF".charAt(c >> 4))

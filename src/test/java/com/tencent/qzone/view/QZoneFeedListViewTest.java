@@ -22,6 +22,7 @@ import com.tencent.q1.R;
 import com.tencent.q1.jce.wup.UniAttribute;
 import com.tencent.q1.jce.wup.UniPacket;
 import com.tencent.q1.jutil.crypto.Cryptor;
+import com.tencent.q1.taf.jce.JceInputStream;
 import com.tencent.qzone.QZoneContant;
 import com.tencent.qzone.datamodel.QZoneCheckData;
 import com.tencent.qzone.datamodel.QZoneFeedData;
@@ -168,11 +169,12 @@ public class QZoneFeedListViewTest {
     private byte[] answer(byte[] request) {
         UniPacket in = new UniPacket();
         in.decode(request);
+        String func = new JceInputStream(request).read("", 1, true);
         UniAttribute args = new UniAttribute();
         args.decode(new Cryptor().decrypt((byte[]) in.get("cannon"), QZoneContant.QZ_TEAKEY));
         UniAttribute out = new UniAttribute();
         out.put("ret", 0);
-        if ("getFriendFeedV2".equals(in.getFuncName()) && args.get("buid").equals(10001L)) {
+        if ("getFriendFeedV2".equals(func) && args.get("buid").equals(10001L)) {
             if (friendFeedCalls.incrementAndGet() <= failFriendFeedCalls) {
                 return null;
             }
@@ -194,7 +196,7 @@ public class QZoneFeedListViewTest {
             feeds.add(feed);
             out.put("cachedtimestamp", "");
             out.put("feedlist", feeds);
-        } else if ("getUnreadFeedCount".equals(in.getFuncName())) {
+        } else if ("getUnreadFeedCount".equals(func)) {
             out.put("count", 2);
         } else {
             return null;

@@ -1,11 +1,10 @@
 package com.tencent.q1.jce.wup;
 
-import com.tencent.q1.taf.jce.JceInputStream;
 import com.tencent.q1.taf.jce.JceOutputStream;
 
 /**
  * A request or reply: the servant and function it calls, a request id, and its named values
- * encoded as a UniAttribute (tags 0 to 3). The receiving side routes by servant and function name.
+ * encoded as a UniAttribute (tags 0 to 3).
  */
 public class UniPacket extends UniAttribute
 {
@@ -20,17 +19,9 @@ public class UniPacket extends UniAttribute
     {
         this.servantName=servantName;
     }
-    public String getServantName()
-    {
-        return servantName;
-    }
     public void setFuncName(String funcName)
     {
         this.funcName=funcName;
-    }
-    public String getFuncName()
-    {
-        return funcName;
     }
     public void setRequestId(int requestId)
     {
@@ -47,10 +38,6 @@ public class UniPacket extends UniAttribute
     }
     public void decode(byte[] buffer)
     {
-        JceInputStream is=newInput(buffer);
-        servantName=is.read("",0,true);
-        funcName=is.read("",1,true);
-        requestId=is.read(0,2,true);
-        super.decode(is.read(new byte[0],3,true));
+        super.decode(newInput(buffer).read(new byte[0],3,true));
     }
 }

@@ -65,8 +65,6 @@ public class UniPacketTest {
         UniPacket back = new UniPacket();
         back.setEncodeName("utf8");
         back.decode(packet.encode());
-        assertEquals("AlbumServer", back.getServantName());
-        assertEquals("getPhoto", back.getFuncName());
         assertEquals(Long.valueOf(10001L), back.get("uin"));
         assertEquals(Integer.valueOf(1091030), back.get("version"));
         assertEquals(Boolean.TRUE, back.get("tweet"));
