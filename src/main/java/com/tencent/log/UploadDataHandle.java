@@ -11,7 +11,7 @@ import java.io.IOException;
  * directory. Lines wait in memory until a flush is asked for or register has given the directory.
  */
 public class UploadDataHandle {
-	public static final String TRACE_FILE = "trace.txt";
+	private static final String TRACE_FILE = "trace.txt";
 
 	private static File dir;
 	private static long startTime = System.currentTimeMillis();

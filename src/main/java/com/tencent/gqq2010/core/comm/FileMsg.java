@@ -213,11 +213,4 @@ public class FileMsg {
 	public int hashCode() {
 		return (int) oppositUin * 31 + (fileName == null ? 0 : fileName.hashCode());
 	}
-
-	@Override
-	public String toString() {
-		return "FileMsg[id=" + fileID + ",state=" + state + ",sendOrRecv=" + sendOrRecv
-				+ ",uin=" + oppositUin + ",name=" + fileName + ",dir=" + fileDir + ",size="
-				+ fileSize + ",transfered=" + fileSizeTransfered + "]";
-	}
 }
