@@ -63,7 +63,8 @@ public class JceInputStream
             number(t);
             break;
         case JceOutputStream.STRING: case JceOutputStream.BYTES:
-            buf.position(buf.position()+length());
+            int len=length();
+            buf.position(buf.position()+len);
             break;
         case JceOutputStream.LIST:
             for(int n=length();n>0;n--)
