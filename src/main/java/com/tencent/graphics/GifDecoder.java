@@ -4,9 +4,8 @@ import android.graphics.Bitmap;
 
 /**
  * Decodes a GIF (87a/89a) held in memory into a linked list of full-size frames (GifFrame, image
- * and delay in ms). run() decodes synchronously; the listener gets parseOk(true, i) after each
- * frame i and finally parseOk(ok, -1). Data that is null or not a GIF ends with parseOk(false, -1)
- * and no frames.
+ * and delay in ms). run() decodes synchronously and ends with parseOk(ok, -1); data that is null
+ * or not a GIF gives parseOk(false, -1) and no frames.
  */
 public class GifDecoder extends Thread {
 	private static final int MAX_STACK_SIZE = 4096;
@@ -39,15 +38,13 @@ public class GifDecoder extends Thread {
 
 	@Override
 	public void run() {
-		boolean ok = false;
+		boolean ok;
 		try {
 			ok = readGif();
 		} catch (RuntimeException e) {
 			ok = false;
 		}
-		if (action != null) {
-			action.parseOk(ok, -1);
-		}
+		action.parseOk(ok, -1);
 	}
 
 	/** Drops the input and the working buffers; the decoded frames stay usable. */
@@ -150,9 +147,6 @@ public class GifDecoder extends Thread {
 		}
 		lastFrame = frame;
 		frameCount++;
-		if (action != null) {
-			action.parseOk(true, frameCount);
-		}
 		// dispose of the frame before the next one
 		if (dispose == 2) {
 			int bg = transparency ? 0 : (gct != null && bgIndex < gct.length ? gct[bgIndex] : 0);
@@ -274,7 +268,7 @@ public class GifDecoder extends Thread {
 	}
 
 	public interface GifAction {
-		/** frameIndex is the number of frames decoded so far, or -1 when decoding is over. */
+		/** Called once decoding is over, with frameIndex -1. */
 		public void parseOk(boolean parseStatus, int frameIndex);
 	}
 }
