@@ -33,7 +33,7 @@ import javax.imageio.ImageIO;
  * Stand-in for the IM server the client logs in to (the TCP service behind "socket://host:port"
  * in the client's IM server list). It is not the real server: it serves the client's own
  * protocol (envelope, TEA session key, login, buddy list, status, messages, Qun, adding
- * friends, the verify code asked at login) on 127.0.0.1, for tests and local runs. Accounts, buddies and groups come from a
+ * finding and adding friends, the verify code asked at login) on 127.0.0.1, for tests and local runs. Accounts, buddies and groups come from a
  * data file (stubs/im-server.properties). Every reply is computed from the request and the
  * server's state; commands it does not serve are ignored.
  *
@@ -50,6 +50,7 @@ public class ImServer implements Runnable {
 		String password, nick, signature;
 		String verifyCode; // asked at login (command 119) when set
 		int face, age, gender, allow;
+		int province = -1; // area number of the condition search
 		long listTime;
 		TreeMap<Integer, String> categories = new TreeMap<>();
 		TreeMap<Long, Integer> buddies = new TreeMap<>();
@@ -193,6 +194,7 @@ public class ImServer implements Runnable {
 				a.allow = Integer.parseInt(f[5]);
 				a.signature = f[6];
 				a.verifyCode = f.length > 7 && !f[7].isEmpty() ? f[7] : null;
+				a.province = f.length > 8 && !f[8].isEmpty() ? Integer.parseInt(f[8]) : -1;
 				a.listTime = now;
 			} else if (name.startsWith("group.")) {
 				Group g = new Group();
@@ -285,6 +287,9 @@ public class ImServer implements Runnable {
 		case 90:
 			info(s, seq, in);
 			break;
+		case 91:
+			fingerByCondition(s, seq, in);
+			break;
 		case 93:
 			ackAddToList(s, seq, in);
 			break;
@@ -314,6 +319,9 @@ public class ImServer implements Runnable {
 			break;
 		case 139:
 			heldMessages(s, seq, in);
+			break;
+		case 120:
+			fingerByNick(s, seq, in);
 			break;
 		case 145:
 			validateInfo(s, seq, in);
@@ -660,6 +668,44 @@ public class ImServer implements Runnable {
 			return; // not served
 		}
 		s.send(109, seq, 0, out.bytes());
+	}
+
+	// ---------------------------------------------------------------- finding users
+
+	/** 120: users whose nick holds the text (case ignored), oneself left out. */
+	private void fingerByNick(Session s, int seq, In in) {
+		in.skip(5);
+		String nick = new String(in.bytes(in.u16()), StandardCharsets.UTF_16BE).toLowerCase();
+		List<Account> found = new ArrayList<>();
+		for (Account a : accounts.values()) {
+			if (a.password != null && a != s.account && a.nick.toLowerCase().contains(nick)) {
+				found.add(a);
+			}
+		}
+		Out out = new Out().w(found.size());
+		for (Account a : found) {
+			out.dw(a.uin).str(a.nick).str("").w(a.face);
+		}
+		s.send(120, seq, 0, out.bytes());
+	}
+
+	/** Upper ends of the age bands of the condition search: <16, 16-22, 22-30, 30-40, >40. */
+	private static final int[] AGE_BANDS = {15, 22, 30, 40, Integer.MAX_VALUE};
+
+	/** 91: users of the age band, gender and area asked, oneself left out. */
+	private void fingerByCondition(Session s, int seq, In in) {
+		int band = in.u16(), gender = in.u16(), province = in.u16();
+		Out out = new Out();
+		for (Account a : accounts.values()) {
+			int ageBand = 0;
+			while (a.age > AGE_BANDS[ageBand]) {
+				ageBand++;
+			}
+			if (a.password != null && a != s.account && ageBand == band && a.gender == gender && a.province == province) {
+				out.dw(a.uin).w(a.face).w(a.age).w(a.gender).str(a.nick).str("");
+			}
+		}
+		s.send(91, seq, 0, out.bytes());
 	}
 
 	// ---------------------------------------------------------------- adding friends

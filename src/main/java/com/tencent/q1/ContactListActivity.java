@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -19,6 +21,7 @@ import com.tencent.gqq2010.core.im.CommonBuddyRecord;
 import com.tencent.gqq2010.core.im.QGroupInfoRecord;
 import com.tencent.q1.data.ContactListAdapter;
 import com.tencent.q1.data.FriendExpandableListAdapter;
+import com.tencent.q1.ui.AddFriend;
 import com.tencent.q1.widget.CustomedTabWidget;
 
 import java.util.ArrayList;
@@ -108,6 +111,26 @@ public class ContactListActivity extends QqActivity implements TabHost.OnTabChan
 		if (instance == this)
 			instance = null;
 		super.onDestroy();
+	}
+
+	/**
+	 * The buddy list's own items follow the default ones.
+	 */
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		boolean show = super.onPrepareOptionsMenu(menu);
+		if (menu.findItem(R.id.add_buddy) == null)
+			getMenuInflater().inflate(R.menu.friendlist, menu);
+		return show;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.add_buddy) {
+			startActivity(new Intent(this, AddFriend.class));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	/**

@@ -87,21 +87,31 @@ public class ChatWindowTest {
 
     /** Bob logs in through his own connection, as ImCoreEndToEndTest's peers do. */
     private DataInputStream bobLogsIn(ImMsgPkger pkger) throws IOException {
+        bob = connect();
+        return logsIn(bob, BOB, "bob123", pkger);
+    }
+
+    /** A raw connection to the IM server stand-in the app is pointed at. */
+    static Socket connect() throws IOException {
         String[] server = System.getProperty(Config.IM_SERVER_PROPERTY).split(":");
-        bob = new Socket(server[0], Integer.parseInt(server[1]));
-        bob.setSoTimeout(30000);
-        DataInputStream in = new DataInputStream(bob.getInputStream());
-        bob.getOutputStream().write(pkger.makeGetKeyPkg(BOB, (short) 1, DefaultSetting.lc, "PEER"));
+        return new Socket(server[0], Integer.parseInt(server[1]));
+    }
+
+    /** Logs an account in on a raw connection; returns the stream its packets arrive on. */
+    static DataInputStream logsIn(Socket peer, long uin, String password, ImMsgPkger pkger) throws IOException {
+        peer.setSoTimeout(30000);
+        DataInputStream in = new DataInputStream(peer.getInputStream());
+        peer.getOutputStream().write(pkger.makeGetKeyPkg(uin, (short) 1, DefaultSetting.lc, "PEER"));
         await(pkger, in, 73);
-        pkger.setSelfUin(BOB);
-        bob.getOutputStream().write(pkger.makeLoginPkg(BOB, (short) 2, (short) 9, (short) 1, (short) 0,
-                DefaultSetting.lc.getBytes(), "bob123", (short) 10, (short) 0, null, null));
+        pkger.setSelfUin(uin);
+        peer.getOutputStream().write(pkger.makeLoginPkg(uin, (short) 2, (short) 9, (short) 1, (short) 0,
+                DefaultSetting.lc.getBytes(), password, (short) 10, (short) 0, null, null));
         assertEquals(0, await(pkger, in, 80).getReplyCode());
         return in;
     }
 
-    /** The next packet of the given command on Bob's connection, the others read and dropped. */
-    private static ImMsg await(ImMsgPkger pkger, DataInputStream in, int cmd) throws IOException {
+    /** The next packet of the given command on a raw connection, the others read and dropped. */
+    static ImMsg await(ImMsgPkger pkger, DataInputStream in, int cmd) throws IOException {
         while (true) {
             byte[] head = new byte[3];
             in.readFully(head);

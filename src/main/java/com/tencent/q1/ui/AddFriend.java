@@ -335,6 +335,9 @@ public class AddFriend extends QqActivity {
 		if (msgtype == 2)// 完成添加
 		{
 			showToast(cont, 0, "添加好友成功");
+			// RequestDone names the buddy picked in Buddylist or opens a chat with him.
+			if (Buddylist.addingRec != null && Buddylist.addingRec.getUin() == uin)
+				cont.startActivity(new Intent(cont, RequestDone.class));
 		} else if (msgtype == 4)// 添加PENDING
 								// 等待验证
 		{
