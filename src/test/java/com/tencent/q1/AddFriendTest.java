@@ -57,7 +57,8 @@ public class AddFriendTest {
         frank = ChatWindowTest.connect();
         DataInputStream in = ChatWindowTest.logsIn(frank, FRANK, "frank123", pkger);
         ContactListActivity contacts = StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
-        StartChainTest.await(() -> OffLineModeController.instance().isOnLine());
+        // the own details come last at login; Buddylist takes any details arriving first for a number not found
+        StartChainTest.await(() -> UICore.core().getSelfDetails4Chatroom().age == 25);
 
         StartChainTest.defaultMenu(contacts, 4);
         AddFriend add = (AddFriend) StartChainTest.next(contacts);
@@ -79,15 +80,15 @@ public class AddFriendTest {
 
         // Frank asks too; Alice agrees in the screen the message box opens for his request
         frank.getOutputStream().write(pkger.makeAckAddToListPkg(FRANK, (short) 3, ALICE, (short) 2, "Hi"));
-        MsgRecord[] asked = new MsgRecord[1];
-        StartChainTest.await(() -> UICore.core().get10000().getMsgToShow().size() > 0
-                && (asked[0] = (MsgRecord) UICore.core().get10000().getMsgToShow().get(0)).getSenderUin() == FRANK);
+        StartChainTest.await(() -> UICore.core().get10000().getUnreadMsgNum() > 0);
+        MsgRecord asked = (MsgRecord) UICore.core().get10000().getMsgToShow().get(0);
+        assertEquals(FRANK, asked.getSenderUin());
         Intent open = new Intent(RuntimeEnvironment.getApplication(), RequestAuthorition.class)
-                .putExtra("senderUin", asked[0].getSenderUin()).putExtra("senderName", asked[0].getSenderName());
+                .putExtra("senderUin", asked.getSenderUin()).putExtra("senderName", asked.getSenderName());
         RequestAuthorition request = Robolectric.buildActivity(RequestAuthorition.class, open).setup().get();
         ListView options = (ListView) request.findViewById(R.id.request_op);
         TextView head = (TextView) options.getAdapter().getView(0, null, options).findViewById(R.id.TextView01);
-        assertEquals(asked[0].getSenderName() + "(10006)请求添加您为好友", head.getText().toString());
+        assertEquals(asked.getSenderName() + "(10006)请求添加您为好友", head.getText().toString());
         options.performItemClick(options.getAdapter().getView(2, null, options), 2, 2);
         got = (AddFriendSysMsg) ChatWindowTest.await(pkger, in, 149);
         assertEquals(0x2b, got.wMsgType);
