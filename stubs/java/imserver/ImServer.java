@@ -165,6 +165,15 @@ public class ImServer implements Runnable {
 		server.close();
 	}
 
+	/** Drops the connection of a logged-in account, as a lost network does. */
+	public synchronized void drop(long uin) throws IOException {
+		Account a = accounts.get(uin);
+		if (a != null && a.session != null) {
+			a.session.socket.setSoLinger(true, 0);
+			a.session.socket.close();
+		}
+	}
+
 	public void run() {
 		while (!server.isClosed()) {
 			try {
@@ -543,7 +552,15 @@ public class ImServer implements Runnable {
 	}
 
 	private void signatures(Session s, int seq, In in) {
-		if (in.u8() != 3) {
+		int sub = in.u8();
+		if (sub == 1) {
+			// set the own signature
+			in.u8();
+			s.account.signature = new String(in.bytes(in.u16()), StandardCharsets.UTF_16BE);
+			s.send(106, seq, 0, new byte[] {1, 0});
+			return;
+		}
+		if (sub != 3) {
 			return;
 		}
 		Out out = new Out().b(3).b(0).dw(0);
