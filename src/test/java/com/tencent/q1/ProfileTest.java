@@ -43,27 +43,31 @@ public class ProfileTest {
 
     @Test
     public void ownAndABuddysDetailsAreListed() throws Exception {
-        StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
+        ContactListActivity contacts = StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
         StartChainTest.await(() -> OffLineModeController.instance().isOnLine());
 
-        // as the settings screen opens one's own details
-        Intent mine = new Intent(RuntimeEnvironment.getApplication(), ShowMyUserInfo.class).putExtra("uin", UICore.core().getSelfUin());
-        ShowMyUserInfo my = Robolectric.buildActivity(ShowMyUserInfo.class, mine).setup().get();
-        TextView title = (TextView) my.findViewById(R.id.setting_manager_title);
-        StartChainTest.await(() -> "Alice的资料".equals(title.getText().toString()));
-        ExpandableListAdapter basic = ((ExpandableListView) my.findViewById(R.id.my_detial_list)).getExpandableListAdapter();
-        assertEquals("10001 Alice 女 25", value(basic.getChild(0, 0)) + " " + value(basic.getChild(0, 1)) + " "
-                + value(basic.getChild(0, 4)) + " " + value(basic.getChild(0, 6)));
+        StartChainTest.defaultMenu(contacts, 0);
+        SettingManagerActivity settings = (SettingManagerActivity) StartChainTest.next(contacts);
+        settings.findViewById(R.id.myDetailItem).performClick();
+        ShowMyUserInfo my = (ShowMyUserInfo) StartChainTest.next(settings);
+        ExpandableListAdapter mine = ((ExpandableListView) my.findViewById(R.id.my_detial_list)).getExpandableListAdapter();
+        // number, nick, gender, age; the own details may come after the page opens
+        StartChainTest.await(() -> "10001 Alice 女 25".equals(values(mine.getChild(0, 0), mine.getChild(0, 1), mine.getChild(0, 4), mine.getChild(0, 6))));
+        assertEquals("Alice的资料", ((TextView) my.findViewById(R.id.setting_manager_title)).getText().toString());
 
+        // no screen opens this page; it reads the uin extra
         Intent bobs = new Intent(RuntimeEnvironment.getApplication(), ShowUserInfo.class).putExtra("uin", 10002L);
         ShowUserInfo info = Robolectric.buildActivity(ShowUserInfo.class, bobs).setup().get();
         ListAdapter rows = ((ListView) ((ViewGroup) info.findViewById(R.id.include01).findViewById(R.id.LinearLayout02)).getChildAt(0)).getAdapter();
-        StartChainTest.await(() -> rows.getCount() > 6 && "Out fishing".equals(value(rows.getItem(2))));
-        assertEquals("10002 Bob 男 30", value(rows.getItem(0)) + " " + value(rows.getItem(1)) + " "
-                + value(rows.getItem(4)) + " " + value(rows.getItem(6)));
+        // number, nick, signature, gender, age: the details and the signature are two replies
+        StartChainTest.await(() -> rows.getCount() > 6
+                && "10002 Bob Out fishing 男 30".equals(values(rows.getItem(0), rows.getItem(1), rows.getItem(2), rows.getItem(4), rows.getItem(6))));
     }
 
-    private static Object value(Object row) {
-        return ((Map<?, ?>) row).get("value");
+    private static String values(Object... rows) {
+        StringBuilder s = new StringBuilder();
+        for (Object row : rows)
+            s.append(s.length() > 0 ? " " : "").append(((Map<?, ?>) row).get("value"));
+        return s.toString();
     }
 }
