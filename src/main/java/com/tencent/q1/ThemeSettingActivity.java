@@ -148,7 +148,7 @@ public class ThemeSettingActivity extends QqActivity {
 
 		File dir = new File(downloadFilePath + File.separator);
 		if (!dir.exists()) {
-			dir.mkdir();
+			dir.mkdirs();
 		}
 
 		madpter = new ListAdapter();

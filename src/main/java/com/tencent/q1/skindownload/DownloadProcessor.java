@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ProxySelector;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -25,6 +26,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.impl.conn.SingleClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
@@ -73,7 +75,10 @@ public class DownloadProcessor extends Thread {
 
 		SingleClientConnManager cm = new SingleClientConnManager(params, schemeRegistry);
 		
-		return new DefaultHttpClient(cm, params);
+		DefaultHttpClient client = new DefaultHttpClient(cm, params);
+		// Through the system proxy settings, as Android's own DefaultHttpClient routes
+		client.setRoutePlanner(new ProxySelectorRoutePlanner(schemeRegistry, ProxySelector.getDefault()));
+		return client;
 	}
 
 	// The real work done by the thread
@@ -204,6 +209,8 @@ public class DownloadProcessor extends Thread {
 			mcon_ = context;			
 			/* 获取SAXParserFactory */
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// SkinHandler matches element names by localName
+			spf.setNamespaceAware(true);
 			/* 获取SAXParser */
 			SAXParser sp;
 			sp = spf.newSAXParser();

@@ -21,8 +21,7 @@ public class SkinHandler extends DefaultHandler {
 	private boolean is_Skin_Items = false;
     
 	/**
-	 * Matching uses localName, which is filled only when the parser is namespace-aware, as the
-	 * SAXParserFactory default is not; otherwise it may be empty and nothing matches.
+	 * Matching uses localName, which is filled only when the parser is namespace-aware.
 	 */
 	private final String ITEM  = "item";
 
