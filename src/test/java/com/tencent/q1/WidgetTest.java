@@ -59,6 +59,7 @@ public class WidgetTest {
     public void theAppsBroadcastsUpdateTheWidgetsAndThePickedBuddyIsShown() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
+        UICore.getInstance(); // a new process has one from the start; newProcess() leaves none
         int self = host.createWidget(WidgetProvider.class, R.layout.widget_layout);
         int buddies = host.createWidget(Widget.class, R.layout.widget_word_4);
         StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
