@@ -56,6 +56,7 @@ public class ImServer implements Runnable {
 		short status = OFFLINE;
 		Session session;
 		List<byte[]> held = new ArrayList<>(); // one-to-one messages kept while offline
+		Map<Long, Integer> groupMasks = new HashMap<>(); // group code -> option of 112 (1 receive)
 	}
 
 	static class Group {
@@ -162,6 +163,15 @@ public class ImServer implements Runnable {
 
 	public void close() throws IOException {
 		server.close();
+	}
+
+	/** Drops the connection of a logged-in account, as a lost network does. */
+	public synchronized void drop(long uin) throws IOException {
+		Account a = accounts.get(uin);
+		if (a != null && a.session != null) {
+			a.session.socket.setSoLinger(true, 0);
+			a.session.socket.close();
+		}
 	}
 
 	public void run() {
@@ -304,6 +314,10 @@ public class ImServer implements Runnable {
 			qun(s, seq, in);
 			break;
 		case 112:
+			for (int n = in.u16(); n > 0; n--) {
+				int option = in.u8();
+				s.account.groupMasks.put(in.u32(), option);
+			}
 			s.send(112, seq, 0, new byte[0]);
 			break;
 		case 113:
@@ -535,7 +549,15 @@ public class ImServer implements Runnable {
 	}
 
 	private void signatures(Session s, int seq, In in) {
-		if (in.u8() != 3) {
+		int sub = in.u8();
+		if (sub == 1) {
+			// set the own signature
+			in.u8();
+			s.account.signature = new String(in.bytes(in.u16()), StandardCharsets.UTF_16BE);
+			s.send(106, seq, 0, new byte[] {1, 0});
+			return;
+		}
+		if (sub != 3) {
 			return;
 		}
 		Out out = new Out().b(3).b(0).dw(0);
@@ -651,7 +673,7 @@ public class ImServer implements Runnable {
 			byte[] push = new Out().b(1).b(nick.length).raw(nick).w(tail.length).raw(tail).bytes();
 			for (long m : g.members) {
 				Account a = accounts.get(m);
-				if (m != me && a != null && a.session != null) {
+				if (m != me && a != null && a.session != null && a.groupMasks.getOrDefault(g.code, 1) == 1) {
 					a.session.push(148, push);
 				}
 			}
