@@ -80,9 +80,14 @@ public class AddFriendTest {
 
         // Frank asks too; Alice agrees in the screen the message box opens for his request
         frank.getOutputStream().write(pkger.makeAckAddToListPkg(FRANK, (short) 3, ALICE, (short) 2, "Hi"));
-        StartChainTest.await(() -> UICore.core().get10000().getUnreadMsgNum() > 0);
-        MsgRecord asked = (MsgRecord) UICore.core().get10000().getMsgToShow().get(0);
-        assertEquals(FRANK, asked.getSenderUin());
+        MsgRecord[] shown = new MsgRecord[1];
+        StartChainTest.await(() -> {
+            for (Object m : UICore.core().get10000().getMsgToShow())
+                if (((MsgRecord) m).getSenderUin() == FRANK)
+                    shown[0] = (MsgRecord) m;
+            return shown[0] != null;
+        });
+        MsgRecord asked = shown[0];
         Intent open = new Intent(RuntimeEnvironment.getApplication(), RequestAuthorition.class)
                 .putExtra("senderUin", asked.getSenderUin()).putExtra("senderName", asked.getSenderName());
         RequestAuthorition request = Robolectric.buildActivity(RequestAuthorition.class, open).setup().get();
