@@ -22,6 +22,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -32,8 +33,8 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the IM server the client logs in to (the TCP service behind "socket://host:port"
  * in the client's IM server list). It is not the real server: it serves the client's own
- * protocol (envelope, TEA session key, login, buddy list, status, messages, Qun, adding
- * friends, the verify code asked at login) on 127.0.0.1, for tests and local runs. Accounts, buddies and groups come from a
+ * protocol (envelope, TEA session key, login, buddy list and its categories, memo names, deleting
+ * buddies, status, messages, Qun, adding friends, the verify code asked at login) on 127.0.0.1, for tests and local runs. Accounts, buddies and groups come from a
  * data file (stubs/im-server.properties). Every reply is computed from the request and the
  * server's state; commands it does not serve are ignored.
  *
@@ -51,7 +52,8 @@ public class ImServer implements Runnable {
 		String verifyCode; // asked at login (command 119) when set
 		int face, age, gender, allow;
 		long listTime;
-		TreeMap<Integer, String> categories = new TreeMap<>();
+		LinkedHashMap<Integer, String> categories = new LinkedHashMap<>(); // in the order of their sequence
+		Map<Long, String> memos = new HashMap<>(); // buddy uin -> memo name (alias)
 		TreeMap<Long, Integer> buddies = new TreeMap<>();
 		short status = OFFLINE;
 		Session session;
@@ -289,6 +291,13 @@ public class ImServer implements Runnable {
 		case 93:
 			ackAddToList(s, seq, in);
 			break;
+		case 94:
+			s.send(94, seq, 0, new byte[0]);
+			long gone = in.u32();
+			s.account.buddies.remove(gone);
+			s.account.memos.remove(gone);
+			touch(s.account);
+			break;
 		case 105:
 			simpleInfo(s, seq, in);
 			break;
@@ -319,6 +328,13 @@ public class ImServer implements Runnable {
 			break;
 		case 139:
 			heldMessages(s, seq, in);
+			break;
+		case 154: // reverse delete: off the other one's list too
+			Account other = accounts.get(in.u32());
+			if (other != null && other.buddies.remove(s.account.uin) != null) {
+				touch(other);
+			}
+			s.send(154, seq, 0, new byte[] {0});
 			break;
 		case 145:
 			validateInfo(s, seq, in);
@@ -554,13 +570,43 @@ public class ImServer implements Runnable {
 		s.send(106, seq, 0, out.bytes());
 	}
 
-	/** No memo names are kept, so every page is the last and empty. */
+	/** 1 sets one memo name (an empty one clears it); 0 lists them all in one last page, 3 one buddy's. */
 	private void memo(Session s, int seq, In in) {
 		int sub = in.u8();
-		if (sub == 0) {
-			s.send(107, seq, 0, new byte[] {0, 1});
+		Map<Long, String> memos = s.account.memos;
+		Out out = new Out().b(sub);
+		if (sub == 1) {
+			in.u8();
+			long uin = in.u32();
+			in.u8();
+			String name = new String(in.bytes(in.u16()), StandardCharsets.UTF_16BE);
+			if (name.isEmpty()) {
+				memos.remove(uin);
+			} else {
+				memos.put(uin, name);
+			}
+			out.b(0);
+		} else if (sub == 0) {
+			out.b(1);
+			for (Map.Entry<Long, String> m : memos.entrySet()) {
+				memoEntry(out, m.getKey(), m.getValue());
+			}
 		} else if (sub == 3) {
-			s.send(107, seq, 0, new byte[] {3});
+			long uin = in.u32();
+			if (memos.containsKey(uin)) {
+				memoEntry(out, uin, memos.get(uin));
+			}
+		} else {
+			return;
+		}
+		s.send(107, seq, 0, out.bytes());
+	}
+
+	/** uin, gender, then real name (the memo), mobile, phone, address, email, post code and memo text. */
+	private static void memoEntry(Out out, long uin, String memo) {
+		out.dw(uin).b(0).str(memo);
+		for (int i = 0; i < 6; i++) {
+			out.str("");
 		}
 	}
 
@@ -574,23 +620,92 @@ public class ImServer implements Runnable {
 		}
 	}
 
+	/**
+	 * 0x1f lists the categories; 0x1b adds one (result 4 when all 15 numbers are taken), 0x1d
+	 * renames, 0x0c deletes one (its buddies go to category 0), 0x10 reorders them and 0xaa moves
+	 * buddies between them. A category's sequence is its place in the list.
+	 */
 	private void categories(Session s, int seq, In in) {
-		if (in.u8() != 0x1f) {
-			return;
-		}
-		int type = in.u8();
-		long known = in.u32();
+		int sub = in.u8();
 		Account a = s.account;
-		if (type == 1 && known == a.listTime) {
-			s.send(108, seq, 0, new Out().b(0x1f).b(1).bytes());
+		LinkedHashMap<Integer, String> cats = a.categories;
+		Out out = new Out().b(sub);
+		if (sub == 0x1f) {
+			int type = in.u8();
+			long known = in.u32();
+			if (type == 1 && known == a.listTime) {
+				s.send(108, seq, 0, out.b(1).bytes());
+				return;
+			}
+			out.b(0).dw(a.listTime).w(0);
+			int order = 0;
+			for (Map.Entry<Integer, String> c : cats.entrySet()) {
+				out.b(c.getKey()).b(order++).str(c.getValue());
+			}
+			s.send(108, seq, 0, out.bytes());
 			return;
 		}
-		Out out = new Out().b(0x1f).b(0).dw(a.listTime).w(0);
-		int order = 0;
-		for (Map.Entry<Integer, String> c : a.categories.entrySet()) {
-			out.b(c.getKey()).b(order++).str(c.getValue());
+		in.u32(); // the client's list sequence
+		if (sub == 0x1b) {
+			in.u8();
+			String name = new String(in.bytes(in.u8()), StandardCharsets.UTF_16BE);
+			int no = 1;
+			while (cats.containsKey(no)) {
+				no++;
+			}
+			if (no > 15) {
+				s.send(108, seq, 0, out.b(4).bytes());
+				return;
+			}
+			cats.put(no, name);
+			out.b(0).dw(touch(a)).b(no).b(cats.size() - 1);
+		} else if (sub == 0x1d || sub == 0x0c) {
+			int no = in.u8();
+			if (no == 0 || !cats.containsKey(no)) {
+				s.send(108, seq, 0, out.b(1).bytes());
+				return;
+			}
+			if (sub == 0x1d) {
+				cats.put(no, new String(in.bytes(in.u8()), StandardCharsets.UTF_16BE));
+			} else {
+				cats.remove(no);
+				a.buddies.replaceAll((b, c) -> c == no ? 0 : c);
+			}
+			out.b(0).dw(touch(a)).b(no).b(0);
+		} else if (sub == 0x10) {
+			Map<Integer, Integer> order = new HashMap<>();
+			for (int c : cats.keySet()) {
+				order.put(c, order.size());
+			}
+			for (int n = in.u8(); n > 0; n--) {
+				order.put(in.u8(), in.u8());
+			}
+			List<Map.Entry<Integer, String>> sorted = new ArrayList<>(cats.entrySet());
+			sorted.sort((x, y) -> order.get(x.getKey()) - order.get(y.getKey()));
+			cats.clear();
+			for (Map.Entry<Integer, String> c : sorted) {
+				cats.put(c.getKey(), c.getValue());
+			}
+			out.b(0).dw(touch(a));
+		} else if (sub == 0xaa) {
+			for (int n = in.u16(); n > 0; n--) {
+				long uin = in.u32();
+				int no = in.u8();
+				if (a.buddies.containsKey(uin) && cats.containsKey(no)) {
+					a.buddies.put(uin, no);
+				}
+			}
+			touch(a);
+			out.b(0);
+		} else {
+			return;
 		}
 		s.send(108, seq, 0, out.bytes());
+	}
+
+	/** A change of the buddy list or its categories: a new list sequence. */
+	private static long touch(Account a) {
+		return a.listTime = Math.max(System.currentTimeMillis() / 1000, a.listTime + 1);
 	}
 
 	private void queryStatus(Session s, int seq, In in) {

@@ -240,4 +240,15 @@ public class ContactListActivity extends QqActivity implements TabHost.OnTabChan
 				getResources().getColor(selected ? R.color.buddyname_color_select : R.color.buddyname_color_normal));
 		setItemColor(rec, item, selected);
 	}
+
+	/**
+	 * The context button of a buddy row (layout child_list_item): the buddy's management page.
+	 */
+	public void openBuddyManager(View button) {
+		CommonBuddyRecord rec = (CommonBuddyRecord) ((View) button.getParent()).getTag();
+		Intent intent = new Intent(this, ContactManagerActivity.class);
+		intent.putExtra("uin", rec.getUin());
+		intent.putExtra("type", (int) rec.getRecordType());
+		startActivity(intent);
+	}
 }
