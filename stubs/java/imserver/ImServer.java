@@ -338,18 +338,18 @@ public class ImServer implements Runnable {
 		case 139:
 			heldMessages(s, seq, in);
 			break;
+		case 145:
+			validateInfo(s, seq, in);
+			break;
+		case 147:
+			addFriend(s, seq, in);
+			break;
 		case 154: // reverse delete: off the other one's list too
 			Account other = accounts.get(in.u32());
 			if (other != null && other.buddies.remove(s.account.uin) != null) {
 				touch(other);
 			}
 			s.send(154, seq, 0, new byte[] {0});
-			break;
-		case 145:
-			validateInfo(s, seq, in);
-			break;
-		case 147:
-			addFriend(s, seq, in);
 			break;
 		default:
 			break; // not served

@@ -68,7 +68,8 @@ public class ContactManagerTest {
     @Test
     public void aliasMoveAndDeleteToTheBlacklistReachTheServer() throws Exception {
         ContactListActivity contacts = StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
-        StartChainTest.await(() -> OffLineModeController.instance().isOnLine() && "Bob".equals(UICore.core().getBuddyRecordUseUin(BOB).getName()));
+        StartChainTest.await(() -> OffLineModeController.instance().isOnLine() && "Bob".equals(UICore.core().getBuddyRecordUseUin(BOB).getName())
+                && "Work".equals(UICore.core().getGroupName(2)));
         ContactManagerActivity manager = manager(contacts);
         assertFalse(manager.findViewById(R.id.viewChatHistoryItem).isEnabled()); // no history with Bob yet
 
