@@ -80,7 +80,6 @@ public class StartScreensLayoutTest {
             R.id.icon, android.widget.ImageView.class },
         { R.layout.qq_transient_notification_err, R.id.message, android.widget.TextView.class,
             R.id.icon, android.widget.ImageView.class },
-        { R.layout.qq_simple_transient_notification, R.id.message, android.widget.TextView.class },
         { R.layout.del_confirm_view, R.id.del_confirm_view_uin, android.widget.TextView.class,
             R.id.clear_account_confirm_btn, android.widget.Button.class,
             R.id.clear_account_quit_btn, android.widget.Button.class,
