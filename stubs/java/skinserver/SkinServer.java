@@ -1,7 +1,7 @@
 package skinserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -9,8 +9,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -22,46 +20,24 @@ import java.util.Properties;
  * reaches it through its HTTP proxy setting (http.proxyHost/http.proxyPort), so it answers for
  * whatever host the client asks for. The list is made from what its folder holds: each
  * "<package>.apk" there is one skin, with the icon "<package>.png" and the title given in the
- * folder's titles.properties; the folder's files are served under /skin/.
- *
- * Start: java -cp target/test-classes skinserver.SkinServer [port] [folder]
+ * folder's titles.properties; the folder's files are served under /skin/. It answers behind the
+ * one listener of httpfront.HttpFront.
  */
-public class SkinServer {
-	private final HttpServer http;
+public class SkinServer implements HttpHandler {
 	private final File folder;
 
-	public SkinServer(int port, File folder) throws IOException {
+	public SkinServer(File folder) {
 		this.folder = folder;
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-		http.createContext("/", this::serve);
 	}
 
-	public static SkinServer start(int port, String folder) throws IOException {
-		SkinServer s = new SkinServer(port, new File(folder));
-		s.http.start();
-		return s;
-	}
-
-	public static void main(String[] args) throws Exception {
-		SkinServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0, args.length > 1 ? args[1] : "stubs/skins");
-		System.out.println("Skin server stand-in on http://127.0.0.1:" + s.getPort() + " (use it as the HTTP proxy)");
-	}
-
-	public int getPort() {
-		return http.getAddress().getPort();
-	}
-
-	public void close() {
-		http.stop(0);
-	}
-
-	private void serve(HttpExchange ex) throws IOException {
+	@Override
+	public void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		byte[] body = null;
 		String type = "application/octet-stream";
 		if (path.endsWith(".jsp")) {
 			String host = ex.getRequestHeaders().getFirst("Host");
-			body = list(host != null ? host : "127.0.0.1:" + getPort()).getBytes(StandardCharsets.UTF_8);
+			body = list(host != null ? host : ex.getRequestURI().getAuthority()).getBytes(StandardCharsets.UTF_8);
 			type = "text/xml; charset=utf-8";
 		} else if (path.startsWith("/skin/")) {
 			File f = new File(folder, path.substring(6));

@@ -15,6 +15,7 @@ public class QQApplication extends BaseApplication {
 	@Override
 	public void onCreate() 
 	{ 
+	    super.onCreate();
 	    // Until onCreate runs, getAppContext returns null.
 	    ctx = getApplicationContext(); 
 	}	

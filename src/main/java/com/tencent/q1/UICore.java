@@ -1183,7 +1183,7 @@ public class UICore implements UIInterface4ADConfig {
 	 */
 	public static int WriteFile(String filePath, StringBuffer fileName, String content) {
 		File wfileDir = new File(filePath);
-		File sdcardFile = new File("/sdcard");
+		File sdcardFile = new File(Environment.getExternalStorageDirectory().getPath());
 		File wfile = new File(filePath + fileName.toString());
 		int ret = 0;
 		try {

@@ -29,11 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Finding a user by number and asking him to be a friend; his own request answered in the request screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartChainTest.App.class)
 public class AddFriendTest {
     private static final long ALICE = 10001, FRANK = 10006;
     private final StartChainTest chain = new StartChainTest();

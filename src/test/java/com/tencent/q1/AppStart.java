@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -33,7 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
  * mvn -q -o test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartChainTest.App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Test
@@ -66,5 +64,6 @@ public class AppStart {
         System.out.println("Picture of it: target/app-start.png");
         StartChainTest.newProcess();
         server.close();
+        StartChainTest.front.close();
     }
 }

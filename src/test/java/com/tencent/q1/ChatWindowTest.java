@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The one-to-one chat window against the IM server stand-in, with Bob on a raw connection of his own. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = StartChainTest.App.class)
 public class ChatWindowTest {
     private static final long ALICE = 10001, BOB = 10002;
     private final StartChainTest chain = new StartChainTest();

@@ -23,12 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /** A buddy's management page from the buddy list's context button: alias, history, move to a group, delete to the blacklist. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartChainTest.App.class)
 public class ContactManagerTest {
     private static final long ALICE = 10001, BOB = 10002;
     private final StartChainTest chain = new StartChainTest();

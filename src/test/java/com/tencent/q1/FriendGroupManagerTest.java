@@ -25,12 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Buddy groups managed from the settings screen: add, rename, delete and drag to a new order, each kept by the IM server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartChainTest.App.class)
 public class FriendGroupManagerTest {
     private ImServer server;
     private ListView list;
@@ -44,6 +42,7 @@ public class FriendGroupManagerTest {
     public void stop() throws IOException {
         StartChainTest.newProcess();
         server.close();
+        StartChainTest.front.close();
     }
 
     /** Alice's categories on the server, number to name, in their order. */

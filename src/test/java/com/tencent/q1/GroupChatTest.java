@@ -23,12 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /** A Qun from the main screen's Qun list: chat with Bob in it, its info, its members, masking it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartChainTest.App.class)
 public class GroupChatTest {
     private static final long ALICE = 10001, BOB = 10002, CHESS = 20001, CHESS_CODE = 300001;
     private final StartChainTest chain = new StartChainTest();

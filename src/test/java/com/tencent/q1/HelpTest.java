@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Help from the default menu: the about page and the update check, with and without an announced version. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = StartChainTest.App.class)
 public class HelpTest {
     private ImServer server;
 
@@ -37,6 +36,7 @@ public class HelpTest {
     public void stop() throws IOException {
         StartChainTest.newProcess();
         server.close();
+        StartChainTest.front.close();
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -30,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Bob, on a connection of his own, asks Alice for authorisation and sends her 16 messages: the
@@ -38,7 +37,6 @@ import org.robolectric.annotation.Config;
  * when she goes offline, are paged, exported and deleted in the chat history.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartChainTest.App.class)
 public class HistoryAndSystemMessageTest {
     private static final long ALICE = 10001;
     private final StartChainTest chain = new StartChainTest();
@@ -109,7 +107,7 @@ public class HistoryAndSystemMessageTest {
 
         history.findViewById(R.id.chat_export_button).performClick();
         StartChainTest.latestDialog().getOkBtn().performClick();
-        File[] exported = new File(Environment.getExternalStorageDirectory(), "Tencent/QQ/Chat").listFiles();
+        File[] exported = new File(ReflectionHelpers.<String>getStaticField(ChatHistory.class, "exportFilePath")).listFiles();
         String saved = new String(Files.readAllBytes(exported[0].toPath()), "UTF-8");
         assertTrue(saved.contains("m15") && saved.contains("m16"));
 

@@ -22,11 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Buddy search as the search framework drives it: a suggestion opens the buddy, and so does a row of the results. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartChainTest.App.class)
 public class SearchBuddyTest {
     private ImServer server;
 
@@ -39,6 +37,7 @@ public class SearchBuddyTest {
     public void stop() throws IOException {
         StartChainTest.newProcess();
         server.close();
+        StartChainTest.front.close();
     }
 
     @Test

@@ -18,12 +18,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The settings screen from the default menu: the system toggles and a new signature sent to the IM server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartChainTest.App.class)
 public class SettingsTest {
     private ImServer server;
 
@@ -36,6 +34,7 @@ public class SettingsTest {
     public void stop() throws IOException {
         StartChainTest.newProcess();
         server.close();
+        StartChainTest.front.close();
     }
 
     @Test

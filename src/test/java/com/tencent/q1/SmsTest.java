@@ -22,7 +22,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** An SMS item of the server configuration (SMSConf) sent through SMSSender once logged in. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = StartChainTest.App.class)
 public class SmsTest {
     private final StartChainTest chain = new StartChainTest();
 

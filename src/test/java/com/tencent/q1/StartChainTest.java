@@ -29,8 +29,11 @@ import com.tencent.gqq2010.core.im.QQManager;
 import com.tencent.q1.widget.MyCheckBox;
 import com.tencent.q1.widget.QqDialog;
 
+import httpfront.HttpFront;
 import imserver.ImServer;
+import skinserver.SkinServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Map;
@@ -43,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityGroup;
@@ -56,19 +58,13 @@ import org.robolectric.util.ReflectionHelpers;
  * main screen, status and the default menu.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartChainTest.App.class)
 public class StartChainTest {
-    /** Robolectric calls onTerminate, which a device never does; QQApplication does not make the base-service manager it stops. */
-    public static class App extends QQApplication {
-        @Override
-        public void onTerminate() {
-        }
-    }
-
     private ImServer server;
+    /** The HTTP stand-ins' one listener, the app's HTTP proxy while a test runs. */
+    static HttpFront front;
 
     /**
-     * The IM server stand-in on this machine with the app pointed at it; and what a device does and
+     * The IM server and HTTP stand-ins on this machine with the app pointed at them; and what a device does and
      * Robolectric does not: a bound QQService, and tab activities started by the TabHost.
      */
     @Before
@@ -79,8 +75,9 @@ public class StartChainTest {
     static ImServer startHost() throws IOException {
         ImServer server = ImServer.start(0, "stubs/im-server.properties");
         System.setProperty(com.tencent.gqq2010.core.config.Config.IM_SERVER_PROPERTY, "127.0.0.1:" + server.getPort());
+        front = HttpFront.start(0).otherwise(new SkinServer(new File("stubs/skins")));
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "9");
+        System.setProperty("http.proxyPort", String.valueOf(front.getPort()));
         Application app = RuntimeEnvironment.getApplication();
         QQService service = Robolectric.setupService(QQService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, QQService.class),
@@ -95,6 +92,7 @@ public class StartChainTest {
     public void stop() throws IOException {
         newProcess();
         server.close();
+        front.close();
     }
 
     /** The core and UI singletons live in statics; the saved data stays. */

@@ -26,30 +26,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import skinserver.SkinServer;
 
 /** Skins from the skin server stand-in (reached as the HTTP proxy), one downloaded and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartChainTest.App.class)
 public class ThemeSettingTest {
     private final StartChainTest chain = new StartChainTest();
-    private SkinServer skins;
 
     @Before
     public void host() throws IOException {
         chain.host();
-        skins = SkinServer.start(0, "stubs/skins");
-        System.setProperty("http.proxyPort", String.valueOf(skins.getPort()));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
     public void stop() throws IOException {
-        skins.close();
         chain.stop();
     }
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** The two home-screen widgets fed by the app's update broadcasts, and the widget's buddy picker. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartChainTest.App.class, shadows = WidgetTest.WidgetHost.class)
+@Config(shadows = WidgetTest.WidgetHost.class)
 public class WidgetTest {
     /** A device's widget host updates every widget of a provider named by component; Robolectric's does not. */
     @Implements(AppWidgetManager.class)

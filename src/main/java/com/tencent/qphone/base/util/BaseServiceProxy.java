@@ -110,9 +110,9 @@ class BaseServiceProxy implements IBaseService{
 	 * in stop().
 	 */
 	public void startConn() {
-		Intent intent = new Intent(BaseConstants.MAIN_SERVICE);
+		Intent intent = new Intent(BaseConstants.MAIN_SERVICE).setPackage(BaseConstants.MAIN_SERVICE_PACKAGE);
 		context.startService(intent);
-		context.bindService(new Intent(BaseConstants.MAIN_SERVICE), conn, Context.BIND_AUTO_CREATE);
+		context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
 	}
 	
 	public void stop() {
