@@ -110,7 +110,7 @@ public  class QZoneSinglePhotoActivity  extends
 				mUin, mAlbumId);
 		mGallery.setAdapter(mPhotoAdapter);
 		mGallery.setOnItemSelectedListener(this);
-		mGallery.setBackgroundColor(R.color.black);
+		mGallery.setBackgroundResource(R.color.black);
 		// An empty adapter means no cached photo list for this album, so a network fetch is
 		// started; results arrive through dataRefresh.
 		if (mPhotoAdapter.getCount() == 0) {

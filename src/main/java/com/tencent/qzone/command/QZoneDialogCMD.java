@@ -30,7 +30,7 @@ public class QZoneDialogCMD extends QZoneBaseCMD
 	{
 		Bundle msgBundle = new Bundle();
 		msgBundle.putInt("QZ_messageType", 204);
-		msgBundle.putLong("QZ_MSG_TOAST_TIME", mType);
+		msgBundle.putInt("QZ_MSG_TOAST_TIME", (int) mType);
 		msgBundle.putLong("QZ_uin", mUin);
 		
 		msgBundle.putString("QZ_MSG_TOAST_MSG", mMessage);

@@ -475,10 +475,7 @@ public class QZAlbumData extends QZoneBaseData implements AlbumDataProvider {
 				else showResponseMsg(busiCode);																			
 			}
 		}
-		
-		// This chain starts with a plain "if", not "else if", so after an album-list, photo-list
-		// or photo response the final else below also runs and reports the business fail code.
-		if("QzoneService.FSaddPhotoComment".equals(cmd)) {
+		else if("QzoneService.FSaddPhotoComment".equals(cmd)) {
 			int resultCode = msg.resultCode; 
 			if(resultCode == 1000) {	
 

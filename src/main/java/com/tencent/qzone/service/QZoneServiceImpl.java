@@ -62,7 +62,7 @@ public class QZoneServiceImpl {
 		// still sent.
 		if ((bundle.containsKey("uin")) && (bundle.containsKey("ps")) && (bundle.containsKey("pn")) && (bundle.containsKey("isvisible")))
 		{
-			int targetUin = bundle.getInt("uin");
+			int targetUin = (int) bundle.getLong("uin");
 			int ps = bundle.getInt("ps");
 			int pn = bundle.getInt("pn");
 			boolean isVisible = bundle.getBoolean("isvisible");
@@ -86,7 +86,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("uin")) && (bundle.containsKey("albumid")) && (bundle.containsKey("ps")) && (bundle.containsKey("pn")))
 		{
-			int targetUin = bundle.getInt("uin");
+			int targetUin = (int) bundle.getLong("uin");
 			int ps = bundle.getInt("ps");
 			int pn = bundle.getInt("pn");
 			String albumId = bundle.getString("albumid");
@@ -117,7 +117,7 @@ public class QZoneServiceImpl {
 		{
 			// "muin" keeps the same key and type in the message. The text under "content" is sent
 			// as "text".
-			int muin = bundle.getInt("muin");
+			int muin = (int) bundle.getLong("muin");
 			String albumId = bundle.getString("albumid");
 			String content = bundle.getString("content");
 			String photoId = bundle.getString("photoid");
@@ -140,7 +140,7 @@ public class QZoneServiceImpl {
 		// int type.
 		if ((bundle.containsKey("muin")) && (bundle.containsKey("cmtid")) && (bundle.containsKey("albumid")) && (bundle.containsKey("replyContent")) && (bundle.containsKey("photoid")))
 		{
-			int muin = bundle.getInt("muin");
+			int muin = (int) bundle.getLong("muin");
 			int commentId = bundle.getInt("cmtid");
 			String albumId = bundle.getString("albumid");
 			String content = bundle.getString("replyContent");
@@ -190,7 +190,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("muin")) && (bundle.containsKey("albumid")) && (bundle.containsKey("photoid")) && (bundle.containsKey("ps")) && (bundle.containsKey("pn")))
 		{
-			int muin = bundle.getInt("muin");
+			int muin = (int) bundle.getLong("muin");
 			String albumId = bundle.getString("albumid");
 			String photoId = bundle.getString("photoid");
 			int ps = bundle.getInt("ps");
@@ -219,7 +219,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("uin")) && (bundle.containsKey("ps")) && (bundle.containsKey("pn")))
 		{
-			int targetUin = bundle.getInt("uin");
+			int targetUin = (int) bundle.getLong("uin");
 			int ps = bundle.getInt("ps");
 			int pn = bundle.getInt("pn");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSgetMoodListNew");
@@ -265,7 +265,7 @@ public class QZoneServiceImpl {
 		{
 			// "buid" is read as an int and sent as a decimal string under "targetUin". For
 			// example, 12345 becomes "12345".
-			int buid = bundle.getInt("buid");
+			int buid = (int) bundle.getLong("buid");
 			String tid = bundle.getString("tid");
 			String content = bundle.getString("con");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSaddCommentNew");
@@ -285,7 +285,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("buid")) && (bundle.containsKey("tid")) && (bundle.containsKey("ps")) && (bundle.containsKey("pn")))
 		{
-			int buid = bundle.getInt("buid");
+			int buid = (int) bundle.getLong("buid");
 			String tid = bundle.getString("tid");
 			int pn = bundle.getInt("pn");
 			int ps = bundle.getInt("ps");
@@ -309,12 +309,12 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("tid")) && (bundle.containsKey("buid")) && (bundle.containsKey("cmtuin")) && (bundle.containsKey("cmtid")) && (bundle.containsKey("con")))
 		{
-			int buid = bundle.getInt("buid");
+			int buid = (int) bundle.getLong("buid");
 			String tid = bundle.getString("tid");
 			// Here "cmtid" is read as a string, while addReply reads the same key as an int.
 			// Callers must put the type each method expects.
 			String commentId = bundle.getString("cmtid");
-			int commentUin = bundle.getInt("cmtuin");
+			int commentUin = (int) bundle.getLong("cmtuin");
 			String content = bundle.getString("con");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSaddReplyNew");
 			Bundle extra = msg.extraData;
@@ -334,10 +334,10 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("buid")) && (bundle.containsKey("tid")) && (bundle.containsKey("cmtid")) && (bundle.containsKey("cmtuin")) && (bundle.containsKey("ps")) && (bundle.containsKey("pn")))
 		{
-			int buid = bundle.getInt("buid");
+			int buid = (int) bundle.getLong("buid");
 			String tid = bundle.getString("tid");
 			String commentId = bundle.getString("cmtid");
-			int commentUin = bundle.getInt("cmtuin");
+			int commentUin = (int) bundle.getLong("cmtuin");
 			int pn = bundle.getInt("pn");
 			int ps = bundle.getInt("ps");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSgetCommentReplyNew");
@@ -360,7 +360,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("uin")) && (bundle.containsKey("blogid")))
 		{
-			int targetUin = bundle.getInt("uin");
+			int targetUin = (int) bundle.getLong("uin");
 			// "blogid" is read as an int and sent as "blogId" with a capital I. The target uin is
 			// sent as a string.
 			int blogId = bundle.getInt("blogid");
@@ -379,7 +379,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("uin")) && (bundle.containsKey("ps")) && (bundle.containsKey("pn")) && (bundle.containsKey("cat")) && (bundle.containsKey("sort")))
 		{
-			int targetUin = bundle.getInt("uin");
+			int targetUin = (int) bundle.getLong("uin");
 			int pn = bundle.getInt("pn");
 			int ps = bundle.getInt("ps");
 			// "cat" is sent as "category" here, but getFeedList and getFriendFeedV2 send it as
@@ -404,7 +404,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("uin")) && (bundle.containsKey("blogid")) && (bundle.containsKey("ps")) && (bundle.containsKey("pn")))
 		{
-			int targetUin = bundle.getInt("uin");
+			int targetUin = (int) bundle.getLong("uin");
 			int blogId = bundle.getInt("blogid");
 			int pn = bundle.getInt("pn");
 			int ps = bundle.getInt("ps");
@@ -425,7 +425,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("ownerid")) && (bundle.containsKey("blogid")) && (bundle.containsKey("content")))
 		{
-			int ownerId = bundle.getInt("ownerid");
+			int ownerId = (int) bundle.getLong("ownerid");
 			int blogId = bundle.getInt("blogid");
 			String content = bundle.getString("content");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSaddComment");
@@ -446,7 +446,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("ownerid")) && (bundle.containsKey("blogid")) && (bundle.containsKey("commentid")) && (bundle.containsKey("content")))
 		{
-			int ownerId = bundle.getInt("ownerid");
+			int ownerId = (int) bundle.getLong("ownerid");
 			int blogId = bundle.getInt("blogid");
 			int commentId = bundle.getInt("commentid");
 			String content = bundle.getString("content");
@@ -488,7 +488,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("uin")) && (bundle.containsKey("cat")) && (bundle.containsKey("flag")) && (bundle.containsKey("ps")) && (bundle.containsKey("pn")))
 		{
-			int targetUin = bundle.getInt("uin");
+			int targetUin = (int) bundle.getLong("uin");
 			String category = bundle.getString("cat");
 			int flag = bundle.getInt("flag");
 			int ps = bundle.getInt("ps");
@@ -515,7 +515,7 @@ public class QZoneServiceImpl {
 		// ordering check between the begin and end times.
 		if ((bundle.containsKey("uin")) && (bundle.containsKey("count")) && (bundle.containsKey("beginfeedtime")) && (bundle.containsKey("endfeedtime")) && (bundle.containsKey("comrel")))
 		{
-			int targetUin = bundle.getInt("uin");
+			int targetUin = (int) bundle.getLong("uin");
 			int count = bundle.getInt("count");
 			int beginFeedTime = bundle.getInt("beginfeedtime");
 			int endFeedTime = bundle.getInt("endfeedtime");
@@ -539,7 +539,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("buid")) && (bundle.containsKey("cat")) && (bundle.containsKey("ps")) && (bundle.containsKey("aftertimestamp")) && (bundle.containsKey("cachedtimestamp")) && (bundle.containsKey("comrel")))
 		{
-			int buid = bundle.getInt("buid");
+			int buid = (int) bundle.getLong("buid");
 			String category = bundle.getString("cat");
 			int ps = bundle.getInt("ps");
 			int afterTimestamp = bundle.getInt("aftertimestamp");
@@ -589,7 +589,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("uin")) && (bundle.containsKey("ps")) && (bundle.containsKey("pn")))
 		{
-			int targetUin = bundle.getInt("uin");
+			int targetUin = (int) bundle.getLong("uin");
 			int ps = bundle.getInt("ps");
 			int pn = bundle.getInt("pn");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSgetMessageList");
@@ -608,7 +608,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("uin")) && (bundle.containsKey("msgid")))
 		{
-			int targetUin = bundle.getInt("uin");
+			int targetUin = (int) bundle.getLong("uin");
 			// "msgid" is sent as "messageid". addMessageReply expects "messageid" as its input
 			// key.
 			int messageId = bundle.getInt("msgid");
@@ -627,7 +627,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("ownerid")) && (bundle.containsKey("isshowsign")) && (bundle.containsKey("content")))
 		{
-			int ownerId = bundle.getInt("ownerid");
+			int ownerId = (int) bundle.getLong("ownerid");
 			// "isshowsign" must be present. Its boolean value is sent as it is.
 			boolean isShowSign = bundle.getBoolean("isshowsign");
 			String content = bundle.getString("content");
@@ -648,7 +648,7 @@ public class QZoneServiceImpl {
 		// All four keys are required. "archive" is sent as an int with no check on its value.
 		if ((bundle.containsKey("ownerid")) && (bundle.containsKey("messageid")) && (bundle.containsKey("archive")) && (bundle.containsKey("content")))
 		{
-			int ownerId = bundle.getInt("ownerid");
+			int ownerId = (int) bundle.getLong("ownerid");
 			int messageId = bundle.getInt("messageid");
 			int archive = bundle.getInt("archive");
 			String content = bundle.getString("content");
@@ -686,7 +686,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if (bundle.containsKey("uin"))
 		{
-			int targetUin = bundle.getInt("uin");
+			int targetUin = (int) bundle.getLong("uin");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSgetUserPortrait");
 			Bundle extra = msg.extraData;
 			extra.putInt("targetUin", targetUin);
@@ -704,7 +704,7 @@ public class QZoneServiceImpl {
 		// not as "targetUin".
 		if (bundle.containsKey("QZ_uin"))
 		{
-			int targetUin = bundle.getInt("QZ_uin");
+			int targetUin = (int) bundle.getLong("QZ_uin");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSgetUserInfo");
 			Bundle extra = msg.extraData;
 			extra.putInt("muin", targetUin);
