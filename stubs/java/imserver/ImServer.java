@@ -34,7 +34,8 @@ import javax.imageio.ImageIO;
  * Stand-in for the IM server the client logs in to (the TCP service behind "socket://host:port"
  * in the client's IM server list). It is not the real server: it serves the client's own
  * protocol (envelope, TEA session key, login, buddy list and its categories, memo names, deleting
- * buddies, status, messages, Qun, finding and adding friends, the verify code asked at login) on
+ * buddies, status, messages, Qun, finding and adding friends, the verify code asked at login,
+ * relayed CC messages, mobile presence and offline files with their file endpoint) on
  * 127.0.0.1, for tests and local runs. Accounts, buddies and groups come from a
  * data file (stubs/im-server.properties). Every reply is computed from the request and the
  * server's state; commands it does not serve are ignored.
@@ -353,6 +354,15 @@ public class ImServer implements Runnable {
 		case 147:
 			addFriend(s, seq, in);
 			break;
+		case 101:
+			relayCC(s, in);
+			break;
+		case 132:
+			mobileStatus(s, seq, in);
+			break;
+		case 144:
+			offlineFile(s, seq, in);
+			break;
 		case 154: // reverse delete: off the other one's list too
 			Account other = accounts.get(in.u32());
 			if (other != null && other.buddies.remove(s.account.uin) != null) {
@@ -446,6 +456,7 @@ public class ImServer implements Runnable {
 		s.send(80, seq, 0, new Out().raw(ip).w(s.socket.getPort()).dw(a.listTime).w(60).w(60)
 				.raw(sig).raw(shortKey).b(1).b(1).w(4).raw(sid).bytes());
 		changeStatus(a, status);
+		filesAtLogin(a);
 	}
 
 	/** Buddies (type 1, category in flag bits 2-5) and Qun (type 4), paged by uin. */
@@ -751,6 +762,7 @@ public class ImServer implements Runnable {
 			out.dw(b.uin).b(1).dw(0).w(0).w(b == a ? a.status : seenStatus(b)).w(0).raw(new byte[16]).dw(0).w(0).b(0);
 		}
 		s.send(113, seq, 0, out.bytes());
+		mobilePresence(a);
 	}
 
 	// ---------------------------------------------------------------- Qun
@@ -922,6 +934,162 @@ public class ImServer implements Runnable {
 		b.buddies.putIfAbsent(a.uin, 0);
 		a.listTime = Math.max(now, a.listTime + 1);
 		b.listTime = Math.max(now, b.listTime + 1);
+	}
+
+	// ---------------------------------------------------------------- files and pictures
+
+	/** The file host that 144 answers name (a documentation address, outside 127.*, port 80). */
+	public static final String FILE_HOST = "192.0.2.80";
+	private final FileEndpoint files = new FileEndpoint();
+	private final Map<String, long[]> fileSigs = new HashMap<>(); // hex sig -> sender, receiver
+	private final Map<String, OfflineFile> offlineFiles = new HashMap<>(); // hex uuid -> file
+	private final Map<Long, List<byte[]>> heldCC = new HashMap<>(); // 101 pushes kept while offline
+
+	static class OfflineFile {
+		long sender, receiver, time;
+		byte[] uuid, md5;
+		String name;
+		long size;
+		boolean whole;
+	}
+
+	/** The file endpoint, to be routed for FILE_HOST behind the HTTP front. */
+	public FileEndpoint files() {
+		return files;
+	}
+
+	/** Which buddies are on line on mobile (132), with the statuses the account asks for (113). */
+	private void mobilePresence(Account a) {
+		List<Long> online = new ArrayList<>();
+		for (Account b : buddyAccounts(a)) {
+			if (seenStatus(b) != OFFLINE) {
+				online.add(b.uin);
+			}
+		}
+		a.session.push(132, mobileList(a.uin, online));
+	}
+
+	/** At a login: the buddies on line hear that it is on mobile (132); the CC messages kept for it. */
+	private void filesAtLogin(Account a) {
+		for (Account b : accounts.values()) {
+			if (b.session != null && b != a && b.buddies.containsKey(a.uin) && seenStatus(a) != OFFLINE) {
+				b.session.push(132, mobileList(b.uin, List.of(a.uin)));
+			}
+		}
+		List<byte[]> kept = heldCC.remove(a.uin);
+		for (byte[] cc : kept == null ? List.<byte[]>of() : kept) {
+			a.session.push(101, cc);
+		}
+	}
+
+	/** 101: a CC message (head and body) relayed to its account as it came, no answer. */
+	private void relayCC(Session s, In in) {
+		long to = in.u32();
+		byte[] cc = in.bytes(in.u16());
+		Account dest = accounts.get(to);
+		if (dest == null || dest.password == null) {
+			return;
+		}
+		byte[] push = new Out().dw(s.account.uin).w(cc.length).raw(cc).bytes();
+		if (dest.session != null) {
+			dest.session.push(101, push);
+		} else {
+			heldCC.computeIfAbsent(to, k -> new ArrayList<>()).add(push);
+		}
+	}
+
+	/** 132: which of the asked accounts are on line; every client of this server is a mobile one. */
+	private void mobileStatus(Session s, int seq, In in) {
+		in.skip(5);
+		List<Long> online = new ArrayList<>();
+		for (int n = in.u16(); n > 0; n--) {
+			Account b = accounts.get(in.u32());
+			if (b != null && b.password != null && seenStatus(b) != OFFLINE) {
+				online.add(b.uin);
+			}
+		}
+		s.send(132, seq, 0, mobileList(s.account.uin, online));
+	}
+
+	private static byte[] mobileList(long uin, List<Long> online) {
+		Out out = new Out().b(1).dw(30).b(0).dw(uin).w(online.size());
+		for (long u : online) {
+			out.dw(u).b(1);
+		}
+		return out.bytes();
+	}
+
+	/** 144: offline files; each answer starts with the sub-command, a result and a message. */
+	private void offlineFile(Session s, int seq, In in) {
+		int sub = in.u8();
+		long me = s.account.uin;
+		Out out = new Out().b(sub);
+		if (sub == 6) {
+			long friend = in.u32();
+			byte[] sig = new byte[16];
+			random.nextBytes(sig);
+			boolean ok = accounts.containsKey(friend) && accounts.get(friend).password != null;
+			if (ok) {
+				fileSigs.put(FileEndpoint.hex(sig), new long[] {me, friend});
+			}
+			out.dw(ok ? 0 : 1).w(0).w(ok ? sig.length : 0).raw(ok ? sig : new byte[0]);
+		} else if (sub == 1) {
+			in.skip(4);
+			long[] pair = fileSigs.get(FileEndpoint.hex(in.bytes(in.u16())));
+			in.skip(in.u16() + 2);
+			OfflineFile f = new OfflineFile();
+			f.size = in.u32();
+			f.name = new String(in.bytes(in.u16()), StandardCharsets.UTF_16BE);
+			f.md5 = in.bytes(in.u8());
+			if (pair == null || pair[0] != me) {
+				out.dw(1).w(0).raw(new byte[26]).w(0).w(0).b(0).dw(0);
+			} else {
+				f.sender = me;
+				f.receiver = pair[1];
+				f.uuid = new byte[16];
+				random.nextBytes(f.uuid);
+				byte[] checkKey = new byte[8];
+				random.nextBytes(checkKey);
+				offlineFiles.put(FileEndpoint.hex(f.uuid), f);
+				out.dw(0).w(0).dw(0).dw(64L << 20).dw(0).dw(0).dw(f.size).raw(fileHost()).w(80)
+						.w(f.uuid.length).raw(f.uuid).w(checkKey.length).raw(checkKey).b(0).dw(10240);
+			}
+		} else if (sub == 2) {
+			// 0: the sender's upload is whole; 3: the receiver has it
+			int result = in.u8();
+			in.skip(4);
+			OfflineFile f = offlineFiles.get(FileEndpoint.hex(in.bytes(in.u16())));
+			boolean ok = f != null && (result == 0 && f.sender == me && files.whole(FileEndpoint.hex(f.md5))
+					|| result == 3 && f.receiver == me && f.whole);
+			if (ok && result == 0) {
+				f.whole = true;
+				f.time = System.currentTimeMillis() / 1000;
+			}
+			out.dw(ok ? 0 : 1).w(0);
+		} else if (sub == 3 && in.u8() == 6) {
+			int fileSeq = in.u16();
+			in.skip(4);
+			OfflineFile f = offlineFiles.get(FileEndpoint.hex(in.bytes(in.u16())));
+			if (f == null || !f.whole || f.receiver != me) {
+				out.dw(1).w(0).b(6).w(fileSeq).w(0).w(0).w(0).b(1);
+			} else {
+				byte[] url = FileEndpoint.hex(f.md5).getBytes(StandardCharsets.US_ASCII);
+				out.dw(0).w(0).b(6).w(fileSeq).w(1).w(0).w(1).b(1).dw(f.sender).w(f.uuid.length).raw(f.uuid)
+						.w(url.length).raw(url).b(f.md5.length).raw(f.md5).b(f.md5.length).raw(f.md5).str(f.name)
+						.b(0).dw(f.size).raw(fileHost()).w(80).dw(7 * 86400).dw(f.time);
+			}
+		} else {
+			return; // not served
+		}
+		s.send(144, seq, 0, out.bytes());
+	}
+
+	private static byte[] fileHost() {
+		try {
+			return InetAddress.getByName(FILE_HOST).getAddress();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	// ---------------------------------------------------------------- bytes

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
+import com.tencent.gqq2010.core.comm.FileMsg;
 import com.tencent.gqq2010.core.im.BuddyRecord;
 import com.tencent.gqq2010.core.im.CommonBuddyRecord;
 import com.tencent.gqq2010.core.im.MsgRecord;
@@ -20,6 +21,7 @@ import com.tencent.gqq2010.core.im.QQ;
 import com.tencent.q1.data.ChatMsgListAdapter;
 import com.tencent.q1.ui.ChatEditText;
 import com.tencent.q1.ui.ChatHeader;
+import com.tencent.q1.ui.ChatSendPhotoDialog;
 import com.tencent.q1.ui.EmoWindow;
 import com.tencent.q1.ui.MessageListView;
 
@@ -27,7 +29,8 @@ import java.util.Vector;
 
 /**
  * Chat with a buddy or a Qun. Extras: "id" (the buddy's uin or the Qun's group code) and "type"
- * (its record type). Typed text, with faces picked from the emoticon panel, is sent through the
+ * (its record type). Typed text, with faces picked from the emoticon panel, and pictures (to a
+ * buddy, from the gallery through ImageLooker) are sent through the
  * core; sent and received messages of the session are listed through ChatMsgListAdapter.
  */
 public class ChatWindowsActivity extends QqActivity implements ChatEditText.ChatEditTextObserver {
@@ -123,6 +126,16 @@ public class ChatWindowsActivity extends QqActivity implements ChatEditText.Chat
 				send();
 			}
 		});
+		findViewById(R.id.send_pic_button).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				UICore.hapticFeedback(v);
+				if (!OffLineModeController.instance().isOnLine()) {
+					OffLineModeController.instance().offLineNotify(ChatWindowsActivity.this);
+					return;
+				}
+				new ChatSendPhotoDialog(ChatWindowsActivity.this).show();
+			}
+		});
 		findViewById(R.id.chat_history_button).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				UICore.hapticFeedback(v);
@@ -153,6 +166,8 @@ public class ChatWindowsActivity extends QqActivity implements ChatEditText.Chat
 			return;
 		}
 		mHeader.open(mId, mType, mRecord);
+		// pictures go to buddies only
+		findViewById(R.id.send_pic_button).setVisibility(isBuddy(mType) ? View.VISIBLE : View.GONE);
 		mEditText.setText("");
 		pullMessages();
 	}
@@ -190,6 +205,9 @@ public class ChatWindowsActivity extends QqActivity implements ChatEditText.Chat
 				}
 			} else if (msg.what == 61) {
 				mHeader.onCloseSessionByUin(msg.getData().getLong("groupcode"));
+			} else if (msg.what == 1000 && mAdapter.getRow((FileMsg) msg.obj) >= 0) {
+				// a picture of this chat changed its transfer state
+				mAdapter.notifyDataSetChanged();
 			}
 			MainActivity.getMainHandler().handleMessage(msg);
 		}
@@ -273,9 +291,40 @@ public class ChatWindowsActivity extends QqActivity implements ChatEditText.Chat
 		return false;
 	}
 
-	/** Public: ChatSendPhotoDialog, in another package, calls it directly. */
+	/**
+	 * Public: ChatSendPhotoDialog, in another package, calls it directly. The gallery's picture is
+	 * shown by ImageLooker first; its send answer sends the picture. Both answer request
+	 * PHOTO_UPLOAD_REQUEST, as does the viewer of a picture row (always cancelled).
+	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != ChatSendPhotoDialog.PHOTO_UPLOAD_REQUEST || resultCode != RESULT_OK || data == null
+				|| mRecord == null) {
+			return;
+		}
+		if (data.getBooleanExtra(ImageLooker.SEND_OPTION, false)) {
+			sendPicture(data.getLongExtra(ImageLooker.REV_UNI, mId), data.getStringExtra(ImageLooker.SEND_PIC_PATH),
+					data.getStringExtra(ImageLooker.FILE_REAL_NAME));
+		} else if (data.getData() != null) {
+			Intent look = new Intent(this, ImageLooker.class).setData(data.getData());
+			look.putExtra(ImageLooker.TYPE, ChatSendPhotoDialog.PHOTO_UPLOAD_REQUEST);
+			look.putExtra(ImageLooker.SHOW_OPTION, true);
+			look.putExtra(ImageLooker.REV_UNI, mId);
+			startActivityForResult(look, ChatSendPhotoDialog.PHOTO_UPLOAD_REQUEST);
+		}
+	}
+
+	/** Shows the picture as a sent message, kept as a sent text is, and starts its transfer. */
+	private void sendPicture(long to, String path, String realName) {
+		FileMsg file = SendRevFileAction.getInstance().createSendPicPackage(to, path, realName);
+		if (file == null) {
+			return;
+		}
+		MsgRecord msg = MsgRecord.getSendMsg(MsgRecord.MSG_TYPE_PLAIN_MSG, to, MsgRecord.BODY_TYPE_FILE_DIYEMO, "", file);
+		((BuddyRecord) mRecord).appendUnsavedSmsMsg(msg);
+		mHeader.addMsg(msg);
+		refreshList();
+		SendRevFileHandler.getInstance().sendFile(file);
 	}
 }

@@ -295,14 +295,14 @@ public class SendRevFileAction {
 	}
 	
 	/**
-	 * Creates SAVE_PIC_FILE_PATH and then its subfolder, one level each, using mkdir. The
-	 * subfolder needs its parent to exist first. The returned path always ends with '/'.
+	 * Creates SAVE_PIC_FILE_PATH with its parents, then its subfolder. The returned path always
+	 * ends with '/'.
 	 */
 	public String createSendRevCompressPicFileDir(String saveSendFilePath) {
 		
 		File dir = new File(FileMsg.SAVE_PIC_FILE_PATH);
 		if(!dir.isDirectory()) {
-			dir.mkdir();
+			dir.mkdirs();
 		}
 		
 		//creat sub folder 

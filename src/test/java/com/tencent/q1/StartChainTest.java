@@ -75,7 +75,8 @@ public class StartChainTest {
     static ImServer startHost() throws IOException {
         ImServer server = ImServer.start(0, "stubs/im-server.properties");
         System.setProperty(com.tencent.gqq2010.core.config.Config.IM_SERVER_PROPERTY, "127.0.0.1:" + server.getPort());
-        front = HttpFront.start(0).otherwise(new SkinServer(new File("stubs/skins")));
+        front = HttpFront.start(0).otherwise(new SkinServer(new File("stubs/skins")))
+                .route(ImServer.FILE_HOST, server.files());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(front.getPort()));
         Application app = RuntimeEnvironment.getApplication();

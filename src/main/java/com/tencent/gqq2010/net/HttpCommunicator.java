@@ -99,11 +99,11 @@ public class HttpCommunicator {
 	}
 
 	/**
-	 * True when requests go through an HTTP proxy set for the JVM.
+	 * True behind a gateway that cuts answers at 33 KB (downloads then ask for 33 KB ranges);
+	 * requests here go straight through HttpURLConnection, so never.
 	 */
 	public boolean isBEmuProxy() {
-		String host = System.getProperty("http.proxyHost");
-		return host != null && host.length() > 0;
+		return false;
 	}
 
 	/**

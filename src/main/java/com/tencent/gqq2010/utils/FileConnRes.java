@@ -8,6 +8,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.Channels;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One open file of FileSystemTool: its id, its path (the url) and the streams opened on it.
@@ -18,6 +20,7 @@ public class FileConnRes {
 	public FileInputStream fis;
 	public FileOutputStream fos;
 	private RandomAccessFile raf;
+	private final List<FileInputStream> opened = new ArrayList<FileInputStream>();
 
 	public FileConnRes(int id, String url, FileInputStream fis, FileOutputStream fos) {
 		this.id = id;
@@ -42,8 +45,21 @@ public class FileConnRes {
 		return url.substring(0, url.lastIndexOf('/') + 1);
 	}
 
+	/**
+	 * A new stream from the file's start on each call (one read through is not read again), or
+	 * null for a file opened for writing only.
+	 */
 	public DataInputStream openInputStream() {
-		return fis == null ? null : new DataInputStream(fis);
+		if (fis == null) {
+			return null;
+		}
+		try {
+			FileInputStream in = new FileInputStream(url);
+			opened.add(in);
+			return new DataInputStream(in);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/**
@@ -75,6 +91,10 @@ public class FileConnRes {
 			if (raf != null) {
 				raf.close();
 			}
+			for (FileInputStream in : opened) {
+				in.close();
+			}
+			opened.clear();
 		} catch (IOException e) {
 		}
 	}

@@ -2,11 +2,13 @@ package com.tencent.q1.ui;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tencent.gqq2010.core.comm.FileMsg;
 import com.tencent.gqq2010.core.im.BuddyRecord;
 import com.tencent.gqq2010.core.im.CommonBuddyRecord;
 import com.tencent.gqq2010.core.im.MsgRecord;
@@ -90,7 +92,8 @@ public class ChatHeader {
 
 	/**
 	 * Adds a message to the current session; a record already there is skipped. Returns whether
-	 * it was added. In a Qun the sender's name is the row's title.
+	 * it was added. In a Qun the sender's name is the row's title; a picture record (with its
+	 * FileMsg) is a transfer row.
 	 */
 	public boolean addMsg(MsgRecord msg) {
 		if (mCur.records.contains(msg)) {
@@ -100,8 +103,20 @@ public class ChatHeader {
 		boolean self = msg.isSendMsg();
 		String title = self ? UICore.core().getSelfName() : msg.getSenderName();
 		String time = new SimpleDateFormat("HH:mm:ss", Locale.SIMPLIFIED_CHINESE).format(msg.getTimeflag());
-		mCur.items.add(new MessageItem(self ? MessageItem.Type.Self : MessageItem.Type.Buddy, title,
-				msg.getMsgBody(), time, MessageItem.Position.Common, msg.getTimeflag()));
+		MessageItem.Type type = self ? MessageItem.Type.Self : MessageItem.Type.Buddy;
+		FileMsg file = msg.fileMsg;
+		if (file == null) {
+			mCur.items.add(new MessageItem(type, title, msg.getMsgBody(), time, MessageItem.Position.Common,
+					msg.getTimeflag()));
+			return true;
+		}
+		// a picture's transfer row, with its state's icon until it is done (as ChatHistory shows it)
+		int icon = ChatWindowsActivity.getFileStateImage(file.getState());
+		SendRevFileDataModel model = new SendRevFileDataModel(BitmapFactory.decodeResource(
+				mActivity.getResources(), icon < 0 ? R.drawable.start : icon));
+		model.fill(file);
+		mCur.items.add(new MessageItem(type, title, msg.getMsgBody(), time, new SendRevFileDataModel[] { model },
+				msg.getTimeflag()));
 		return true;
 	}
 
