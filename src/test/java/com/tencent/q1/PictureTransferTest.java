@@ -121,7 +121,7 @@ public class PictureTransferTest {
             fields.writeByte(2);
             fields.writeInt(pic.length);
         }));
-        View row = rowShowing(chat, "收到文件请求..." + pic.length / 1024 + "KB");
+        View row = drawn(rowShowing(chat, "收到文件请求..." + pic.length / 1024 + "KB"));
         TextView accept = (TextView) row.findViewById(R.id.operate_accept);
         assertEquals("接收", accept.getText().toString());
         assertEquals("拒绝", ((TextView) row.findViewById(R.id.operate_action)).getText().toString());
@@ -160,7 +160,7 @@ public class PictureTransferTest {
             fields.writeByte(2);
             fields.writeInt(250 * 1024);
         }));
-        TextView refuse = (TextView) rowShowing(chat, "收到文件请求...250KB").findViewById(R.id.operate_action);
+        TextView refuse = (TextView) drawn(rowShowing(chat, "收到文件请求...250KB")).findViewById(R.id.operate_action);
         assertEquals("拒绝", refuse.getText().toString());
         refuse.performClick();
         OLFileInteractionCCMsg answer = (OLFileInteractionCCMsg) cc(181);
@@ -178,7 +178,7 @@ public class PictureTransferTest {
         rowShowing(chat, "好友拒绝接收");
 
         pickAndSend(chat, jpeg(260, "c2.jpg"));
-        TextView cancel = (TextView) rowShowing(chat, "等待好友接收...").findViewById(R.id.operate_action);
+        TextView cancel = (TextView) drawn(rowShowing(chat, "等待好友接收...")).findViewById(R.id.operate_action);
         byte[] asked = ((OLFileInteractionCCMsg) cc(181)).cbFileMD5;
         assertEquals("取消", cancel.getText().toString());
         cancel.performClick();
@@ -246,13 +246,16 @@ public class PictureTransferTest {
         return item.getSendRevFileDataModel()[0].getFileMsg();
     }
 
-    /** The last row as the list shows it, drawn (its links follow the state as it is drawn). */
+    /** The last row as the list shows it. */
     private static View lastRow(ChatWindowsActivity chat) {
         ListView list = (ListView) chat.findViewById(R.id.MessageList);
         shadowOf(Looper.getMainLooper()).idle();
-        View row = list.getChildAt(list.getChildCount() - 1);
-        if (row != null && row.getWidth() > 0 && row.getHeight() > 0)
-            row.draw(new Canvas(Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888)));
+        return list.getChildAt(list.getChildCount() - 1);
+    }
+
+    /** The row drawn as the screen draws it: its links follow its state then. */
+    private static View drawn(View row) {
+        row.draw(new Canvas(Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888)));
         return row;
     }
 
@@ -273,7 +276,7 @@ public class PictureTransferTest {
 
     /** A noisy JPEG of at least kb kilobytes in the gallery's folder. */
     private static File jpeg(int kb, String name) throws IOException {
-        Random random = new Random(kb);
+        Random random = new Random(name.hashCode());
         for (int side = 64;; side += 8) {
             BufferedImage img = new BufferedImage(side, side * 3 / 4, BufferedImage.TYPE_INT_RGB);
             for (int x = 0; x < img.getWidth(); x++)

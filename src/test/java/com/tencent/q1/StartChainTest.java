@@ -26,6 +26,7 @@ import com.android.sdksandbox.flags.Flags;
 import com.tencent.gqq2010.core.im.CommonBuddyRecord;
 import com.tencent.gqq2010.core.im.QQ;
 import com.tencent.gqq2010.core.im.QQManager;
+import com.tencent.q1.ui.ChatHeader;
 import com.tencent.q1.widget.MyCheckBox;
 import com.tencent.q1.widget.QqDialog;
 
@@ -103,6 +104,7 @@ public class StartChainTest {
         QQ.globalSettings = null;
         ReflectionHelpers.setStaticField(QQ.class, "userData", null);
         ReflectionHelpers.setStaticField(OffLineModeController.class, "offLineModeController", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(ChatHeader.class, "sSessions").clear();
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
