@@ -26,6 +26,7 @@ import com.android.sdksandbox.flags.Flags;
 import com.tencent.gqq2010.core.im.CommonBuddyRecord;
 import com.tencent.gqq2010.core.im.QQ;
 import com.tencent.gqq2010.core.im.QQManager;
+import com.tencent.q1.ui.ChatHeader;
 import com.tencent.q1.widget.MyCheckBox;
 import com.tencent.q1.widget.QqDialog;
 
@@ -75,7 +76,8 @@ public class StartChainTest {
     static ImServer startHost() throws IOException {
         ImServer server = ImServer.start(0, "stubs/im-server.properties");
         System.setProperty(com.tencent.gqq2010.core.config.Config.IM_SERVER_PROPERTY, "127.0.0.1:" + server.getPort());
-        front = HttpFront.start(0).otherwise(new SkinServer(new File("stubs/skins")));
+        front = HttpFront.start(0).otherwise(new SkinServer(new File("stubs/skins")))
+                .route(ImServer.FILE_HOST, server.files());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(front.getPort()));
         Application app = RuntimeEnvironment.getApplication();
@@ -102,6 +104,7 @@ public class StartChainTest {
         QQ.globalSettings = null;
         ReflectionHelpers.setStaticField(QQ.class, "userData", null);
         ReflectionHelpers.setStaticField(OffLineModeController.class, "offLineModeController", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(ChatHeader.class, "sSessions").clear();
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
