@@ -31,6 +31,7 @@ import com.tencent.q1.widget.QqDialog;
 
 import httpfront.HttpFront;
 import imserver.ImServer;
+import qzoneserver.QZoneServer;
 import skinserver.SkinServer;
 
 import java.io.File;
@@ -62,6 +63,8 @@ public class StartChainTest {
     private ImServer server;
     /** The HTTP stand-ins' one listener, the app's HTTP proxy while a test runs. */
     static HttpFront front;
+    /** The social-page stand-in behind the front. */
+    static QZoneServer qzone;
 
     /**
      * The IM server and HTTP stand-ins on this machine with the app pointed at them; and what a device does and
@@ -76,6 +79,7 @@ public class StartChainTest {
         ImServer server = ImServer.start(0, "stubs/im-server.properties");
         System.setProperty(com.tencent.gqq2010.core.config.Config.IM_SERVER_PROPERTY, "127.0.0.1:" + server.getPort());
         front = HttpFront.start(0).otherwise(new SkinServer(new File("stubs/skins")));
+        qzone = QZoneServer.start(front, "stubs/qzone-server.properties");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(front.getPort()));
         Application app = RuntimeEnvironment.getApplication();
