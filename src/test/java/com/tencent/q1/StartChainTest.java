@@ -28,9 +28,11 @@ import com.tencent.gqq2010.core.im.QQ;
 import com.tencent.gqq2010.core.im.QQManager;
 import com.tencent.q1.widget.MyCheckBox;
 import com.tencent.q1.widget.QqDialog;
+import com.tencent.qphone.base.BaseConstants;
 
 import httpfront.HttpFront;
 import imserver.ImServer;
+import platformservice.PlatformService;
 import qzoneserver.QZoneServer;
 import skinserver.SkinServer;
 
@@ -65,10 +67,12 @@ public class StartChainTest {
     static HttpFront front;
     /** The social-page stand-in behind the front. */
     static QZoneServer qzone;
+    /** The platform service stand-in, bound by the app's platform-service library. */
+    static PlatformService platform;
 
     /**
      * The IM server and HTTP stand-ins on this machine with the app pointed at them; and what a device does and
-     * Robolectric does not: a bound QQService, and tab activities started by the TabHost.
+     * Robolectric does not: a bound QQService and platform service, and tab activities started by the TabHost.
      */
     @Before
     public void host() throws IOException {
@@ -86,6 +90,11 @@ public class StartChainTest {
         QQService service = Robolectric.setupService(QQService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, QQService.class),
                 new ComponentName(app, QQService.class), service.onBind(null));
+        platform = Robolectric.setupService(PlatformService.class);
+        platform.social = qzone;
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(BaseConstants.MAIN_SERVICE).setPackage(BaseConstants.MAIN_SERVICE_PACKAGE),
+                new ComponentName(BaseConstants.MAIN_SERVICE_PACKAGE, PlatformService.class.getName()), platform.onBind(null));
         FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
