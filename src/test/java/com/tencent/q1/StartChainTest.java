@@ -29,9 +29,12 @@ import com.tencent.gqq2010.core.im.QQManager;
 import com.tencent.q1.ui.ChatHeader;
 import com.tencent.q1.widget.MyCheckBox;
 import com.tencent.q1.widget.QqDialog;
+import com.tencent.qphone.base.BaseConstants;
 
 import httpfront.HttpFront;
 import imserver.ImServer;
+import platformservice.PlatformService;
+import qzoneserver.QZoneServer;
 import skinserver.SkinServer;
 
 import java.io.File;
@@ -63,10 +66,14 @@ public class StartChainTest {
     private ImServer server;
     /** The HTTP stand-ins' one listener, the app's HTTP proxy while a test runs. */
     static HttpFront front;
+    /** The social-page stand-in behind the front. */
+    static QZoneServer qzone;
+    /** The platform service stand-in, bound by the app's platform-service library. */
+    static PlatformService platform;
 
     /**
      * The IM server and HTTP stand-ins on this machine with the app pointed at them; and what a device does and
-     * Robolectric does not: a bound QQService, and tab activities started by the TabHost.
+     * Robolectric does not: a bound QQService and platform service, and tab activities started by the TabHost.
      */
     @Before
     public void host() throws IOException {
@@ -78,12 +85,18 @@ public class StartChainTest {
         System.setProperty(com.tencent.gqq2010.core.config.Config.IM_SERVER_PROPERTY, "127.0.0.1:" + server.getPort());
         front = HttpFront.start(0).otherwise(new SkinServer(new File("stubs/skins")))
                 .route(ImServer.FILE_HOST, server.files());
+        qzone = QZoneServer.start(front, "stubs/qzone-server.properties");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(front.getPort()));
         Application app = RuntimeEnvironment.getApplication();
         QQService service = Robolectric.setupService(QQService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, QQService.class),
                 new ComponentName(app, QQService.class), service.onBind(null));
+        platform = Robolectric.setupService(PlatformService.class);
+        platform.social = qzone;
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(BaseConstants.MAIN_SERVICE).setPackage(BaseConstants.MAIN_SERVICE_PACKAGE),
+                new ComponentName(BaseConstants.MAIN_SERVICE_PACKAGE, PlatformService.class.getName()), platform.onBind(null));
         FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
