@@ -428,6 +428,7 @@ public class QZoneServer implements HttpHandler {
 			List<Mood> list = new ArrayList<>();
 			for (Mood c : comments(m.tid))
 				list.add(withCount(c, replies(m.tid, c.tid).size()));
+			Collections.reverse(list); // newest first; replies stay oldest first
 			out.put("mood", withCount(m, list.size()));
 			out.put("commentlist", page(list, (int) num(args, "ps"), (int) num(args, "pn")));
 			break;

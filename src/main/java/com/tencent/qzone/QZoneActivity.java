@@ -674,6 +674,8 @@ public class QZoneActivity extends QZoneBaseActivity implements TabHost.OnTabCha
             ProtraitUrlDAO.getInstance().setDAO(this.getApplicationContext(), "PortraitUrl");
             ProfileDAO.getInstance().setDAO(this.getApplicationContext(), "Profile");
             setObserver();
+            // The session (uin, 3G sid) that every request carries.
+            fetchUinAndSid();
             clearView();
             // The stack is cleared before the feed list is pushed, so the feed list is always the
             // bottom entry and BACK from it goes home.

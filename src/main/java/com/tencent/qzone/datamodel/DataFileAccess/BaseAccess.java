@@ -1,5 +1,7 @@
 package com.tencent.qzone.datamodel.DataFileAccess;
 
+import android.os.Environment;
+
 import com.tencent.qzone.datamodel.QZoneCheckData;
 
 import java.io.File;
@@ -14,9 +16,13 @@ public abstract class BaseAccess {
 
 	static final String LOG_TAG = "DataAccess";
 
-	static final String SDCARD_PATH = File.separator + "sdcard"
-			+ File.separator + "Tencent" + File.separator + "QQ"
-			+ File.separator;
+	/**
+	 * The cache root on the external storage, asked at each use.
+	 */
+	static String sdcardPath() {
+		return Environment.getExternalStorageDirectory() + File.separator + "Tencent" + File.separator + "QQ"
+				+ File.separator;
+	}
 
 	/**
 	 * 文件后缀
@@ -33,10 +39,10 @@ public abstract class BaseAccess {
 
 	/**
 	 * Builds the path under the current user's folder. For example, with getUin() 999 and fileName
-	 * "123/Blog45" the result is /sdcard/Tencent/QQ/Qzone/DataFileAccessNew6/999/123/Blog45.
+	 * "123/Blog45" the result is <external storage>/Tencent/QQ/Qzone/DataFileAccessNew6/999/123/Blog45.
 	 */
 	String createFilePath(String fileName) {
-		fileName = SDCARD_PATH + FILE_CACHE_PATH + FILE_CACHE_DIR
+		fileName = sdcardPath() + FILE_CACHE_PATH + FILE_CACHE_DIR
 				+ QZoneCheckData.getInstance().getUin() + File.separator
 				+ fileName;
 
@@ -198,43 +204,43 @@ public abstract class BaseAccess {
 	 */
 	public static void deleteUselessFiles() {
 		File file = null;
-		String filePath = SDCARD_PATH + FILE_CACHE_PATH
+		String filePath = sdcardPath() + FILE_CACHE_PATH
 				+ "DataAccess";
 		file = new File(filePath);
 		if (file.exists()) {
 			deleteFiles(file);
 		}
-		filePath = SDCARD_PATH + FILE_CACHE_PATH
+		filePath = sdcardPath() + FILE_CACHE_PATH
 		+ "DataFileAccessNew";
 file = new File(filePath);
 		if (file.exists()) {
 			deleteFiles(file);
 		}
-		filePath = SDCARD_PATH + FILE_CACHE_PATH
+		filePath = sdcardPath() + FILE_CACHE_PATH
 				+ "DataFileAccessNew1";
 file = new File(filePath);
 if (file.exists()) {
 	deleteFiles(file);
 }
-filePath = SDCARD_PATH + FILE_CACHE_PATH
+filePath = sdcardPath() + FILE_CACHE_PATH
 				+ "DataFileAccessNew2";
 file = new File(filePath);
 if (file.exists()) {
 	deleteFiles(file);
 }
-filePath = SDCARD_PATH + FILE_CACHE_PATH
+filePath = sdcardPath() + FILE_CACHE_PATH
 				+ "DataFileAccessNew3";
 file = new File(filePath);
 if (file.exists()) {
 	deleteFiles(file);
 }
-filePath = SDCARD_PATH + FILE_CACHE_PATH
+filePath = sdcardPath() + FILE_CACHE_PATH
 				+ "DataFileAccessNew4";
 file = new File(filePath);
 if (file.exists()) {
 	deleteFiles(file);
 }
-filePath = SDCARD_PATH + FILE_CACHE_PATH
+filePath = sdcardPath() + FILE_CACHE_PATH
 				+ "DataFileAccessNew5";
 file = new File(filePath);
 if (file.exists()) {
@@ -247,7 +253,7 @@ if (file.exists()) {
 	 */
 	public static void deleteCache() {
 		File file = null;
-		String filePath = SDCARD_PATH + FILE_CACHE_PATH;
+		String filePath = sdcardPath() + FILE_CACHE_PATH;
 		file = new File(filePath);
 		if (file.exists()) {
 			deleteFiles(file);
@@ -256,7 +262,7 @@ if (file.exists()) {
 
 	public static void deleteOldCache() {
 		File file = null;
-		String filePath = SDCARD_PATH + OLD_FILE_CACHE_PATH;
+		String filePath = sdcardPath() + OLD_FILE_CACHE_PATH;
 		file = new File(filePath);
 		if (file.exists()) {
 			deleteFiles(file);
