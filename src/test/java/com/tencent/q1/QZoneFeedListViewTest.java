@@ -26,6 +26,8 @@ import com.tencent.qzone.datamodel.QZoneUserInfoData;
 import com.tencent.qzone.datamodel.QZoneViewFeed;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Vector;
 import java.util.function.Predicate;
 
@@ -34,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The social tab from the start against the social-page stand-in: the feed home, a mood's comments and replies. */
@@ -66,10 +69,18 @@ public class QZoneFeedListViewTest {
      * the TabHost does.
      */
     static QZoneActivity socialTab(String uin, String password) throws Exception {
+        signIn(uin, password);
+        return openTab();
+    }
+
+    private static void signIn(String uin, String password) throws Exception {
         LoginActivity login = StartChainTest.loginScreen();
         ((MyCheckBox) login.findViewById(R.id.login_cb_savepwd)).setChecked(true);
         StartChainTest.mainScreen(StartChainTest.login(login, uin, password));
         StartChainTest.await(() -> UICore.core().get3gSidUIN(false)[1].length() > 5);
+    }
+
+    private static QZoneActivity openTab() {
         MainActivity main = MainActivity.getInstance();
         QZoneActivity tab = (QZoneActivity) main.getLocalActivityManager().startActivity("0",
                 new Intent(main, QZoneActivity.class)).getContext();
@@ -162,5 +173,21 @@ public class QZoneFeedListViewTest {
         tab.findViewById(R.id.replayButton).performClick();
         StartChainTest.await(() -> comments(tab).getAdapter().getCount() == 3);
         assertEquals("Alice Well done", commentRow(comments(tab), 2));
+    }
+
+    @Test
+    public void aFeedRequestLostOnTheNetworkIsAskedAgainFromTheMenu() throws Exception {
+        signIn("10001", "alice123");
+        String front = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        QZoneActivity tab = openTab();
+        StartChainTest.await(() -> "网络错误，请稍后重试".equals(SessionTest.lastQqToast()));
+
+        System.setProperty("http.proxyPort", front);
+        tab.onOptionsItemSelected(new RoboMenuItem(11));
+        ListView list = (ListView) tab.findViewById(R.id.ListViewFeeds);
+        StartChainTest.await(() -> list.getAdapter().getCount() == 12);
     }
 }

@@ -39,7 +39,7 @@ public class SessionTest {
     }
 
     /** The text of the app's own toast (QqToast) shown last, if any. */
-    private static String lastQqToast() {
+    static String lastQqToast() {
         WindowManagerImpl wm = (WindowManagerImpl) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         String text = null;
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
