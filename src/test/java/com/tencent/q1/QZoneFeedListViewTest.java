@@ -29,7 +29,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Vector;
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,10 +88,13 @@ public class QZoneFeedListViewTest {
         return tab;
     }
 
-    private static int position(ListView list, Predicate<Object> row) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (list.getItemAtPosition(i) != null && row.test(list.getItemAtPosition(i)))
+    /** Position of the feed row of the mood. */
+    private static int moodRow(ListView list, String tid) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            QZoneViewFeed feed = (QZoneViewFeed) list.getItemAtPosition(i);
+            if (feed != null && feed.getmMoodFeed() != null && tid.equals(feed.getmMoodFeed().tid))
                 return i;
+        }
         return -1;
     }
 
@@ -136,8 +138,7 @@ public class QZoneFeedListViewTest {
 
         footer.performClick();
         StartChainTest.await(() -> list.getAdapter().getCount() == 42);
-        int fishing = position(list, f -> "m1".equals(((QZoneViewFeed) f).getmMoodFeed() == null ? null : ((QZoneViewFeed) f).getmMoodFeed().tid));
-        assertEquals("Bob Out fishing all day 评论(2)", feedRow(list, fishing));
+        assertEquals("Bob Out fishing all day 评论(2)", feedRow(list, moodRow(list, "m1")));
         assertEquals(View.GONE, footer.getVisibility());
 
         mine.performClick();
@@ -152,7 +153,7 @@ public class QZoneFeedListViewTest {
         QZoneActivity tab = socialTab("10001", "alice123");
         ListView feeds = (ListView) tab.findViewById(R.id.ListViewFeeds);
         StartChainTest.await(() -> feeds.getAdapter().getCount() == 12);
-        int fishing = position(feeds, f -> ((QZoneViewFeed) f).getmMoodFeed() != null && "m1".equals(((QZoneViewFeed) f).getmMoodFeed().tid));
+        int fishing = moodRow(feeds, "m1");
         feeds.performItemClick(feeds.getAdapter().getView(fishing, null, feeds), fishing, fishing);
 
         StartChainTest.await(() -> comments(tab) != null && comments(tab).getAdapter().getCount() == 3);
