@@ -92,8 +92,8 @@ public class QZoneServer implements HttpHandler {
 	private final Map<String, byte[]> pictures = new HashMap<>(); // path -> image
 	private final Map<Long, String> sids = new HashMap<>();
 	private final SecureRandom random = new SecureRandom();
-	private final int start = (int) (System.currentTimeMillis() / 1000);
-	private int clock = start;
+	private final int seededAt = (int) (System.currentTimeMillis() / 1000);
+	private int clock = seededAt;
 	private int nextId = 1000;
 
 	/**
@@ -219,7 +219,7 @@ public class QZoneServer implements HttpHandler {
 	}
 
 	private int ago(String minutes) {
-		return start - Integer.parseInt(minutes) * 60;
+		return seededAt - Integer.parseInt(minutes) * 60;
 	}
 
 	/** A time after every one issued before, so that items added one after another keep their order. */
