@@ -92,8 +92,8 @@ public class QZoneServer implements HttpHandler {
 	private final Map<String, byte[]> pictures = new HashMap<>(); // path -> image
 	private final Map<Long, String> sids = new HashMap<>();
 	private final SecureRandom random = new SecureRandom();
-	private final int start = (int) (System.currentTimeMillis() / 1000);
-	private int clock = start;
+	private final int seededAt = (int) (System.currentTimeMillis() / 1000);
+	private int clock = seededAt;
 	private int nextId = 1000;
 
 	/**
@@ -219,7 +219,7 @@ public class QZoneServer implements HttpHandler {
 	}
 
 	private int ago(String minutes) {
-		return start - Integer.parseInt(minutes) * 60;
+		return seededAt - Integer.parseInt(minutes) * 60;
 	}
 
 	/** A time after every one issued before, so that items added one after another keep their order. */
@@ -428,6 +428,7 @@ public class QZoneServer implements HttpHandler {
 			List<Mood> list = new ArrayList<>();
 			for (Mood c : comments(m.tid))
 				list.add(withCount(c, replies(m.tid, c.tid).size()));
+			Collections.reverse(list); // newest first; replies stay oldest first
 			out.put("mood", withCount(m, list.size()));
 			out.put("commentlist", page(list, (int) num(args, "ps"), (int) num(args, "pn")));
 			break;
