@@ -120,7 +120,7 @@ public class QZoneServer implements HttpHandler {
 			p.gender = Byte.parseByte(f[1]);
 			p.age = Byte.parseByte(f[2]);
 			p.astro = Byte.parseByte(f[3]);
-			p.birthday = Integer.parseInt(f[4]);
+			p.birthday = birthday(f[4]);
 			p.marriage = Byte.parseByte(f[5]);
 			p.country = f[6];
 			p.province = f[7];
@@ -216,6 +216,12 @@ public class QZoneServer implements HttpHandler {
 		} catch (ReflectiveOperationException | java.net.URISyntaxException e) {
 			throw new IOException(e);
 		}
+	}
+
+	/** A date yyyymmdd in seconds, as the app reads a birthday (noon UTC: the same day in any time zone). */
+	private static int birthday(String date) {
+		return (int) java.time.LocalDate.parse(date, java.time.format.DateTimeFormatter.BASIC_ISO_DATE).atTime(12, 0)
+				.toEpochSecond(java.time.ZoneOffset.UTC);
 	}
 
 	private int ago(String minutes) {

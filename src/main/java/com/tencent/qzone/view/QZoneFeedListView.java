@@ -22,8 +22,10 @@ import cannon.PhotoCommentFeed;
 import cannon.PhotoUploadFeed;
 
 import com.tencent.q1.R;
+import com.tencent.qzone.QZoneBaseActivity;
 import com.tencent.qzone.QZoneContant;
 import com.tencent.qzone.QZoneSinglePhotoActivity;
+import com.tencent.qzone.command.QZoneDialogCMD;
 import com.tencent.qzone.command.QZoneShiftViewCMD;
 import com.tencent.qzone.datamodel.QZoneCheckData;
 import com.tencent.qzone.datamodel.QZoneFeedData;
@@ -319,9 +321,15 @@ public class QZoneFeedListView extends QZoneBaseView {
       if (row == null) {
         row = LayoutInflater.from(c).inflate(R.layout.feed, parent, false);
       }
-      QZoneViewFeed feed = mList.get(position);
-      ((ImageView) row.findViewById(R.id.ImageViewUserIcon)).setImageBitmap(
-          QZonePortraitData.getInstance().getPortrait(feed.getmOpuin()));
+      final QZoneViewFeed feed = mList.get(position);
+      ImageView portrait = (ImageView) row.findViewById(R.id.ImageViewUserIcon);
+      portrait.setImageBitmap(QZonePortraitData.getInstance().getPortrait(feed.getmOpuin()));
+      // The author's profile card (shown once QZoneUserInfoData holds the profile).
+      portrait.setOnClickListener(new View.OnClickListener() {
+        public void onClick(View v) {
+          new QZoneDialogCMD(handler, QZoneBaseActivity.MSG_SHOW_PROFILE, feed.getmOpuin()).excute();
+        }
+      });
       ((TextView) row.findViewById(R.id.TextViewUserName)).setText(feed.getmOpname());
       ((TextView) row.findViewById(R.id.TextViewContent)).setText(getFeedText(feed));
       ((TextView) row.findViewById(R.id.TextViewTime)).setText(
@@ -350,7 +358,10 @@ public class QZoneFeedListView extends QZoneBaseView {
           QZoneTempData.curFrame = QZoneTempData.TAB_PERSONCENTER;
         }
         loadList();
-        if (QZoneCheckData.getInstance().getUin() > 0) {
+        // Something was posted since the list was loaded (the publish screen's result 1001).
+        if (QZoneFeedData.getInstance().dataHaveChanged()) {
+          onMenuRefresh();
+        } else if (QZoneCheckData.getInstance().getUin() > 0) {
           QZoneFeedData.getInstance().updateGetUnreadFeedCount();
         }
         break;
