@@ -149,7 +149,7 @@ public class QZonePagesTest {
     }
 
     @Test
-    public void aBoardMessageTakesARepliesAndBackReturnsToTheFeed() throws Exception {
+    public void aBoardMessageTakesAReplyAndBackReturnsToTheFeed() throws Exception {
         QZoneActivity tab = QZoneFeedListViewTest.socialTab("10001", "alice123");
         openFeed(tab, f -> f.getmMessageFeed() != null && f.getmMessageFeed().msgid == 701);
 
