@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -70,7 +73,7 @@ public class QZonePagesTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static String text(android.app.Activity screen, int id) {
+    private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
@@ -83,11 +86,11 @@ public class QZonePagesTest {
         return comment(list.getAdapter().getView(position, null, list));
     }
 
-    private static ListView comments(android.app.Activity screen) {
+    private static ListView comments(Activity screen) {
         return (ListView) screen.findViewById(R.id.ListViewComments);
     }
 
-    private static void reply(android.app.Activity screen, String text) {
+    private static void reply(Activity screen, String text) {
         ((EditText) screen.findViewById(R.id.replyInput)).setText(text);
         screen.findViewById(R.id.replayButton).performClick();
     }
@@ -116,7 +119,7 @@ public class QZonePagesTest {
     }
 
     /** What the system does when a screen the tab started finishes: it pauses, the tab gets its result and resumes. */
-    private static void returnTo(QZoneActivity tab, int request, android.app.Activity finished) throws InterruptedException {
+    private static void returnTo(QZoneActivity tab, int request, Activity finished) throws InterruptedException {
         StartChainTest.await(finished::isFinishing);
         new Instrumentation().callActivityOnPause(finished);
         shadowOf(tab).callOnActivityResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
@@ -130,7 +133,7 @@ public class QZonePagesTest {
 
         StartChainTest.await(() -> tab.findViewById(R.id.LinearLayoutListView) != null);
         ViewGroup list = (ViewGroup) tab.findViewById(R.id.LinearLayoutListView);
-        // the header, then one row a comment
+        // the header, then one comment
         StartChainTest.await(() -> list.getChildCount() == 2 && "Fishing trip".equals(text(tab, R.id.TextViewTitle)));
         WebView body = (WebView) tab.findViewById(R.id.webViewBlogFeed);
         StartChainTest.await(() -> shadowOf(body).getLastLoadDataWithBaseURL().data.endsWith("until the sun went down."));
@@ -219,14 +222,14 @@ public class QZonePagesTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         tab.findViewById(R.id.send_pic_button).performClick();
-        android.content.Intent[] pick = new android.content.Intent[1];
+        Intent[] pick = new Intent[1];
         StartChainTest.await(() -> (pick[0] = shadowOf(tab).getNextStartedActivity()) != null);
-        assertEquals(android.content.Intent.ACTION_GET_CONTENT, pick[0].getAction());
-        shadowOf(tab).callOnActivityResult(605, android.app.Activity.RESULT_OK, new android.content.Intent().setData(Uri.fromFile(picture)));
+        assertEquals(Intent.ACTION_GET_CONTENT, pick[0].getAction());
+        shadowOf(tab).callOnActivityResult(605, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         QZonePublishMoodActivity withPhoto = (QZonePublishMoodActivity) StartChainTest.next(tab);
         assertEquals(View.VISIBLE, withPhoto.findViewById(R.id.preview).getVisibility());
         // the toggles are kept
