@@ -122,8 +122,8 @@ public class QZoneServiceTest {
         assertTrue(QZoneServiceImpl.get().addCommentNew(comment, moods));
         StartChainTest.await(() -> seen.contains("2002") && seen.contains("refresh 307"));
         MoodWithComment mood = moods.getMood(10001, "m3", 10, 1);
-        assertEquals("Sunny here", mood.commentlist.get(0).content);
         assertEquals(2, mood.commentlist.size());
+        assertEquals("Sunny here", mood.commentlist.get(1).content);
     }
 
     @Test
