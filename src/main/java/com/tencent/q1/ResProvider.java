@@ -132,7 +132,7 @@ public class ResProvider {
 		HashMap<Integer, Bitmap> headBitmap = online ? getIns().headBitmap
 				: getIns().headOfflineBitmap;
 
-		if ((ind < 0) || (ind >= 138)) {
+		if ((ind < 0) || (ind > 138)) {
 			ind = 0;
 		}
 		if (!headBitmap.containsKey(ind)) {

@@ -2,13 +2,19 @@ package com.tencent.q1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,11 +28,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-/** A buddy's management page from the buddy list's context button: alias, history, move to a group, delete to the blacklist. */
+/**
+ * A buddy's management page from the buddy list's context button: alias, history, move to a group, delete to the
+ * blacklist; the stranger and blacklist pages, which no screen opens yet.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a face file that is not there decodes to nothing, as on a device
 public class ContactManagerTest {
     private static final long ALICE = 10001, BOB = 10002;
     private final StartChainTest chain = new StartChainTest();
@@ -41,10 +54,15 @@ public class ContactManagerTest {
         chain.stop();
     }
 
+    /** The server's account. */
+    private <T> T accountOf(long uin) {
+        Map<Long, T> accounts = ReflectionHelpers.getField(ReflectionHelpers.getField(chain, "server"), "accounts");
+        return accounts.get(uin);
+    }
+
     /** A field of the server's account. */
     private <T> T server(long uin, String field) {
-        Map<Long, Object> accounts = ReflectionHelpers.getField(ReflectionHelpers.getField(chain, "server"), "accounts");
-        return ReflectionHelpers.getField(accounts.get(uin), field);
+        return ReflectionHelpers.getField(accountOf(uin), field);
     }
 
     /** Bob's row in the buddy tree, and its context button. */
@@ -63,13 +81,23 @@ public class ContactManagerTest {
         return (ContactManagerActivity) StartChainTest.next(contacts);
     }
 
+    /** The management page of a contact of the given type, started directly. */
+    private static ContactManagerActivity page(long uin, int type) {
+        return Robolectric.buildActivity(ContactManagerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ContactManagerActivity.class).putExtra("uin", uin).putExtra("type", type)).setup().get();
+    }
+
     @Test
     public void aliasMoveAndDeleteToTheBlacklistReachTheServer() throws Exception {
+        ReflectionHelpers.setField(this.<Object>accountOf(BOB), "face", 137 * 3); // the last face, h138
         ContactListActivity contacts = StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
         StartChainTest.await(() -> OffLineModeController.instance().isOnLine() && "Bob".equals(UICore.core().getBuddyRecordUseUin(BOB).getName())
                 && "Work".equals(UICore.core().getGroupName(2)));
         ContactManagerActivity manager = manager(contacts);
         assertFalse(manager.findViewById(R.id.viewChatHistoryItem).isEnabled()); // no history with Bob yet
+        ImageView face = (ImageView) manager.findViewById(R.id.title_face);
+        assertEquals(BitmapFactory.decodeResource(manager.getResources(), R.drawable.h138).getPixel(20, 20),
+                ((BitmapDrawable) face.getDrawable()).getBitmap().getPixel(20, 20));
 
         manager.findViewById(R.id.changeAlterNameItem).performClick();
         QqDialog dialog = StartChainTest.latestDialog();
@@ -95,5 +123,12 @@ public class ContactManagerTest {
         StartChainTest.await(() -> !this.<Map<Long, Integer>>server(ALICE, "buddies").containsKey(BOB)
                 && !this.<Map<Long, Integer>>server(BOB, "buddies").containsKey(ALICE));
         assertFalse(UICore.core().inBuddyList(BOB));
+
+        ContactManagerActivity black = page(BOB, ContactManagerActivity.TYPE_BLACKLIST);
+        assertNotNull(black.findViewById(R.id.black_manager_layout));
+        assertFalse(black.findViewById(R.id.viewChatHistoryItem).isEnabled());
+        ContactManagerActivity stranger = page(10004, ContactManagerActivity.TYPE_STRANGER);
+        stranger.findViewById(R.id.addFriendItem).performClick();
+        assertTrue(stranger.isFinishing());
     }
 }
