@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,9 +25,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Help from the default menu: the about page and the update check, with and without an announced version. */
+/**
+ * Help from the default menu: the about page, the usage page and the update check, with and without an announced
+ * version; the browser tab's navigation page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
     private ImServer server;
@@ -50,6 +59,11 @@ public class HelpTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         QqViewActivityForPad about = (QqViewActivityForPad) StartChainTest.next(help);
         assertTrue(((TextView) about.findViewById(R.id.contentText)).getText().toString().contains("Build0201"));
+        // the usage page, with the extras the help list's usage entry gives (no list item opens it yet)
+        QqViewActivity usage = Robolectric.buildActivity(QqViewActivity.class, new Intent(help, QqViewActivity.class)
+                .putExtra("titleStr", "?").putExtra("bodyViewID", R.layout.help_view_layout)
+                .putExtra("bodyStringID", R.string.help_text)).setup().get();
+        assertEquals(help.getString(R.string.help_text), ((TextView) usage.findViewById(R.id.contentText)).getText().toString());
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         QqDialog latest = StartChainTest.latestDialog();
@@ -66,5 +80,28 @@ public class HelpTest {
         Intent download = shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://127.0.0.1/new.apk", download.getDataString());
+    }
+
+    @Test
+    public void browserTabListsTheNavigationPageAndAnItemOpensItsPage() throws Exception {
+        StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
+        MainActivity main = MainActivity.getInstance();
+        QQBrowserActivity browser = (QQBrowserActivity) main.getLocalActivityManager().startActivity("2",
+                new Intent(main, QQBrowserActivity.class)).getContext();
+        ExpandableListView navigation = (ExpandableListView) browser.findViewById(R.id.navigationList);
+        WebView page = (WebView) browser.findViewById(R.id.webview);
+        assertEquals(View.VISIBLE, navigation.getVisibility());
+        assertEquals(View.GONE, page.getVisibility());
+        ExpandableListAdapter columns = navigation.getExpandableListAdapter();
+        assertEquals(2, columns.getGroupCount());
+        View item = columns.getChildView(1, 0, false, null, navigation);
+        assertEquals("娱乐", ((TextView) item.findViewById(R.id.name)).getText().toString());
+        assertEquals(R.drawable.icon_entertainment, shadowOf(((ImageView) item.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
+
+        navigation.expandGroup(1);
+        navigation.performItemClick(navigation, 2, 0); // the first item of the second column
+        assertEquals(View.GONE, navigation.getVisibility());
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals("http://fun.example/", shadowOf(page).getLastLoadedUrl());
     }
 }
