@@ -1,11 +1,18 @@
 package com.tencent.q1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import android.widget.EditText;
 
 import com.tencent.gqq2010.core.im.QQ;
+import com.tencent.q1.ui.NewSign;
 import com.tencent.q1.widget.MyCheckBox;
 
 import imserver.ImServer;
@@ -60,5 +67,19 @@ public class SettingsTest {
         StartChainTest.await(() -> "新签名".equals(ReflectionHelpers.getField(accounts.get(10001L), "signature")));
         assertEquals("新签名", UICore.core().getSelfOffInfo());
         assertTrue(sign.isFinishing());
+
+        // the signature editor at the bottom of the screen (no screen opens it yet) hands the text on as message 12
+        Message[] sent = new Message[1];
+        NewSign editor = new NewSign(settings, new Handler(Looper.getMainLooper(), m -> (sent[0] = Message.obtain(m)) != null));
+        editor.setSign("新签名");
+        editor.show();
+        EditText field = (EditText) editor.findViewById(R.id.signature);
+        assertEquals("新签名", field.getText().toString());
+        field.setText("又一个签名");
+        editor.findViewById(R.id.Button01).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, sent[0].what);
+        assertEquals("又一个签名", sent[0].getData().getString("sign"));
+        assertFalse(editor.isShowing());
     }
 }
