@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -30,7 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 
-/** Skins from the skin server stand-in (reached as the HTTP proxy), one downloaded and handed to the installer. */
+/**
+ * Skins from the skin server stand-in (reached as the HTTP proxy), one downloaded and handed to the installer; the
+ * tip when the skin in use is uninstalled.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeSettingTest {
     private final StartChainTest chain = new StartChainTest();
@@ -39,11 +46,26 @@ public class ThemeSettingTest {
     public void host() throws IOException {
         chain.host();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ThemeSettingActivity.mySkinlistItems = null; // a new process has read no skin list yet
     }
 
     @After
     public void stop() throws IOException {
         chain.stop();
+    }
+
+    @Test
+    public void withTheSkinServerAwayTheFirstRunsListAndPreviewsAreShown() throws Exception {
+        StartChainTest.front.close();
+        StartChainTest.loginScreen();
+        ThemeSettingActivity themes = Robolectric.buildActivity(ThemeSettingActivity.class).setup().get();
+        ListView list = (ListView) StartChainTest.find(themes.getWindow().getDecorView(), ListView.class);
+        StartChainTest.await(() -> list.getChildCount() == 5);
+        String[] names = { "深海之城", "清新绿", "酷黑", "户外", "夜色" };
+        for (int i = 0; i < 5; i++)
+            assertEquals(names[i], ((TextView) list.getChildAt(i).findViewById(R.id.TextView01)).getText().toString());
+        ImageView green = (ImageView) list.getChildAt(1).findViewById(R.id.ImageView01);
+        assertEquals(0xFF30B050, ((BitmapDrawable) green.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     @Test
@@ -73,5 +95,17 @@ public class ThemeSettingTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/skins/qq.skin.green.apk")),
                 Files.readAllBytes(Paths.get(install.getData().getPath())));
+
+        // the skin in use is uninstalled: the default skin takes its place, with a tip
+        RuntimeEnvironment.getApplication().getSharedPreferences("QQSharePrefs", 0).edit().putString("skin", "qq.skin.green").commit();
+        // delivered as on a device, where a receiver registered by an activity gets that activity as its context
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:qq.skin.green"));
+        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(removed))
+            if (receiver.getClass().getEnclosingClass() == SkinEngine.class)
+                receiver.onReceive(themes, removed);
+        Intent tip = shadowOf(themes).getNextStartedActivity();
+        assertEquals(UsingSkinUninstallTipActivity.class.getName(), tip.getComponent().getClassName());
+        assertEquals("default", RuntimeEnvironment.getApplication().getSharedPreferences("QQSharePrefs", 0).getString("skin", null));
+        Robolectric.buildActivity(UsingSkinUninstallTipActivity.class, tip).setup();
     }
 }
