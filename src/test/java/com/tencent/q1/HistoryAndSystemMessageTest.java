@@ -20,7 +20,9 @@ import com.tencent.q1.widget.MyCheckBox;
 import com.tencent.q1.widget.QqDialog;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Bob, on a connection of his own, asks Alice for authorisation and sends her 16 messages: the
- * request waits in the system messages behind the main screen's badge, and the messages, saved
+ * request waits in the system messages behind the main screen's badge, beside a server message whose page opens from
+ * there, and the messages, saved
  * when she goes offline, are paged, exported and deleted in the chat history.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +65,16 @@ public class HistoryAndSystemMessageTest {
         ContactListActivity contacts = StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
         StartChainTest.await(() -> OffLineModeController.instance().isOnLine());
         bob.bob.getOutputStream().write(pkger.makeAckAddToListPkg(10002, (short) 3, ALICE, (short) 2, "Hello"));
+        // and a server message about Bob (type 5), as the server pushes one
+        byte[] text = PkgTools.Unicode2Byte("Bob 已回复");
+        ByteBuffer serverMsg = ByteBuffer.allocate(12 + text.length).putShort((short) 5).putInt((int) (System.currentTimeMillis() / 1000))
+                .putInt(10002).putShort((short) text.length).put(text);
+        Object session = ReflectionHelpers.getField(ReflectionHelpers.<Map<Long, Object>>getField(chain.server(), "accounts").get(ALICE), "session");
+        ReflectionHelpers.callInstanceMethod(session, "push", ClassParameter.from(int.class, 86), ClassParameter.from(byte[].class, serverMsg.array()));
         MainActivity main = MainActivity.getInstance();
         TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);
         StartChainTest.await(() -> shadowOf(((ImageView) tabs.getChildAt(MainActivity.TAB_QQ)).getDrawable()).getCreatedFromResId() == R.drawable.icon_unread_msg);
+        StartChainTest.await(() -> UICore.core().get10000().getUnreadMsgNum() == 2);
         tabs.getChildAt(MainActivity.TAB_QQ).performClick();
         MessageBox box = (MessageBox) StartChainTest.next(main);
         ListView requests = (ListView) box.findViewById(R.id.HistoryMsgList);
@@ -73,6 +84,12 @@ public class HistoryAndSystemMessageTest {
         Intent asked = shadowOf(box).getNextStartedActivity();
         assertEquals(RequestAuthorition.class.getName(), asked.getComponent().getClassName());
         assertEquals(10002, asked.getLongExtra("senderUin", 0));
+        assertTrue(text(requests, 1).endsWith("Bob 已回复"));
+        requests.performItemClick(requests.getChildAt(1), 1, 1);
+        AdMsgActivity adPage = (AdMsgActivity) StartChainTest.next(box);
+        assertEquals("Bob 已回复", ((TextView) adPage.findViewById(R.id.ad_msg_text_context)).getText().toString());
+        adPage.findViewById(R.id.ad_msg_ok).performClick();
+        assertTrue(adPage.isFinishing());
 
         for (int i = 1; i <= 16; i++) { // one at a time: history pages by the time of arrival
             int n = i;
