@@ -65,7 +65,8 @@ public class HistoryAndSystemMessageTest {
         ContactListActivity contacts = StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
         StartChainTest.await(() -> OffLineModeController.instance().isOnLine());
         bob.bob.getOutputStream().write(pkger.makeAckAddToListPkg(10002, (short) 3, ALICE, (short) 2, "Hello"));
-        // and a server message about Bob (type 5), as the server pushes one
+        StartChainTest.await(() -> UICore.core().get10000().getUnreadMsgNum() == 1);
+        // then a server message about Bob (type 5), as the server pushes one
         byte[] text = PkgTools.Unicode2Byte("Bob 已回复");
         ByteBuffer serverMsg = ByteBuffer.allocate(12 + text.length).putShort((short) 5).putInt((int) (System.currentTimeMillis() / 1000))
                 .putInt(10002).putShort((short) text.length).put(text);
