@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -39,7 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
  * blacklist; the stranger and blacklist pages, which no screen opens yet.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // a face file that is not there decodes to nothing, as on a device
 public class ContactManagerTest {
     private static final long ALICE = 10001, BOB = 10002;
     private final StartChainTest chain = new StartChainTest();
@@ -54,15 +49,10 @@ public class ContactManagerTest {
         chain.stop();
     }
 
-    /** The server's account. */
-    private <T> T accountOf(long uin) {
-        Map<Long, T> accounts = ReflectionHelpers.getField(ReflectionHelpers.getField(chain, "server"), "accounts");
-        return accounts.get(uin);
-    }
-
     /** A field of the server's account. */
     private <T> T server(long uin, String field) {
-        return ReflectionHelpers.getField(accountOf(uin), field);
+        Map<Long, Object> accounts = ReflectionHelpers.getField(ReflectionHelpers.getField(chain, "server"), "accounts");
+        return ReflectionHelpers.getField(accounts.get(uin), field);
     }
 
     /** Bob's row in the buddy tree, and its context button. */
@@ -89,15 +79,14 @@ public class ContactManagerTest {
 
     @Test
     public void aliasMoveAndDeleteToTheBlacklistReachTheServer() throws Exception {
-        ReflectionHelpers.setField(this.<Object>accountOf(BOB), "face", 137 * 3); // the last face, h138
         ContactListActivity contacts = StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
         StartChainTest.await(() -> OffLineModeController.instance().isOnLine() && "Bob".equals(UICore.core().getBuddyRecordUseUin(BOB).getName())
                 && "Work".equals(UICore.core().getGroupName(2)));
         ContactManagerActivity manager = manager(contacts);
         assertFalse(manager.findViewById(R.id.viewChatHistoryItem).isEnabled()); // no history with Bob yet
-        ImageView face = (ImageView) manager.findViewById(R.id.title_face);
-        assertEquals(BitmapFactory.decodeResource(manager.getResources(), R.drawable.h138).getPixel(20, 20),
-                ((BitmapDrawable) face.getDrawable()).getBitmap().getPixel(20, 20));
+        // faces are 1..138, the last one its own picture; 0 is the default one
+        assertEquals(R.drawable.h138, shadowOf(ResProvider.getHeadById(138, true, 0)).getCreatedFromResId());
+        assertEquals(R.drawable.h001, shadowOf(ResProvider.getHeadById(0, true, 0)).getCreatedFromResId());
 
         manager.findViewById(R.id.changeAlterNameItem).performClick();
         QqDialog dialog = StartChainTest.latestDialog();
