@@ -2,8 +2,11 @@ package com.tencent.q1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,10 +25,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** A buddy's management page from the buddy list's context button: alias, history, move to a group, delete to the blacklist. */
+/**
+ * A buddy's management page from the buddy list's context button: alias, history, move to a group, delete to the
+ * blacklist; the stranger and blacklist pages, which no screen opens yet.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContactManagerTest {
     private static final long ALICE = 10001, BOB = 10002;
@@ -63,6 +71,12 @@ public class ContactManagerTest {
         return (ContactManagerActivity) StartChainTest.next(contacts);
     }
 
+    /** The management page of a contact of the given type, started directly. */
+    private static ContactManagerActivity page(long uin, int type) {
+        return Robolectric.buildActivity(ContactManagerActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ContactManagerActivity.class).putExtra("uin", uin).putExtra("type", type)).setup().get();
+    }
+
     @Test
     public void aliasMoveAndDeleteToTheBlacklistReachTheServer() throws Exception {
         ContactListActivity contacts = StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
@@ -70,6 +84,9 @@ public class ContactManagerTest {
                 && "Work".equals(UICore.core().getGroupName(2)));
         ContactManagerActivity manager = manager(contacts);
         assertFalse(manager.findViewById(R.id.viewChatHistoryItem).isEnabled()); // no history with Bob yet
+        // faces are 1..138, the last one its own picture; 0 is the default one
+        assertEquals(R.drawable.h138, shadowOf(ResProvider.getHeadById(138, true, 0)).getCreatedFromResId());
+        assertEquals(R.drawable.h001, shadowOf(ResProvider.getHeadById(0, true, 0)).getCreatedFromResId());
 
         manager.findViewById(R.id.changeAlterNameItem).performClick();
         QqDialog dialog = StartChainTest.latestDialog();
@@ -95,5 +112,12 @@ public class ContactManagerTest {
         StartChainTest.await(() -> !this.<Map<Long, Integer>>server(ALICE, "buddies").containsKey(BOB)
                 && !this.<Map<Long, Integer>>server(BOB, "buddies").containsKey(ALICE));
         assertFalse(UICore.core().inBuddyList(BOB));
+
+        ContactManagerActivity black = page(BOB, ContactManagerActivity.TYPE_BLACKLIST);
+        assertNotNull(black.findViewById(R.id.black_manager_layout));
+        assertFalse(black.findViewById(R.id.viewChatHistoryItem).isEnabled());
+        ContactManagerActivity stranger = page(10004, ContactManagerActivity.TYPE_STRANGER);
+        stranger.findViewById(R.id.addFriendItem).performClick();
+        assertTrue(stranger.isFinishing());
     }
 }
