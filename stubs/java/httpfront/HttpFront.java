@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import configserver.ConfigServer;
 import skinserver.SkinServer;
 
 /**
@@ -21,7 +22,8 @@ import skinserver.SkinServer;
  * takes each proxy-form request ("GET http://host/path") and hands it to the stand-in routed for
  * its host, or to the one routed for any other host; with neither it answers 404.
  *
- * Start: java -cp target/test-classes httpfront.HttpFront [port] (with the skin stand-in for any host)
+ * Start: java -cp target/classes:target/test-classes httpfront.HttpFront [port] (with the configuration
+ * stand-in for the configuration server's host and the skin stand-in for any other host)
  */
 public class HttpFront {
 	private final HttpServer http;
@@ -43,6 +45,8 @@ public class HttpFront {
 	public static void main(String[] args) throws Exception {
 		HttpFront front = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		front.otherwise(new SkinServer(new java.io.File("stubs/skins")));
+		front.route(java.net.URI.create(com.tencent.gqq2010.core.config.Config.DEFAULT_CONFIG_SERVER).getHost(),
+				new ConfigServer(ConfigServer.read("stubs/config-server.properties")));
 		System.out.println("HTTP stand-ins on 127.0.0.1:" + front.getPort() + " (use it as the HTTP proxy)");
 	}
 

@@ -53,6 +53,8 @@ import com.tencent.gqq2010.core.im.QQManager;
 import com.tencent.gqq2010.data.CollectiveDataManager;
 import com.tencent.gqq2010.utils.PkgTools;
 import com.tencent.gqq2010.utils.QLog;
+import com.tencent.gqq2010.utils.SMSSender;
+import com.tencent.gqq2010.utils.coreui.Command;
 import com.tencent.gqq2010.utils.coreui.ConfigDialog;
 import com.tencent.gqq2010.utils.coreui.Form;
 import com.tencent.gqq2010.utils.db.SQLiteManager;
@@ -1279,28 +1281,59 @@ public class UICore implements UIInterface4ADConfig {
 	public void openIM() {}
 	@Override
 	public void openQzone() {}
+	/** Opens the social tab of the main screen. */
 	@Override
-	public void openMyQzone(String url) {}
+	public void openMyQzone(String url) {
+		if (MainActivity.getInstance() != null)
+			MainActivity.getInstance().getTabChangleHandler().sendEmptyMessage(MainActivity.TOQZONE);
+	}
 	@Override
 	public void openContent() {}
 	@Override
 	public void openStartPage() {}
 	@Override
 	public void openChatRoom() {}
+	/** Opens the page in the browser tab, with the own number in place of ||QQNO||. */
 	@Override
-	public void respWAP(String dest, int browserType, boolean jumpFlag) {}
+	public void respWAP(String dest, int browserType, boolean jumpFlag) {
+		gotoWeb(PkgTools.replace(dest, "||QQNO||", getUin()), context);
+	}
 	@Override
 	public void respIVR(String dest) {}
 	@Override
 	public void respHTTP(String des) {}
 	@Override
-	public void respSMS(String des, String sms) {}
+	public void respSMS(String des, String sms) {
+		new SMSSender(null).send(des, sms, 0);
+	}
 	
+	/**
+	 * Shows a form as one of the app's dialogs: its first command on OK, a second one on Cancel;
+	 * the chosen command goes back to the form's listener.
+	 */
 	@Override
 	public void setCurrent(ConfigDialog d, boolean popup) {
 		if (d instanceof Form) {
-			Message.obtain();
-			d.getBundle();
+			final Form form = (Form) d;
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					final Command[] cmds = form.getCommands();
+					QqDialog dialog = new QqDialog(context, R.string.app_name, 0, form.getContent(),
+							cmds[0].toString(), cmds.length > 1 ? cmds[1].toString() : null);
+					dialog.setTitle(form.getTitle());
+					dialog.setOkListener(new View.OnClickListener() {
+						public void onClick(View v) {
+							form.getCommandListener().commandAction(cmds[0], form);
+						}
+					});
+					dialog.setCancelListener(new View.OnClickListener() {
+						public void onClick(View v) {
+							form.getCommandListener().commandAction(cmds[1], form);
+						}
+					});
+					dialog.show();
+				}
+			});
 		}
 	}
 

@@ -29,12 +29,14 @@ import com.tencent.gqq2010.core.im.QQManager;
 import com.tencent.q1.widget.MyCheckBox;
 import com.tencent.q1.widget.QqDialog;
 
+import configserver.ConfigServer;
 import httpfront.HttpFront;
 import imserver.ImServer;
 import skinserver.SkinServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -62,6 +64,8 @@ public class StartChainTest {
     private ImServer server;
     /** The HTTP stand-ins' one listener, the app's HTTP proxy while a test runs. */
     static HttpFront front;
+    /** The configuration stand-in routed behind the front for the configuration server's host. */
+    static ConfigServer configServer;
 
     /**
      * The IM server and HTTP stand-ins on this machine with the app pointed at them; and what a device does and
@@ -76,6 +80,8 @@ public class StartChainTest {
         ImServer server = ImServer.start(0, "stubs/im-server.properties");
         System.setProperty(com.tencent.gqq2010.core.config.Config.IM_SERVER_PROPERTY, "127.0.0.1:" + server.getPort());
         front = HttpFront.start(0).otherwise(new SkinServer(new File("stubs/skins")));
+        configServer = new ConfigServer(ConfigServer.read("stubs/config-server.properties"));
+        front.route(URI.create(com.tencent.gqq2010.core.config.Config.getConfigServer()).getHost(), configServer);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(front.getPort()));
         Application app = RuntimeEnvironment.getApplication();

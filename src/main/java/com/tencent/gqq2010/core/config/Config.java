@@ -23,6 +23,9 @@ public class Config {
 	 * several separated by ','.
 	 */
 	public static final String IM_SERVER_PROPERTY = "gqq.imserver";
+	/** System property naming the configuration server's URL, reached like every HTTP call. */
+	public static final String CONFIG_SERVER_PROPERTY = "gqq.configserver";
+	public static final String DEFAULT_CONFIG_SERVER = "http://config.example/config";
 
 	public static byte SCREEN_SIZE_TYPE = 4;
 	public static int UI_MATRIX_STYLE = 0;
@@ -149,6 +152,10 @@ public class Config {
 
 	public String firstRelayServer() {
 		return relayServerConfig.getText(0);
+	}
+
+	public static String getConfigServer() {
+		return System.getProperty(CONFIG_SERVER_PROPERTY, DEFAULT_CONFIG_SERVER);
 	}
 
 	public static String getUrl(byte id) {

@@ -4,16 +4,21 @@ import android.content.ContentValues;
 
 import com.tencent.gqq2010.core.config.struct.BaseConf;
 import com.tencent.gqq2010.core.im.QQ;
+import com.tencent.gqq2010.net.HttpMsg;
+import com.tencent.gqq2010.net.IProcessor;
 import com.tencent.gqq2010.utils.PkgTools;
 import com.tencent.gqq2010.utils.coreui.Command;
 import com.tencent.gqq2010.utils.coreui.CommandListener;
 import com.tencent.gqq2010.utils.coreui.Form;
 import com.tencent.gqq2010.utils.db.SQLiteManager;
 
+import java.util.ArrayList;
+
 /**
- * Stores the configuration items, shows their dialogs and adds the login key to WAP URLs.
+ * Asks the configuration server for the items, stores them, shows their dialogs and adds the
+ * login key to WAP URLs.
  */
-public class ConfigManager {
+public class ConfigManager implements IProcessor {
 	/** TEA key of the error and compatibility reports (a placeholder). */
 	public static byte[] encryptKey = "KEY_PLACEHOLDER_".getBytes();
 
@@ -45,6 +50,41 @@ public class ConfigManager {
 			return url + '?';
 		}
 		return (url.endsWith("?") || url.endsWith("&")) ? url : url + '&';
+	}
+
+	/**
+	 * Sends the configuration request: each item id once, with the sequence of the item held, so
+	 * that the server answers only what is newer. The reply is parsed into Config and stored.
+	 */
+	public void requestConfig() {
+		ArrayList<BaseConf> items = new ArrayList<BaseConf>();
+		ArrayList<Short> ids = new ArrayList<Short>();
+		for (int i = 0; i < Config.all.length; i++) {
+			if (!ids.contains(Config.all[i].getWCID())) {
+				ids.add(Config.all[i].getWCID());
+				items.add(Config.all[i]);
+			}
+		}
+		HttpMsg msg = new HttpMsg(Config.getConfigServer(),
+				ConfigParser.makePackage(items.toArray(new BaseConf[items.size()])), this);
+		msg.setRequestMethod("POST");
+		Config.communicator.sendMsg(msg);
+	}
+
+	public void decode(HttpMsg request, byte[] data) {
+	}
+
+	public void decode(HttpMsg request, HttpMsg response) {
+		if (response.getResponseCode() == 200) {
+			ConfigParser.parseConfig(response.getData(), new ConfigRespStruct());
+		}
+	}
+
+	public void handleError(HttpMsg request, HttpMsg response) {
+	}
+
+	public boolean statusChanged(HttpMsg request, HttpMsg response, int state) {
+		return false;
 	}
 
 	/**

@@ -474,6 +474,7 @@ class LoginController implements ImListener, IProcessor {
 		QQ.basicUI.notifyLoginSeccess();
 		QQ.basicUI.notifyLoginState((short) 4);
 		QQ.basicUI.notifyGetInfoReceived4Chatroom(QQ.userData.getSelfDetails());
+		Config.manager.requestConfig();
 	}
 
 	private void queryStateFinished() {

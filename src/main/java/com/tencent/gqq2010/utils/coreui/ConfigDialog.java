@@ -28,6 +28,10 @@ public abstract class ConfigDialog {
 	abstract public String getContent();			
 	public abstract Bundle getBundle();
 
+	public CommandListener getCommandListener() {
+		return commandListener;
+	}
+
 
 
 }

@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import com.tencent.gqq2010.core.im.QQ;
 
+import java.util.ArrayList;
+
 /**
  * Form that accumulates text and command names into the bundle.
  */
@@ -12,6 +14,7 @@ public class Form extends ConfigDialog {
 	private int commandSize=0;
 
 	private StringBuffer sb=new StringBuffer();
+	private ArrayList<Command> commands=new ArrayList<Command>();
 
 	public Form(Context context) {
 		super(context);
@@ -38,7 +41,12 @@ public class Form extends ConfigDialog {
         // Commands are stored under keys CMD0, CMD1, ... in the order added.
         bundle.putString("CMD"+commandSize, command.toString());
         commandSize++;
-        
+        commands.add(command);
+	}
+
+	/** The commands in the order added, as the listener receives them. */
+	public Command[] getCommands() {
+		return commands.toArray(new Command[commands.size()]);
 	}
 	public String getTitle() {
 

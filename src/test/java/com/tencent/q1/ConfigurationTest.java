@@ -1,0 +1,91 @@
+package com.tencent.q1;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.tencent.gqq2010.core.config.ADParser;
+import com.tencent.gqq2010.core.config.Config;
+import com.tencent.gqq2010.core.config.ConfigParser;
+import com.tencent.gqq2010.core.config.struct.BaseConf;
+import com.tencent.gqq2010.core.config.struct.PicAndAdConf;
+import com.tencent.gqq2010.core.config.struct.TextConf;
+import com.tencent.gqq2010.core.config.struct.URLConf;
+import com.tencent.gqq2010.utils.db.SQLiteManager;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** The configuration the app asks for after login, from the configuration stand-in, and an ad it brings. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigurationTest {
+    private final StartChainTest chain = new StartChainTest();
+
+    @Before
+    public void host() throws IOException {
+        chain.host();
+    }
+
+    @After
+    public void stop() throws IOException {
+        chain.stop();
+    }
+
+    @Test
+    public void theConfigurationArrivesAfterLoginAndASecondLoginGetsNothingNew() throws Exception {
+        ContactListActivity contacts = StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
+        String faces = "http://faces.example/system/";
+        String text = "Welcome! Chat with your friends wherever you are.";
+        StartChainTest.await(() -> {
+            URLConf urls = (URLConf) stored(new URLConf((short) 0, (byte) 14));
+            TextConf texts = (TextConf) stored(new TextConf((short) 0, (byte) 4));
+            return urls != null && faces.equals(urls.getUrl((byte) 42)) && texts != null && text.equals(texts.getText(0));
+        });
+        assertEquals(faces, Config.getUrl((byte) 42));
+        assertEquals(text, Config.operateInfoConfig.getText(0));
+
+        StartChainTest.defaultMenu(contacts, 1); // switch account
+        LoginActivity login = (LoginActivity) StartChainTest.next(contacts);
+        StartChainTest.configServer.lastAsked = null;
+        StartChainTest.login(login, "10001", "alice123");
+        StartChainTest.await(() -> StartChainTest.configServer.lastAsked != null);
+        assertEquals(1L, (long) StartChainTest.configServer.lastAsked.get((int) ConfigParser.WCID_URL));
+        assertEquals(1L, (long) StartChainTest.configServer.lastAsked.get((int) ConfigParser.WCID_INFO_TEXT));
+        // the update offer alone, which the client always asks for with sequence 0
+        assertEquals(Arrays.asList((int) ConfigParser.WCID_UPDATE_CLIENT), StartChainTest.configServer.lastAnswered);
+    }
+
+    @Test
+    public void anAdWithAnAutomaticWapActionOpensItsPageInTheBrowserTab() throws Exception {
+        ContactListActivity contacts = StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
+        StartChainTest.await(() -> Config.spaceConfig.dwSEQ == 1);
+        int news = 0;
+        while (Config.spaceConfig.getUin(news) != 9907)
+            news++;
+        // opening the space entry runs its ad, as the buddy list does
+        ADParser.parseSingleAD(((PicAndAdConf.PicStruct) Config.spaceConfig.items.get(news)).adStr);
+
+        Intent[] page = new Intent[1];
+        StartChainTest.await(() -> (page[0] = shadowOf(contacts).getNextStartedActivity()) != null
+                && page[0].hasExtra(MainActivity.EXTRA_URL));
+        assertEquals(MainActivity.class.getName(), page[0].getComponent().getClassName());
+        assertEquals("http://news.example/today?uin=10001", page[0].getStringExtra(MainActivity.EXTRA_URL));
+        MainActivity main = MainActivity.getInstance();
+        ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ClassParameter.from(Intent.class, page[0]));
+        assertEquals(MainActivity.TAB_QQBROWSER, main.getTabHost().getCurrentTab());
+    }
+
+    /** The item as stored in qq_config, or null. */
+    private static BaseConf stored(BaseConf item) {
+        return (BaseConf) SQLiteManager.querySingle(item, "qq_config", null, "cType=?", new String[] { String.valueOf(item.cType) });
+    }
+}
