@@ -12,9 +12,12 @@ import android.widget.TextView;
 import com.tencent.gqq2010.core.config.Config;
 import com.tencent.q1.widget.QqDialog;
 
+import configserver.ConfigServer;
 import imserver.ImServer;
 
 import java.io.IOException;
+import java.net.URI;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Help from the default menu: the about page and the update check, with and without an announced version. */
+/** Help from the default menu: the about page and the update check, without and with an update offered by the configuration. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
     private ImServer server;
@@ -41,12 +44,15 @@ public class HelpTest {
 
     @Test
     public void aboutPageAndUpdateCheck() throws Exception {
+        // a configuration that offers no update
+        Properties noOffer = ConfigServer.read("stubs/config-server.properties");
+        noOffer.setProperty("update.version", "0");
+        ConfigServer config = new ConfigServer(noOffer);
+        StartChainTest.front.route(URI.create(Config.getConfigServer()).getHost(), config);
         ContactListActivity contacts = StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
-        StartChainTest.defaultMenu(contacts, 2);
-        HelpActivity help = (HelpActivity) StartChainTest.next(contacts);
+        StartChainTest.await(() -> Config.urlConfig.dwSEQ == 1);
+        HelpActivity help = help(contacts);
         ListView list = (ListView) help.findViewById(R.id.help_list);
-        shadowOf(Looper.getMainLooper()).idle();
-
         list.performItemClick(list.getChildAt(0), 0, 0);
         QqViewActivityForPad about = (QqViewActivityForPad) StartChainTest.next(help);
         assertTrue(((TextView) about.findViewById(R.id.contentText)).getText().toString().contains("Build0201"));
@@ -56,15 +62,27 @@ public class HelpTest {
         assertEquals(help.getString(R.string.QTJ_QQ_CHKUPDT_LATEST), ((TextView) latest.findViewById(R.id.qq_dialog_msg_id)).getText().toString());
         latest.getOkBtn().performClick();
 
-        // a new version announced by the server's configuration
-        Config.manager.updateStruct.updateDest = "http://127.0.0.1/new.apk";
-        Config.manager.updateStruct.updateDescription = "1.1";
+        // the stand-in's data offers version 2; the next start and login bring the offer
+        StartChainTest.front.route(URI.create(Config.getConfigServer()).getHost(), StartChainTest.configServer);
+        StartChainTest.newProcess();
+        contacts = StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
+        StartChainTest.await(() -> Config.manager.updateStruct.updateDest != null);
+        help = help(contacts);
+        list = (ListView) help.findViewById(R.id.help_list);
         list.performItemClick(list.getChildAt(1), 1, 1);
         QqDialog update = StartChainTest.latestDialog();
-        assertEquals("1.1", ((TextView) update.findViewById(R.id.qq_dialog_msg_id)).getText().toString());
+        assertEquals("Version 2.0: faster login and new skins.", ((TextView) update.findViewById(R.id.qq_dialog_msg_id)).getText().toString());
         update.getOkBtn().performClick();
         Intent download = shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals("http://127.0.0.1/new.apk", download.getDataString());
+        assertEquals("http://download.example/messenger-2.0.apk", download.getDataString());
+    }
+
+    /** Menu -> Help. */
+    private static HelpActivity help(ContactListActivity contacts) throws Exception {
+        StartChainTest.defaultMenu(contacts, 2);
+        HelpActivity help = (HelpActivity) StartChainTest.next(contacts);
+        shadowOf(Looper.getMainLooper()).idle();
+        return help;
     }
 }

@@ -1,14 +1,15 @@
 package com.tencent.q1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.telephony.SmsManager;
+import android.widget.TextView;
 
 import com.tencent.gqq2010.core.config.Config;
-import com.tencent.gqq2010.core.config.struct.SMSConf;
 import com.tencent.gqq2010.utils.PkgTools;
-import com.tencent.gqq2010.utils.coreui.Command;
+import com.tencent.q1.widget.QqDialog;
 
 import java.io.IOException;
 
@@ -18,9 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.util.ReflectionHelpers;
 
-/** An SMS item of the server configuration (SMSConf) sent through SMSSender once logged in. */
+/** An SMS item of the server configuration (SMSConf): its form, and the SMS sent through SMSSender on OK. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsTest {
     private final StartChainTest chain = new StartChainTest();
@@ -36,14 +36,27 @@ public class SmsTest {
     }
 
     @Test
-    public void confirmingAnSmsItemSendsItsInstructionWithTheOwnNumberAndKey() throws Exception {
+    public void confirmingAnSmsItemOfTheConfigurationSendsItsInstructionWithTheOwnNumberAndKey() throws Exception {
         StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
-        StartChainTest.await(() -> UICore.core().isLoginFinished() && Config.qq.getShortKey() != null);
+        StartChainTest.await(() -> UICore.core().isLoginFinished() && Config.qq.getShortKey() != null && Config.smsConfig.dwSEQ == 1);
+        // the second item's number is not all digits: the code refuses it
+        Config.smsConfig.active((byte) 1, 10001);
+        StartChainTest.latestDialog().getOkBtn().performClick();
+
         Config.smsConfig.active((byte) 0, 10001);
-        Config.smsConfig.commandAction(ReflectionHelpers.<Command>getStaticField(SMSConf.class, "CMD_OK_TRY"), null);
+        QqDialog form = StartChainTest.latestDialog();
+        assertEquals("Always on", text(form, R.id.qq_dialog_frame_title));
+        assertEquals("Keep your account online by SMS, 10 a month.", text(form, R.id.qq_dialog_msg_id));
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        assertNull(sms.getLastSentTextMessageParams());
+        form.getOkBtn().performClick();
         StartChainTest.await(() -> sms.getLastSentTextMessageParams() != null);
         assertEquals("10600000", sms.getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("83,10001," + PkgTools.toHexStr(Config.qq.getShortKey()), sms.getLastSentTextMessageParams().getText());
+        assertEquals("发送成功", text(StartChainTest.latestDialog(), R.id.qq_dialog_msg_id));
+    }
+
+    private static String text(QqDialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }
