@@ -47,28 +47,32 @@ public class HelpTest {
         // a configuration that offers no update
         Properties noOffer = ConfigServer.read("stubs/config-server.properties");
         noOffer.setProperty("update.version", "0");
-        ConfigServer config = new ConfigServer(noOffer);
-        StartChainTest.front.route(URI.create(Config.getConfigServer()).getHost(), config);
+        StartChainTest.front.route(URI.create(Config.getConfigServer()).getHost(), new ConfigServer(noOffer));
         ContactListActivity contacts = StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
         StartChainTest.await(() -> Config.urlConfig.dwSEQ == 1);
-        HelpActivity help = help(contacts);
+        StartChainTest.defaultMenu(contacts, 1); // switch account
+        LoginActivity login = (LoginActivity) StartChainTest.next(contacts);
+        shadowOf(login).clickMenuItem(R.id.help);
+        HelpActivity help = (HelpActivity) StartChainTest.next(login);
         ListView list = (ListView) help.findViewById(R.id.help_list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        QqViewActivityForPad about = (QqViewActivityForPad) StartChainTest.next(help);
-        assertTrue(((TextView) about.findViewById(R.id.contentText)).getText().toString().contains("Build0201"));
-
+        shadowOf(Looper.getMainLooper()).idle();
         list.performItemClick(list.getChildAt(1), 1, 1);
         QqDialog latest = StartChainTest.latestDialog();
         assertEquals(help.getString(R.string.QTJ_QQ_CHKUPDT_LATEST), ((TextView) latest.findViewById(R.id.qq_dialog_msg_id)).getText().toString());
         latest.getOkBtn().performClick();
 
-        // the stand-in's data offers version 2; the next start and login bring the offer
+        // the stand-in's data offers version 2; the next login brings it
         StartChainTest.front.route(URI.create(Config.getConfigServer()).getHost(), StartChainTest.configServer);
-        StartChainTest.newProcess();
-        contacts = StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
+        contacts = StartChainTest.mainScreen(StartChainTest.login(login, "10001", "alice123"));
         StartChainTest.await(() -> Config.manager.updateStruct.updateDest != null);
-        help = help(contacts);
+        StartChainTest.defaultMenu(contacts, 2);
+        help = (HelpActivity) StartChainTest.next(contacts);
         list = (ListView) help.findViewById(R.id.help_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        QqViewActivityForPad about = (QqViewActivityForPad) StartChainTest.next(help);
+        assertTrue(((TextView) about.findViewById(R.id.contentText)).getText().toString().contains("Build0201"));
+
         list.performItemClick(list.getChildAt(1), 1, 1);
         QqDialog update = StartChainTest.latestDialog();
         assertEquals("Version 2.0: faster login and new skins.", ((TextView) update.findViewById(R.id.qq_dialog_msg_id)).getText().toString());
@@ -76,13 +80,5 @@ public class HelpTest {
         Intent download = shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://download.example/messenger-2.0.apk", download.getDataString());
-    }
-
-    /** Menu -> Help. */
-    private static HelpActivity help(ContactListActivity contacts) throws Exception {
-        StartChainTest.defaultMenu(contacts, 2);
-        HelpActivity help = (HelpActivity) StartChainTest.next(contacts);
-        shadowOf(Looper.getMainLooper()).idle();
-        return help;
     }
 }
