@@ -2,6 +2,7 @@ package com.tencent.gqq2010.core.config;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -60,6 +61,20 @@ public class ConfigTest {
         assertEquals("", stored.nextIMServer("socket://127.0.0.1:15000"));
         assertEquals(2, Config.imServerConfig.dwSEQ);
         assertEquals("http://127.0.0.1:8080/face/2", Config.getUrl((byte) 42));
+    }
+
+    @Test
+    public void aReplyOfAnotherVersionOrWithAnErrorCodeIsRefused() throws IOException {
+        Config config = new Config(null, null, null);
+        String builtIn = config.firstIMServer();
+        byte[] otherVersion = reply(1, "127.0.0.1", 14000);
+        otherVersion[2] = 1;
+        assertFalse(ConfigParser.parseConfig(otherVersion, new ConfigRespStruct()));
+        byte[] error = reply(1, "127.0.0.1", 14000);
+        error[9] = 1;
+        assertFalse(ConfigParser.parseConfig(error, new ConfigRespStruct()));
+        assertEquals(builtIn, config.firstIMServer());
+        assertEquals(0, Config.imServerConfig.dwSEQ);
     }
 
     @Test
