@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.tencent.gqq2010.core.config.ADParser;
 import com.tencent.gqq2010.core.config.Config;
@@ -53,8 +54,12 @@ public class ConfigurationTest {
         assertEquals(faces, Config.getUrl((byte) 42));
         assertEquals(text, Config.operateInfoConfig.getText(0));
 
+        StartChainTest.await(() -> chain.serverStatus(10001) == 10 && OffLineModeController.instance().isOnLine());
         StartChainTest.defaultMenu(contacts, 1); // switch account
+        StartChainTest.await(() -> chain.serverStatus(10001) == 20);
         LoginActivity login = (LoginActivity) StartChainTest.next(contacts);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(login).clearNextStartedActivities(); // the switch may start the login screen twice
         StartChainTest.configServer.lastAsked = null;
         StartChainTest.login(login, "10001", "alice123");
         StartChainTest.await(() -> StartChainTest.configServer.lastAsked != null);

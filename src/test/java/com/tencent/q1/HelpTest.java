@@ -12,12 +12,8 @@ import android.widget.TextView;
 import com.tencent.gqq2010.core.config.Config;
 import com.tencent.q1.widget.QqDialog;
 
-import configserver.ConfigServer;
-import imserver.ImServer;
 
 import java.io.IOException;
-import java.net.URI;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,33 +21,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Help from the default menu: the about page and the update check, without and with an update offered by the configuration. */
+/** Help: the update check before any offer, then the about page and the update the configuration offers, from the default menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
-    private ImServer server;
+    private final StartChainTest chain = new StartChainTest();
 
     @Before
     public void host() throws IOException {
-        server = StartChainTest.startHost();
+        chain.host();
     }
 
     @After
     public void stop() throws IOException {
-        StartChainTest.newProcess();
-        server.close();
-        StartChainTest.front.close();
+        chain.stop();
     }
 
     @Test
     public void aboutPageAndUpdateCheck() throws Exception {
-        // a configuration that offers no update
-        Properties noOffer = ConfigServer.read("stubs/config-server.properties");
-        noOffer.setProperty("update.version", "0");
-        StartChainTest.front.route(URI.create(Config.getConfigServer()).getHost(), new ConfigServer(noOffer));
-        ContactListActivity contacts = StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
-        StartChainTest.await(() -> Config.urlConfig.dwSEQ == 1);
-        StartChainTest.defaultMenu(contacts, 1); // switch account
-        LoginActivity login = (LoginActivity) StartChainTest.next(contacts);
+        // from the login screen, before any configuration has offered an update
+        LoginActivity login = StartChainTest.loginScreen();
         shadowOf(login).clickMenuItem(R.id.help);
         HelpActivity help = (HelpActivity) StartChainTest.next(login);
         ListView list = (ListView) help.findViewById(R.id.help_list);
@@ -61,9 +49,8 @@ public class HelpTest {
         assertEquals(help.getString(R.string.QTJ_QQ_CHKUPDT_LATEST), ((TextView) latest.findViewById(R.id.qq_dialog_msg_id)).getText().toString());
         latest.getOkBtn().performClick();
 
-        // the stand-in's data offers version 2; the next login brings it
-        StartChainTest.front.route(URI.create(Config.getConfigServer()).getHost(), StartChainTest.configServer);
-        contacts = StartChainTest.mainScreen(StartChainTest.login(login, "10001", "alice123"));
+        // the stand-in's configuration offers version 2 after login
+        ContactListActivity contacts = StartChainTest.mainScreen(StartChainTest.login(login, "10001", "alice123"));
         StartChainTest.await(() -> Config.manager.updateStruct.updateDest != null);
         StartChainTest.defaultMenu(contacts, 2);
         help = (HelpActivity) StartChainTest.next(contacts);
