@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.tencent.gqq2010.core.config.Config;
 import com.tencent.q1.widget.QqDialog;
 
-import imserver.ImServer;
 
 import java.io.IOException;
 
@@ -29,33 +28,43 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Help from the default menu: the about page, the usage page and the update check, with and without an announced
- * version; the browser tab's navigation page.
+ * Help: the update check before any offer, then the about page, the usage page and the update the configuration
+ * offers, from the default menu; the browser tab's navigation page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
-    private ImServer server;
+    private final StartChainTest chain = new StartChainTest();
 
     @Before
     public void host() throws IOException {
-        server = StartChainTest.startHost();
+        chain.host();
     }
 
     @After
     public void stop() throws IOException {
-        StartChainTest.newProcess();
-        server.close();
-        StartChainTest.front.close();
+        chain.stop();
     }
 
     @Test
     public void aboutPageAndUpdateCheck() throws Exception {
-        ContactListActivity contacts = StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
-        StartChainTest.defaultMenu(contacts, 2);
-        HelpActivity help = (HelpActivity) StartChainTest.next(contacts);
+        // from the login screen, before any configuration has offered an update
+        LoginActivity login = StartChainTest.loginScreen();
+        shadowOf(login).clickMenuItem(R.id.help);
+        HelpActivity help = (HelpActivity) StartChainTest.next(login);
         ListView list = (ListView) help.findViewById(R.id.help_list);
         shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        QqDialog latest = StartChainTest.latestDialog();
+        assertEquals(help.getString(R.string.QTJ_QQ_CHKUPDT_LATEST), ((TextView) latest.findViewById(R.id.qq_dialog_msg_id)).getText().toString());
+        latest.getOkBtn().performClick();
 
+        // the stand-in's configuration offers version 2 after login
+        ContactListActivity contacts = StartChainTest.mainScreen(StartChainTest.login(login, "10001", "alice123"));
+        StartChainTest.await(() -> Config.manager.updateStruct.updateDest != null);
+        StartChainTest.defaultMenu(contacts, 2);
+        help = (HelpActivity) StartChainTest.next(contacts);
+        list = (ListView) help.findViewById(R.id.help_list);
+        shadowOf(Looper.getMainLooper()).idle();
         list.performItemClick(list.getChildAt(0), 0, 0);
         QqViewActivityForPad about = (QqViewActivityForPad) StartChainTest.next(help);
         assertTrue(((TextView) about.findViewById(R.id.contentText)).getText().toString().contains("Build0201"));
@@ -66,20 +75,12 @@ public class HelpTest {
         assertEquals(help.getString(R.string.help_text), ((TextView) usage.findViewById(R.id.contentText)).getText().toString());
 
         list.performItemClick(list.getChildAt(1), 1, 1);
-        QqDialog latest = StartChainTest.latestDialog();
-        assertEquals(help.getString(R.string.QTJ_QQ_CHKUPDT_LATEST), ((TextView) latest.findViewById(R.id.qq_dialog_msg_id)).getText().toString());
-        latest.getOkBtn().performClick();
-
-        // a new version announced by the server's configuration
-        Config.manager.updateStruct.updateDest = "http://127.0.0.1/new.apk";
-        Config.manager.updateStruct.updateDescription = "1.1";
-        list.performItemClick(list.getChildAt(1), 1, 1);
         QqDialog update = StartChainTest.latestDialog();
-        assertEquals("1.1", ((TextView) update.findViewById(R.id.qq_dialog_msg_id)).getText().toString());
+        assertEquals("Version 2.0: faster login and new skins.", ((TextView) update.findViewById(R.id.qq_dialog_msg_id)).getText().toString());
         update.getOkBtn().performClick();
         Intent download = shadowOf(help).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals("http://127.0.0.1/new.apk", download.getDataString());
+        assertEquals("http://download.example/messenger-2.0.apk", download.getDataString());
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.tencent.q1.widget.MyCheckBox;
 import com.tencent.q1.widget.QqDialog;
 import com.tencent.qphone.base.BaseConstants;
 
+import configserver.ConfigServer;
 import httpfront.HttpFront;
 import imserver.ImServer;
 import platformservice.PlatformService;
@@ -39,6 +40,7 @@ import skinserver.SkinServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -70,6 +72,8 @@ public class StartChainTest {
     static QZoneServer qzone;
     /** The platform service stand-in, bound by the app's platform-service library. */
     static PlatformService platform;
+    /** The configuration stand-in routed behind the front for the configuration server's host. */
+    static ConfigServer configServer;
 
     /**
      * The IM server and HTTP stand-ins on this machine with the app pointed at them; and what a device does and
@@ -86,6 +90,8 @@ public class StartChainTest {
         front = HttpFront.start(0).otherwise(new SkinServer(new File("stubs/skins")))
                 .route(ImServer.FILE_HOST, server.files());
         qzone = QZoneServer.start(front, "stubs/qzone-server.properties");
+        configServer = new ConfigServer(ConfigServer.read("stubs/config-server.properties"));
+        front.route(URI.create(com.tencent.gqq2010.core.config.Config.getConfigServer()).getHost(), configServer);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(front.getPort()));
         Application app = RuntimeEnvironment.getApplication();
