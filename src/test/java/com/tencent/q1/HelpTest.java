@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.tencent.gqq2010.core.config.Config;
 import com.tencent.q1.widget.QqDialog;
 
-
 import java.io.IOException;
 
 import org.junit.After;
