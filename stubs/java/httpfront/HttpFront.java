@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
-import qzoneserver.QZoneServer;
+import socialserver.SocialServer;
 import configserver.ConfigServer;
 import skinserver.SkinServer;
 
@@ -47,7 +47,7 @@ public class HttpFront {
 	public static void main(String[] args) throws Exception {
 		HttpFront front = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		front.otherwise(new SkinServer(new java.io.File("stubs/skins")));
-		QZoneServer.start(front, "stubs/qzone-server.properties");
+		SocialServer.start(front, "stubs/social-server.properties");
 		front.route(java.net.URI.create(com.tencent.gqq2010.core.config.Config.DEFAULT_CONFIG_SERVER).getHost(),
 				new ConfigServer(ConfigServer.read("stubs/config-server.properties")));
 		System.out.println("HTTP stand-ins on 127.0.0.1:" + front.getPort() + " (use it as the HTTP proxy)");

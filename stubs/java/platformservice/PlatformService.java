@@ -14,7 +14,7 @@ import com.tencent.qphone.base.remote.FromServiceMsg;
 import com.tencent.qphone.base.remote.IBaseService;
 import com.tencent.qphone.base.remote.ToServiceMsg;
 
-import qzoneserver.QZoneServer;
+import socialserver.SocialServer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * com.tencent.qphone.base binds (action BaseConstants.MAIN_SERVICE, package MAIN_SERVICE_PACKAGE);
  * not the real one. Its binder takes each ToServiceMsg and answers through the message's listener:
  * PingCallback and KeepConn with 1000; a social-page command QzoneService.FS<function> by running
- * the function on the social-page stand-in's in-memory state (QZoneServer.call), with the reply's
+ * the function on the social-page stand-in's in-memory state (SocialServer.call), with the reply's
  * structs as their own bytes; any other command with 1003 (no such service). It keeps no social data
  * of its own.
  *
@@ -64,7 +64,7 @@ public class PlatformService extends Service {
 	}
 
 	/** The social-page stand-in whose state the functions work on. */
-	public QZoneServer social;
+	public SocialServer social;
 	/** The requests taken, in order. */
 	public final List<ToServiceMsg> received = new CopyOnWriteArrayList<>();
 

@@ -123,7 +123,7 @@ public class QZoneFeedListViewTest {
         for (int i = 0; i < 30; i++) {
             UniAttribute mood = new UniAttribute();
             mood.put("con", "Post " + i);
-            StartChainTest.qzone.call(10002, "MoodServer", "addMoodNew", mood);
+            StartChainTest.social.call(10002, "MoodServer", "addMoodNew", mood);
         }
         QZoneActivity tab = socialTab("10001", "alice123");
         ListView list = (ListView) tab.findViewById(R.id.ListViewFeeds);

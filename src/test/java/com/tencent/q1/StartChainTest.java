@@ -35,7 +35,7 @@ import configserver.ConfigServer;
 import httpfront.HttpFront;
 import imserver.ImServer;
 import platformservice.PlatformService;
-import qzoneserver.QZoneServer;
+import socialserver.SocialServer;
 import skinserver.SkinServer;
 
 import java.io.File;
@@ -69,7 +69,7 @@ public class StartChainTest {
     /** The HTTP stand-ins' one listener, the app's HTTP proxy while a test runs. */
     static HttpFront front;
     /** The social-page stand-in behind the front. */
-    static QZoneServer qzone;
+    static SocialServer social;
     /** The platform service stand-in, bound by the app's platform-service library. */
     static PlatformService platform;
     /** The configuration stand-in routed behind the front for the configuration server's host. */
@@ -89,7 +89,7 @@ public class StartChainTest {
         System.setProperty(com.tencent.gqq2010.core.config.Config.IM_SERVER_PROPERTY, "127.0.0.1:" + server.getPort());
         front = HttpFront.start(0).otherwise(new SkinServer(new File("stubs/skins")))
                 .route(ImServer.FILE_HOST, server.files());
-        qzone = QZoneServer.start(front, "stubs/qzone-server.properties");
+        social = SocialServer.start(front, "stubs/social-server.properties");
         configServer = new ConfigServer(ConfigServer.read("stubs/config-server.properties"));
         front.route(URI.create(com.tencent.gqq2010.core.config.Config.getConfigServer()).getHost(), configServer);
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -99,7 +99,7 @@ public class StartChainTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, QQService.class),
                 new ComponentName(app, QQService.class), service.onBind(null));
         platform = Robolectric.setupService(PlatformService.class);
-        platform.social = qzone;
+        platform.social = social;
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(BaseConstants.MAIN_SERVICE).setPackage(BaseConstants.MAIN_SERVICE_PACKAGE),
                 new ComponentName(BaseConstants.MAIN_SERVICE_PACKAGE, PlatformService.class.getName()), platform.onBind(null));

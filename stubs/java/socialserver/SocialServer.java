@@ -1,4 +1,4 @@
-package qzoneserver;
+package socialserver;
 
 import cannon.Album;
 import cannon.BlogComment;
@@ -60,13 +60,13 @@ import javax.imageio.ImageIO;
  * UniPacket requests to (servant and function, uin, sid, and the TEA-encrypted UniAttribute of
  * arguments under "cannon"), the photo upload, the pictures it names, and the 3G session id the IM
  * core asks for after login. Users, moods, comments, replies, blogs, board messages, albums, photos
- * and pictures are kept in memory, seeded from a data file (stubs/qzone-server.properties); what is
+ * and pictures are kept in memory, seeded from a data file (stubs/social-server.properties); what is
  * added comes back in later lists and feeds. Another stand-in calls a function on the same state
  * with call(uin, servant, function, args).
  *
  * Start: routed behind httpfront.HttpFront (StartChainTest.startHost, HttpFront.main).
  */
-public class QZoneServer implements HttpHandler {
+public class SocialServer implements HttpHandler {
 	private static final String ENCODING = "utf8";
 
 	static class User {
@@ -99,7 +99,7 @@ public class QZoneServer implements HttpHandler {
 	/**
 	 * @param host the host its picture URLs name (one the front routes to it)
 	 */
-	public QZoneServer(String dataFile, String host) throws IOException {
+	public SocialServer(String dataFile, String host) throws IOException {
 		this.host = host;
 		for (String line : Files.readAllLines(Paths.get(dataFile), StandardCharsets.UTF_8)) {
 			int eq = line.indexOf('=');
@@ -202,9 +202,9 @@ public class QZoneServer implements HttpHandler {
 	 * A stand-in on the data file, routed on the front for the hosts the app names: the API host,
 	 * the upload address, and the host of the 3G session URL (the built-in URL 30).
 	 */
-	public static QZoneServer start(HttpFront front, String dataFile) throws IOException {
+	public static SocialServer start(HttpFront front, String dataFile) throws IOException {
 		try {
-			QZoneServer server = new QZoneServer(dataFile, new URI(QZoneContant.QZ_HOST_Name).getHost());
+			SocialServer server = new SocialServer(dataFile, new URI(QZoneContant.QZ_HOST_Name).getHost());
 			Field field = QZonePhotoUploadCMD.class.getDeclaredField("PhotoUploadUrl");
 			field.setAccessible(true);
 			String upload = (String) field.get(new QZonePhotoUploadCMD(null, null, false, false));
