@@ -376,7 +376,7 @@ public class ImServer implements Runnable {
 			return;
 		}
 		if (!Arrays.equals(pwd, MD5.toMD5Byte(a.password))) {
-			s.send(80, seq, 1, utf16("Wrong password"));
+			s.send(80, seq, 3, new Out().str("Wrong password").bytes()); // 3: the client's wrong-password answer
 			return;
 		}
 		if (a.verifyCode != null) {
@@ -523,10 +523,12 @@ public class ImServer implements Runnable {
 
 	private void info(Session s, int seq, In in) {
 		int level = in.u16();
-		Account a = accounts.get(in.u32());
-		if (a == null || a.password == null) {
-			s.send(90, seq, 1, utf16("No such user"));
-			return;
+		long uin = in.u32();
+		Account a = accounts.get(uin);
+		if (a == null || a.password == null) { // unknown number: blank details, which the client takes for "not found"
+			a = new Account();
+			a.uin = uin;
+			a.nick = "";
 		}
 		Out out = new Out().w(level).dw(a.uin);
 		if (level == 1) {
@@ -897,8 +899,9 @@ public class ImServer implements Runnable {
 				return;
 			}
 			authRequests.computeIfAbsent(b.uin, k -> new ArrayList<>()).add(a.uin);
+			byte[] note = in.bytes(Math.min(in.u16(), 254)); // 0x29 carries the note with a 1-byte length
 			if (b.session != null) {
-				b.session.push(149, new Out().dw(a.uin).w(0x28).b(0).bytes());
+				b.session.push(149, new Out().dw(a.uin).w(0x29).b(note.length).raw(note).bytes());
 			}
 			return;
 		}

@@ -206,7 +206,7 @@ public class ContactListActivity extends QqActivity implements TabHost.OnTabChan
 			childData.add(new ArrayList<CommonBuddyRecord>());
 		for (Object o : UICore.core().getBuddyView()) {
 			BuddyRecord rec = (BuddyRecord) o;
-			int pos = groupIds.indexOf(rec.getGroup());
+			int pos = groupIds.indexOf((int) rec.getGroup());
 			childData.get(pos < 0 ? 0 : pos).add(rec);
 		}
 	}

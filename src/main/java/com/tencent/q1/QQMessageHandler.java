@@ -10,8 +10,6 @@ import com.tencent.gqq2010.core.im.CommonBuddyRecord;
 import com.tencent.gqq2010.core.im.QGroupInfoRecord;
 import com.tencent.gqq2010.core.im.ReservedBuddyRecord;
 
-import java.util.Vector;
-
 /**
  * Common handler of core messages for screens that show the new-message badge: a new message (8)
  * or server message (18) comes back as the same code with the badge Drawable in obj, which the
@@ -41,8 +39,13 @@ public class QQMessageHandler extends Handler
 				break;
 			if (msg.what == 18)
 				srvMsgPending = true;
-			boolean unreadChat = UICore.core().getUnreadedList().size() > 0;
-			if (!unreadChat && !srvMsgPending)
+			// The reserved records (10000 and the like) hold system messages, not chats.
+			boolean unreadChat = false, unreadSystem = srvMsgPending;
+			for (Object rec : UICore.core().getUnreadedList().toArray()) {
+				unreadChat |= !(rec instanceof ReservedBuddyRecord);
+				unreadSystem |= rec instanceof ReservedBuddyRecord;
+			}
+			if (!unreadChat && !unreadSystem)
 				break;
 			Drawable badge = mContext.getResources().getDrawable(
 					unreadChat ? R.drawable.icon_unread_msg : R.drawable.icon_unread_system_msg);
@@ -56,8 +59,10 @@ public class QQMessageHandler extends Handler
 	 * reserved records' unread messages, or a server message).
 	 */
 	public static void perform(Context context) {
-		Vector unread = UICore.core().getUnreadedList();
-		CommonBuddyRecord rec = unread.size() > 0 ? (CommonBuddyRecord) unread.elementAt(0) : null;
+		CommonBuddyRecord rec = null;
+		for (Object o : UICore.core().getUnreadedList().toArray())
+			if (rec == null || rec instanceof ReservedBuddyRecord)
+				rec = (CommonBuddyRecord) o;
 		Intent intent;
 		if (rec != null && !(rec instanceof ReservedBuddyRecord)) {
 			intent = new Intent(context, ChatWindowsActivity.class);

@@ -43,6 +43,13 @@ public class QqActivity extends QqMenuActivity
 		UICore.getInstance().setCurContext(this);
 	}
 
+	/** The Home key: the app goes to the background, as from the main screen. */
+	@Override
+	protected void onUserLeaveHint() {
+		super.onUserLeaveHint();
+		UICore.getInstance().goToBackground(this, false);
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {

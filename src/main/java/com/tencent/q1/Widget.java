@@ -53,7 +53,7 @@ public class Widget extends AppWidgetProvider{
 		if(broadCastToWidget == 1){
 			getInfo(context);//init info, including myuin
 		}else if(broadCastToWidget == 2){
-			QQ qq = UICore.getCore();
+			QQ qq = UICore.getCoreForWidget();
 			// 20: offline
 			if(qq !=null && qq.getSelfOnlineState() != 20){
 				// A missing "id" yields uin 0.
@@ -77,7 +77,7 @@ public class Widget extends AppWidgetProvider{
 		}else if(broadCastToWidget == 4){
 			
 		}else if(broadCastToWidget == 5){
-			QQ qq = UICore.getCore();
+			QQ qq = UICore.getCoreForWidget();
 			if(qq !=null && qq.getSelfOnlineState() != 20){
 				Intent i = new Intent("android.intent.qq.action.send");
         		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -92,7 +92,7 @@ public class Widget extends AppWidgetProvider{
 			}
 			return;
 		}else if(broadCastToWidget == 6){
-			QQ qq = UICore.getCore();
+			QQ qq = UICore.getCoreForWidget();
 			if(qq !=null && qq.getSelfOnlineState() != 20){
 				Intent i = new Intent(context,WidgetActivity.class);
         		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -141,7 +141,7 @@ public class Widget extends AppWidgetProvider{
 	 * Does nothing when the core is null, so the previous snapshot is kept.
 	 */
 	public void getInfo(Context context){
-		QQ qq = UICore.getCore();
+		QQ qq = UICore.getCoreForWidget();
 		if(qq != null){
 			myuin = QQ.getSelfUin();
 			mystatus = qq.getSelfOnlineState();
@@ -304,7 +304,7 @@ public class Widget extends AppWidgetProvider{
 			final long[] uins = new long[size];
 			for(int i=0;i<size;i++)
 				uins[i] = pref.getLong(String.valueOf(i), 0);
-			final QQ qq = UICore.getCore();
+			final QQ qq = UICore.getCoreForWidget();
 			if(qq!=null){
 				for(int j=0;j<size;j++)
 					qqv.addElement(qq.getBuddyRecordUseUin(uins[j]));

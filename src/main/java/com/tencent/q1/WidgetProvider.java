@@ -159,8 +159,11 @@ public class WidgetProvider extends AppWidgetProvider {
     	        startLogin(context);
         	}
         } else if(widget == 40) {
-                // update by click
+                // update by click; the buddy widget takes the same updates, with a new snapshot
                 onUpdate(context, null, null);
+                Widget buddies = new Widget();
+                buddies.getInfo(context);
+                buddies.onUpdate(context, null, null);
         } else {
                 // Any other value, including a missing extra, goes to the base class, which
                 // dispatches real update broadcasts to onUpdate.

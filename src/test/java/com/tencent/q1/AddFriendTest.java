@@ -16,6 +16,7 @@ import com.tencent.gqq2010.core.im.MsgRecord;
 import com.tencent.q1.ui.AddFriend;
 import com.tencent.q1.ui.Buddylist;
 import com.tencent.q1.ui.RequestAuthorition;
+import com.tencent.q1.ui.RequestDone;
 import com.tencent.q1.ui.SendVerifyNoteActivity;
 
 import java.io.DataInputStream;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Finding a user by number and asking him to be a friend; his own request answered in the request screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,10 @@ public class AddFriendTest {
         AddFriend add = (AddFriend) StartChainTest.next(contacts);
         add.findViewById(R.id.addByID).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) add.findViewById(R.id.input1)).setText("99999"); // no such user
+        add.findViewById(R.id.Button01).performClick();
+        StartChainTest.next(add);
+        StartChainTest.await(() -> "查找好友不存在".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) add.findViewById(R.id.input1)).setText("10006");
         add.findViewById(R.id.Button01).performClick();
         Buddylist found = (Buddylist) StartChainTest.next(add);
@@ -71,10 +77,12 @@ public class AddFriendTest {
         StartChainTest.latestDialog().findViewById(R.id.Button02).performClick();
         SendVerifyNoteActivity note = (SendVerifyNoteActivity) StartChainTest.next(found);
         assertEquals("Frank(10006)", ((TextView) note.findViewById(R.id.name)).getText().toString());
+        ((EditText) note.findViewById(R.id.input)).setText("Alice here");
         note.findViewById(R.id.Button01).performClick();
         AddFriendSysMsg got = (AddFriendSysMsg) ChatWindowTest.await(pkger, in, 149);
         assertEquals(ALICE, got.dwFromUin);
-        assertEquals(0x28, got.wMsgType);
+        assertEquals(0x29, got.wMsgType); // a request, with its note
+        assertEquals("Alice here", got.strMsg);
 
         // Frank asks too; Alice agrees in the screen the message box opens for his request
         frank.getOutputStream().write(pkger.makeAckAddToListPkg(FRANK, (short) 3, ALICE, (short) 2, "Hi"));
@@ -95,5 +103,26 @@ public class AddFriendTest {
         options.performItemClick(options.getAdapter().getView(2, null, options), 2, 2);
         got = (AddFriendSysMsg) ChatWindowTest.await(pkger, in, 149);
         assertEquals(0x2b, got.wMsgType);
+    }
+
+    @Test
+    public void aUserWhoLetsAnyoneAddHimIsAddedAndTheAliasTypedIsListed() throws Exception {
+        ContactListActivity contacts = StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
+        StartChainTest.await(() -> UICore.core().getSelfDetails4Chatroom().age == 25);
+        StartChainTest.defaultMenu(contacts, 4);
+        AddFriend add = (AddFriend) StartChainTest.next(contacts);
+        add.findViewById(R.id.addByID).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) add.findViewById(R.id.input1)).setText("10004");
+        add.findViewById(R.id.Button01).performClick();
+        Buddylist found = (Buddylist) StartChainTest.next(add);
+        ListView list = (ListView) found.findViewById(R.id.buddy_list);
+        StartChainTest.await(() -> "Dave".equals(((BuddyRecord) list.getItemAtPosition(1)).getName()));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        StartChainTest.latestDialog().findViewById(R.id.Button02).performClick();
+        RequestDone done = (RequestDone) StartChainTest.next(found);
+        ((EditText) done.findViewById(R.id.input)).setText("Davy");
+        done.findViewById(R.id.Button01).performClick();
+        StartChainTest.await(() -> "Davy".equals(UICore.core().getBuddyRecordUseUin(10004).getName())); // the buddy the list shows
     }
 }

@@ -94,7 +94,8 @@ public class ChatWindowTest {
         StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
         StartChainTest.await(() -> UICore.core().isLoginFinished() && UICore.core().getBuddyRecordUseUin(BOB) != null
                 && "Bob".equals(UICore.core().getBuddyRecordUseUin(BOB).getName()));
-        MainActivity.getInstance().onUserLeaveHint(); // the Home key
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), ChatWindowsActivity.class).putExtra("id", BOB).putExtra("type", 0);
+        Robolectric.buildActivity(ChatWindowsActivity.class, chat).setup().userLeaving(); // the Home key in Bob's chat window
 
         bob.getOutputStream().write(pkger.makeCltMsgPkg(BOB, (short) 3, ALICE, PkgTools.Unicode2Byte("Hi Alice")));
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,8 +15,6 @@ import com.tencent.gqq2010.core.comm.ImMsgPkger;
 import com.tencent.gqq2010.utils.PkgTools;
 import com.tencent.q1.ui.RequestAuthorition;
 import com.tencent.q1.ui.SystemMessage;
-import com.tencent.q1.widget.MyCheckBox;
-import com.tencent.q1.widget.QqDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,8 +30,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Bob, on a connection of his own, asks Alice for authorisation and sends her 16 messages: the
- * request waits in the system messages behind the main screen's badge, and the messages, saved
- * when she goes offline, are paged, exported and deleted in the chat history.
+ * request waits in the system messages behind the main screen's system badge, and the messages,
+ * saved as they come, are paged, exported and deleted in the chat history while she is online.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryAndSystemMessageTest {
@@ -63,12 +60,12 @@ public class HistoryAndSystemMessageTest {
         bob.bob.getOutputStream().write(pkger.makeAckAddToListPkg(10002, (short) 3, ALICE, (short) 2, "Hello"));
         MainActivity main = MainActivity.getInstance();
         TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);
-        StartChainTest.await(() -> shadowOf(((ImageView) tabs.getChildAt(MainActivity.TAB_QQ)).getDrawable()).getCreatedFromResId() == R.drawable.icon_unread_msg);
+        StartChainTest.await(() -> shadowOf(((ImageView) tabs.getChildAt(MainActivity.TAB_QQ)).getDrawable()).getCreatedFromResId() == R.drawable.icon_unread_system_msg);
         tabs.getChildAt(MainActivity.TAB_QQ).performClick();
         MessageBox box = (MessageBox) StartChainTest.next(main);
         ListView requests = (ListView) box.findViewById(R.id.HistoryMsgList);
         assertEquals("1/1", ((TextView) box.findViewById(R.id.chat_his_page)).getText().toString());
-        assertTrue(text(requests, 0).startsWith(MessageBox.NAME_10000 + ": (10002)"));
+        assertTrue(text(requests, 0).startsWith(MessageBox.NAME_10000 + ": (10002)") && text(requests, 0).endsWith("Hello"));
         requests.performItemClick(requests.getChildAt(0), 0, 0);
         Intent asked = shadowOf(box).getNextStartedActivity();
         assertEquals(RequestAuthorition.class.getName(), asked.getComponent().getClassName());
@@ -79,15 +76,8 @@ public class HistoryAndSystemMessageTest {
             bob.bob.getOutputStream().write(pkger.makeCltMsgPkg(10002, (short) (3 + i), ALICE, PkgTools.Unicode2Byte("m" + i)));
             StartChainTest.await(() -> UICore.core().getBuddyRecordUseUin(10002).getUnreadMsgNum() == n);
         }
-        // offline from the status dialog: the messages are saved
-        main.findViewById(R.id.status_and_title).performClick();
-        QqDialog status = StartChainTest.latestDialog();
-        ListView choices = (ListView) StartChainTest.find(status.getWindow().getDecorView(), ListView.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < choices.getChildCount(); i++)
-            ((MyCheckBox) choices.getChildAt(i).findViewById(R.id.radio_btn)).setChecked(i == 3);
-        status.findViewById(R.id.qq_dialog_ok_btn_id).performClick();
-        StartChainTest.await(() -> UICore.core().getBuddyRecordUseUin(10002).countHistoryMsg() == 16);
+        StartChainTest.await(() -> shadowOf(((ImageView) tabs.getChildAt(MainActivity.TAB_QQ)).getDrawable()).getCreatedFromResId() == R.drawable.icon_unread_msg);
+        assertEquals(16, UICore.core().getBuddyRecordUseUin(10002).countHistoryMsg());
 
         ExpandableListView buddies = (ExpandableListView) contacts.findViewById(R.id.contactlist);
         buddies.expandGroup(0);

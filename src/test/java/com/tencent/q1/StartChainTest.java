@@ -102,6 +102,7 @@ public class StartChainTest {
         QQ.globalSettings = null;
         ReflectionHelpers.setStaticField(QQ.class, "userData", null);
         ReflectionHelpers.setStaticField(OffLineModeController.class, "offLineModeController", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(com.tencent.q1.ui.ChatHeader.class, "sSessions").clear();
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -171,7 +172,8 @@ public class StartChainTest {
         assertEquals(R.drawable.self_online, shadowOf(status.getDrawable()).getCreatedFromResId());
         ExpandableListView buddies = (ExpandableListView) contacts.findViewById(R.id.contactlist);
         await(() -> buddies.getExpandableListAdapter().getGroupCount() == 3
-                && "Bob".equals(((CommonBuddyRecord) buddies.getExpandableListAdapter().getChild(0, 0)).getName()));
+                && "Bob".equals(((CommonBuddyRecord) buddies.getExpandableListAdapter().getChild(0, 0)).getName())
+                && "Carol".equals(((CommonBuddyRecord) buddies.getExpandableListAdapter().getChild(1, 0)).getName())); // Family
     }
 
     @Test
@@ -184,9 +186,10 @@ public class StartChainTest {
 
         LoginProcessActivity process = login(login, "10001", "wrong");
         QqDialog dialog = latestDialog();
-        assertEquals("Wrong password.错误ID=80", ((TextView) dialog.findViewById(R.id.qq_dialog_msg_id)).getText().toString());
+        assertEquals("Wrong password", ((TextView) dialog.findViewById(R.id.qq_dialog_msg_id)).getText().toString());
+        assertTrue(LoginActivity.isErrPass); // the login screen empties the password when it shows again
         dialog.getOkBtn().performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(process).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", ((EditText) ((LoginActivity) next(process)).findViewById(R.id.login_edit_pwd)).getText().toString());
     }
 
     @Test
@@ -199,16 +202,21 @@ public class StartChainTest {
         await(() -> serverStatus(10001) == 10);
         short[] statuses = { 10, 40, 30, 20 };
         for (int row : new int[] { 2, 1, 3, 0 }) {
-            main.findViewById(R.id.status_and_title).performClick();
-            QqDialog dialog = latestDialog();
-            ListView rows = (ListView) find(dialog.getWindow().getDecorView(), ListView.class);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int i = 0; i < rows.getChildCount(); i++)
-                ((MyCheckBox) rows.getChildAt(i).findViewById(R.id.radio_btn)).setChecked(i == row);
-            dialog.findViewById(R.id.qq_dialog_ok_btn_id).performClick();
+            pickStatus(main, row);
             await(() -> serverStatus(10001) == statuses[row] && UICore.core().getSelfOnlineState() == statuses[row]
                     && !OffLineModeController.instance().isChangeStatusing());
         }
+    }
+
+    /** Picks a status in the main screen's status dialog: row 0 online, 1 invisible, 2 away, 3 offline. */
+    static void pickStatus(MainActivity main, int row) throws InterruptedException {
+        main.findViewById(R.id.status_and_title).performClick();
+        QqDialog dialog = latestDialog();
+        ListView rows = (ListView) find(dialog.getWindow().getDecorView(), ListView.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < rows.getChildCount(); i++)
+            ((MyCheckBox) rows.getChildAt(i).findViewById(R.id.radio_btn)).setChecked(i == row);
+        dialog.findViewById(R.id.qq_dialog_ok_btn_id).performClick();
     }
 
     static View find(View v, Class<?> type) {

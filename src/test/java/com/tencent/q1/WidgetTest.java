@@ -64,7 +64,10 @@ public class WidgetTest {
         int buddies = host.createWidget(Widget.class, R.layout.widget_word_4);
         StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
         StartChainTest.await(() -> shadowOf(((ImageView) host.getViewFor(self).findViewById(R.id.widget_status)).getDrawable())
-                .getCreatedFromResId() == R.drawable.status_online && "Bob".equals(UICore.core().getBuddyRecordUseUin(10002).getName()));
+                .getCreatedFromResId() == R.drawable.status_online && "Bob".equals(UICore.core().getBuddyRecordUseUin(10002).getName())
+                && "Alice".equals(UICore.core().getSelfName()));
+        StartChainTest.pickStatus(MainActivity.getInstance(), 2); // away: the buddy widget shows the new state
+        StartChainTest.await(() -> "Alice".equals(((TextView) host.getViewFor(buddies).findViewById(R.id.my_name)).getText().toString()));
 
         host.getViewFor(buddies).findViewById(R.id.my_add_delete).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.tencent.gqq2010.core.im.BuddyRecord;
 import com.tencent.q1.ChatWindowsActivity;
 import com.tencent.q1.QqActivity;
 import com.tencent.q1.R;
@@ -58,9 +59,10 @@ public class RequestDone extends QqActivity {
 				UICore.hapticFeedback(v);
 				
 				EditText e = (EditText)findViewById(R.id.input);
-				// Saves the typed text as the buddy memo even when it is empty, then closes the
-				// screen.
-				UICore.core().changeBuddyMemo(Buddylist.addingRec, e.getText().toString());
+				// Saves the typed text as the memo of the buddy the list shows (addingRec is a
+				// search result's copy), even when it is empty, then closes the screen.
+				BuddyRecord listed = UICore.core().getBuddyRecordUseUin(Buddylist.addingRec.getUin());
+				UICore.core().changeBuddyMemo(listed != null ? listed : Buddylist.addingRec, e.getText().toString());
 				finish();
 			}
 		});

@@ -238,16 +238,17 @@ public class BuddyRecord extends CommonBuddyRecord implements TableData {
 	}
 
 	/**
-	 * Newest first. A received message adds one to the count shown. When MAX_UNSAVED_MSG are held
-	 * the oldest is written to the history before it leaves memory.
+	 * Newest first. A received message adds one to the count shown. Each message is written to
+	 * the history as it comes, as a Qun's are; when MAX_UNSAVED_MSG are held the oldest leaves memory.
 	 */
 	@Override
 	protected void appendUnsavedMsg(MsgRecord msg) {
 		synchronized (unsavedMsg) {
 			if (unsavedMsg.size() >= MAX_UNSAVED_MSG) {
-				saveMsgToDB((MsgRecord) unsavedMsg.remove(unsavedMsg.size() - 1));
+				unsavedMsg.remove(unsavedMsg.size() - 1);
 			}
 			unsavedMsg.insertElementAt(msg, 0);
+			saveMsgToDB(msg);
 			if (msg.getSenderUin() != QQ.getSelfUin()) {
 				msgNumToShow++;
 			}

@@ -870,7 +870,7 @@ public class UserData {
 	}
 
 	/**
-	 * Stores the messages the buddies still hold in memory (QGroup messages are stored as they come).
+	 * Drops the messages the buddies hold in memory: they, as QGroup messages, are stored as they come.
 	 */
 	public void saveAllMsg() {
 		if (getSelfUin() <= 0) {
@@ -887,10 +887,7 @@ public class UserData {
 			if (r instanceof BuddyRecord) {
 				BuddyRecord b = (BuddyRecord) r;
 				synchronized (b.unsavedMsg) {
-					if (b.unsavedMsg.size() > 0) {
-						appendNewMsg(b.getUin(), b.unsavedMsg);
-						b.unsavedMsg.removeAllElements();
-					}
+					b.unsavedMsg.removeAllElements();
 				}
 			}
 		}
