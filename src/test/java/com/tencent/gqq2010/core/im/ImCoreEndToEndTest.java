@@ -101,7 +101,7 @@ public class ImCoreEndToEndTest {
 	@Test
 	public void wrongPasswordAndUnknownAccountShowTheServerError() throws Exception {
 		core.login(ALICE, "nope", (short) 0);
-		await("error", () -> events.contains("error Wrong password.错误ID=80"));
+		await("wrong password", () -> events.contains("wrong password Wrong password"));
 		core.login(10099, "whatever", (short) 0);
 		await("error", () -> events.contains("error Account 10099 does not exist.错误ID=80"));
 		assertFalse(events.contains("login"));
@@ -160,7 +160,8 @@ public class ImCoreEndToEndTest {
 		core.sendAuthRequest(FRANK, "Hello Frank");
 		AddFriendSysMsg asked = (AddFriendSysMsg) frank.await(149);
 		assertEquals(ALICE, asked.dwFromUin);
-		assertEquals(0x28, asked.wMsgType);
+		assertEquals(0x29, asked.wMsgType);
+		assertEquals("Hello Frank", asked.strMsg);
 		frank.send(frank.pkger.makeAckAddToListPkg(FRANK, frank.seq++, ALICE, (short) 0, null));
 		await("accepted", () -> QQ.buddyController.inBuddyList(FRANK) != null);
 	}
@@ -230,6 +231,10 @@ public class ImCoreEndToEndTest {
 
 		public void notifyErrorMsg(StringBuffer description, boolean btnOK, int retry) {
 			events.add("error " + description);
+		}
+
+		public void notifyActivation(String msg, boolean getFixedImgReq) {
+			events.add("wrong password " + msg);
 		}
 
 		public void buddyComeOnline(BuddyRecord record) {
