@@ -106,6 +106,9 @@ public class ChatWindowTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(ChatWindowsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(BOB, open.getLongExtra("id", 0));
+        ChatWindowsActivity back = Robolectric.buildActivity(ChatWindowsActivity.class, open).setup().get();
+        ListView list = (ListView) back.findViewById(R.id.MessageList);
+        StartChainTest.await(() -> list.getAdapter().getCount() == 1);
     }
 
     /** Bob logs in through his own connection, as ImCoreEndToEndTest's peers do. */

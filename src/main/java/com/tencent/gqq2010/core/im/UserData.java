@@ -870,27 +870,10 @@ public class UserData {
 	}
 
 	/**
-	 * Drops the messages the buddies hold in memory: they, as QGroup messages, are stored as they come.
+	 * Buddy messages, as QGroup messages, are stored as they come (BuddyRecord.appendUnsavedMsg),
+	 * and stay in memory for the chat window: none is left to store here.
 	 */
 	public void saveAllMsg() {
-		if (getSelfUin() <= 0) {
-			return;
-		}
-		Vector records = new Vector(friendList.getVct());
-		records.addAll(recentList.getVct());
-		records.addAll(blackList.getVct());
-		if (QQ.buddyController != null) {
-			records.addAll(QQ.buddyController.getStrangerList());
-		}
-		for (int i = 0; i < records.size(); i++) {
-			Object r = records.elementAt(i);
-			if (r instanceof BuddyRecord) {
-				BuddyRecord b = (BuddyRecord) r;
-				synchronized (b.unsavedMsg) {
-					b.unsavedMsg.removeAllElements();
-				}
-			}
-		}
 	}
 
 	public void clearUserAllHistory() {

@@ -80,11 +80,8 @@ public class UserDataTest {
 			userData.addMsg(BUDDY, msg);
 		}
 		BuddyRecord buddy = new BuddyRecord(BUDDY, (short) 1);
-		buddy.appendUnsavedMsg(new MsgRecord(0, SELF, BUDDY, 1, "unsaved"));
-		userData.getFriendList().addElement(buddy);
-		userData.saveAllMsg();
+		buddy.appendUnsavedMsg(new MsgRecord(0, SELF, BUDDY, 1, "unsaved")); // stored as it comes
 		assertEquals(6, userData.countHistoryMsg(BUDDY));
-		assertEquals(0, buddy.getMsgToShow().size());
 
 		Vector<MsgRecord> first = userData.getHistoryMsgByPage(BUDDY, 1, 3, 0, 0);
 		assertEquals("unsaved", first.get(0).getMsgBody());
