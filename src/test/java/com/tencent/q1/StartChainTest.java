@@ -103,6 +103,7 @@ public class StartChainTest {
         ReflectionHelpers.setStaticField(QQ.class, "userData", null);
         ReflectionHelpers.setStaticField(OffLineModeController.class, "offLineModeController", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(com.tencent.q1.ui.ChatHeader.class, "sSessions").clear();
+        new Widget().zeroInfo();
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
