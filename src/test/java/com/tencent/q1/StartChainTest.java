@@ -26,15 +26,21 @@ import com.android.sdksandbox.flags.Flags;
 import com.tencent.gqq2010.core.im.CommonBuddyRecord;
 import com.tencent.gqq2010.core.im.QQ;
 import com.tencent.gqq2010.core.im.QQManager;
+import com.tencent.q1.ui.ChatHeader;
 import com.tencent.q1.widget.MyCheckBox;
 import com.tencent.q1.widget.QqDialog;
+import com.tencent.qphone.base.BaseConstants;
 
+import configserver.ConfigServer;
 import httpfront.HttpFront;
 import imserver.ImServer;
+import platformservice.PlatformService;
+import qzoneserver.QZoneServer;
 import skinserver.SkinServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -62,10 +68,16 @@ public class StartChainTest {
     private ImServer server;
     /** The HTTP stand-ins' one listener, the app's HTTP proxy while a test runs. */
     static HttpFront front;
+    /** The social-page stand-in behind the front. */
+    static QZoneServer qzone;
+    /** The platform service stand-in, bound by the app's platform-service library. */
+    static PlatformService platform;
+    /** The configuration stand-in routed behind the front for the configuration server's host. */
+    static ConfigServer configServer;
 
     /**
      * The IM server and HTTP stand-ins on this machine with the app pointed at them; and what a device does and
-     * Robolectric does not: a bound QQService, and tab activities started by the TabHost.
+     * Robolectric does not: a bound QQService and platform service, and tab activities started by the TabHost.
      */
     @Before
     public void host() throws IOException {
@@ -75,13 +87,22 @@ public class StartChainTest {
     static ImServer startHost() throws IOException {
         ImServer server = ImServer.start(0, "stubs/im-server.properties");
         System.setProperty(com.tencent.gqq2010.core.config.Config.IM_SERVER_PROPERTY, "127.0.0.1:" + server.getPort());
-        front = HttpFront.start(0).otherwise(new SkinServer(new File("stubs/skins")));
+        front = HttpFront.start(0).otherwise(new SkinServer(new File("stubs/skins")))
+                .route(ImServer.FILE_HOST, server.files());
+        qzone = QZoneServer.start(front, "stubs/qzone-server.properties");
+        configServer = new ConfigServer(ConfigServer.read("stubs/config-server.properties"));
+        front.route(URI.create(com.tencent.gqq2010.core.config.Config.getConfigServer()).getHost(), configServer);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(front.getPort()));
         Application app = RuntimeEnvironment.getApplication();
         QQService service = Robolectric.setupService(QQService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, QQService.class),
                 new ComponentName(app, QQService.class), service.onBind(null));
+        platform = Robolectric.setupService(PlatformService.class);
+        platform.social = qzone;
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(BaseConstants.MAIN_SERVICE).setPackage(BaseConstants.MAIN_SERVICE_PACKAGE),
+                new ComponentName(BaseConstants.MAIN_SERVICE_PACKAGE, PlatformService.class.getName()), platform.onBind(null));
         FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
@@ -102,7 +123,7 @@ public class StartChainTest {
         QQ.globalSettings = null;
         ReflectionHelpers.setStaticField(QQ.class, "userData", null);
         ReflectionHelpers.setStaticField(OffLineModeController.class, "offLineModeController", null);
-        ReflectionHelpers.<Map<?, ?>>getStaticField(com.tencent.q1.ui.ChatHeader.class, "sSessions").clear();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(ChatHeader.class, "sSessions").clear();
         new Widget().zeroInfo();
     }
 
