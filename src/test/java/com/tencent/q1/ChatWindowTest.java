@@ -94,7 +94,8 @@ public class ChatWindowTest {
         StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
         StartChainTest.await(() -> UICore.core().isLoginFinished() && UICore.core().getBuddyRecordUseUin(BOB) != null
                 && "Bob".equals(UICore.core().getBuddyRecordUseUin(BOB).getName()));
-        MainActivity.getInstance().onUserLeaveHint(); // the Home key
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), ChatWindowsActivity.class).putExtra("id", BOB).putExtra("type", 0);
+        Robolectric.buildActivity(ChatWindowsActivity.class, chat).setup().userLeaving(); // the Home key in Bob's chat window
 
         bob.getOutputStream().write(pkger.makeCltMsgPkg(BOB, (short) 3, ALICE, PkgTools.Unicode2Byte("Hi Alice")));
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -105,6 +106,9 @@ public class ChatWindowTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(ChatWindowsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(BOB, open.getLongExtra("id", 0));
+        ChatWindowsActivity back = Robolectric.buildActivity(ChatWindowsActivity.class, open).setup().get();
+        ListView list = (ListView) back.findViewById(R.id.MessageList);
+        StartChainTest.await(() -> list.getAdapter().getCount() == 1);
     }
 
     /** Bob logs in through his own connection, as ImCoreEndToEndTest's peers do. */
