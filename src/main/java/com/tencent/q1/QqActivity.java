@@ -12,7 +12,7 @@ import com.tencent.q1.widget.QqToast;
 /**
  * Base of the app's screens: a page is built from a top bar, a body and a bottom bar in the frame
  * layout, the back key goes through onSysBackClick, and a resumed screen becomes UICore's current
- * context.
+ * context and brings the app back from the background.
  */
 public class QqActivity extends QqMenuActivity
 {
@@ -41,6 +41,8 @@ public class QqActivity extends QqMenuActivity
 	protected void onResume() {
 		super.onResume();
 		UICore.getInstance().setCurContext(this);
+		if (UICore.getInstance().isBackground())
+			UICore.getInstance().cancelInBackground();
 	}
 
 	/** The Home key: the app goes to the background, as from the main screen. */

@@ -2,7 +2,11 @@ package com.tencent.q1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** A Qun from the main screen's Qun list: chat with Bob in it, its info, its members, masking it. */
@@ -64,6 +70,19 @@ public class GroupChatTest {
         StartChainTest.await(() -> list.getAdapter().getCount() == 2);
         TextView reply = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.chat_msg);
         assertTrue(reply.getText().toString().contains("c5"));
+
+        chat.onUserLeaveHint(); // the Home key in the Qun's chat window: its next message is notified
+        bob.bob.getOutputStream().write(pkger.makeGrpBroadcastMsgNew(BOB, (short) 6, CHESS, PkgTools.Unicode2Byte("c6")));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        StartChainTest.await(() -> shadowOf(nm).getNotification(R.drawable.icon_unread_msg) != null);
+        Notification n = shadowOf(nm).getNotification(R.drawable.icon_unread_msg);
+        assertEquals("Chess club:c6", n.tickerText.toString());
+        ChatWindowsActivity back = (ChatWindowsActivity) Robolectric.buildActivity(ChatWindowsActivity.class,
+                shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+        ListView again = (ListView) back.findViewById(R.id.MessageList);
+        StartChainTest.await(() -> again.getAdapter().getCount() == 3);
+        bob.bob.getOutputStream().write(pkger.makeGrpBroadcastMsgNew(BOB, (short) 7, CHESS, PkgTools.Unicode2Byte("c7")));
+        StartChainTest.await(() -> again.getAdapter().getCount() == 4);
 
         // the Qun's context button opens its management page
         View row = qGroups.getAdapter().getView(0, null, qGroups);
