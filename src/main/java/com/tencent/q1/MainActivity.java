@@ -664,6 +664,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 						if ( titleView != null ){
                             titleView.setText(UICore.core().getSelfName());
     					}
+						instance.updateUI(); // the own info: the header and the widgets' update broadcast
 					}break;
 					case 36864: 
 					    instance.updateUI();

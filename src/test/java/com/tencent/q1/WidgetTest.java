@@ -65,7 +65,7 @@ public class WidgetTest {
         StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
         StartChainTest.await(() -> shadowOf(((ImageView) host.getViewFor(self).findViewById(R.id.widget_status)).getDrawable())
                 .getCreatedFromResId() == R.drawable.status_online && "Bob".equals(UICore.core().getBuddyRecordUseUin(10002).getName())
-                && "Alice".equals(UICore.core().getSelfName()));
+                && "Alice".equals(((TextView) host.getViewFor(buddies).findViewById(R.id.my_name)).getText().toString()));
         StartChainTest.pickStatus(MainActivity.getInstance(), 2); // away: the buddy widget shows the new state
         StartChainTest.await(() -> "Alice".equals(((TextView) host.getViewFor(buddies).findViewById(R.id.my_name)).getText().toString()));
 
