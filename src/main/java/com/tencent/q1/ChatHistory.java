@@ -402,18 +402,19 @@ public class ChatHistory extends QqActivity {
 			mHisRecords = this.mRecord.getHistoryMsgByPage(1, mFirstPageCount,
 					0, 0);	
 		}else{
-			// Paging is relative to the previous page's records by timeflag, not by offset. Pages
-			// must therefore be visited one step at a time from the newest page, and mHisRecords
-			// must still hold the page just shown.
+			// Paging is relative to the previous page's records in time order, not by offset: the
+			// boundary record goes by its row id, which also parts records of one millisecond.
+			// Pages must therefore be visited one step at a time from the newest page, and
+			// mHisRecords must still hold the page just shown.
 			if(mHisRecords != null && mHisRecords.size() > 0){
 				long timeflag = 0;
 				// The older direction (-1) continues from the last record of the previous page,
 				// and the newer direction (+1) from its first record. This assumes mHisRecords is
 				// ordered newest first.
 				if(nextOrPrev < 0)//向前翻时，取上次的最后一个元素
-					timeflag = mHisRecords.lastElement().getTimeflag();//取vector最后一个元素数值
+					timeflag = mHisRecords.lastElement().getDbId();//取vector最后一个元素数值
 				else if(nextOrPrev > 0)//向后翻时，取上次的第一个元素
-					timeflag = mHisRecords.firstElement().getTimeflag();
+					timeflag = mHisRecords.firstElement().getDbId();
 				mHisRecords = this.mRecord.getHistoryMsgByPage(1, ITEM_COUNT_INPAGE,
 						timeflag, nextOrPrev);	
 			}

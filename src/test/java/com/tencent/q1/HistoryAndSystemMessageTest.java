@@ -89,9 +89,17 @@ public class HistoryAndSystemMessageTest {
         adPage.findViewById(R.id.ad_msg_ok).performClick();
         assertTrue(adPage.isFinishing());
 
+        long ahead = System.currentTimeMillis() / 1000 + 3600;
         for (int i = 1; i <= 16; i++) { // one at a time: history pages by the time of arrival
             int n = i;
-            bob.bob.getOutputStream().write(pkger.makeCltMsgPkg(10002, (short) (3 + i), ALICE, PkgTools.Unicode2Byte("m" + i)));
+            if (i < 15) {
+                bob.bob.getOutputStream().write(pkger.makeCltMsgPkg(10002, (short) (3 + i), ALICE, PkgTools.Unicode2Byte("m" + i)));
+            } else { // m15 and m16 in one second of a server clock an hour ahead: the app files both at that time
+                byte[] body = PkgTools.Unicode2Byte("m" + i);
+                ByteBuffer msg = ByteBuffer.allocate(12 + body.length).putShort((short) 9).putInt((int) ahead).putInt(10002)
+                        .putShort((short) body.length).put(body);
+                ReflectionHelpers.callInstanceMethod(session, "push", ClassParameter.from(int.class, 86), ClassParameter.from(byte[].class, msg.array()));
+            }
             StartChainTest.await(() -> UICore.core().getBuddyRecordUseUin(10002).getUnreadMsgNum() == n);
         }
         StartChainTest.await(() -> shadowOf(((ImageView) tabs.getChildAt(MainActivity.TAB_QQ)).getDrawable()).getCreatedFromResId() == R.drawable.icon_unread_msg);
@@ -112,6 +120,9 @@ public class HistoryAndSystemMessageTest {
         assertEquals(15, rows.getAdapter().getCount());
         assertTrue(text(rows, 0).endsWith(": m1"));
         assertTrue(text(rows, 14).endsWith(": m15"));
+        history.findViewById(R.id.chat_his_next).performClick();
+        assertEquals("2/2", page.getText().toString());
+        assertTrue(text(rows, 0).endsWith(": m16"));
 
         history.findViewById(R.id.chat_export_button).performClick();
         StartChainTest.latestDialog().getOkBtn().performClick();

@@ -824,16 +824,20 @@ public class UserData {
 
 	/**
 	 * One page of the history with uin, newest first. nextOrPrev 0 pages from the newest message;
-	 * -1 gives the messages older than timeflag, 1 those newer than it. pageSize 0 means all.
+	 * -1 gives the messages before the stored message of row id msgId, 1 those after it, in the
+	 * order of time and then row id, so that messages of one millisecond are all paged. pageSize
+	 * 0 means all.
 	 */
 	public Vector<MsgRecord> getHistoryMsgByPage(long uin, int page, int pageSize,
-			long timeflag, int nextOrPrev) {
+			long msgId, int nextOrPrev) {
 		String selection = "selfUin=? AND uin=?";
 		String[] args = new String[] { String.valueOf(getSelfUin()), String.valueOf(uin) };
 		String order = "timeflag DESC, _ID DESC";
 		if (nextOrPrev != 0) {
-			selection += nextOrPrev < 0 ? " AND timeflag<?" : " AND timeflag>?";
-			args = new String[] { args[0], args[1], String.valueOf(timeflag) };
+			String op = nextOrPrev < 0 ? "<" : ">", time = "(SELECT timeflag FROM " + MsgRecord.TABLENAME + " WHERE _ID=?)";
+			selection += " AND (timeflag" + op + time + " OR timeflag=" + time + " AND _ID" + op + "?)";
+			String id = String.valueOf(msgId);
+			args = new String[] { args[0], args[1], id, id, id };
 			if (nextOrPrev > 0) {
 				order = "timeflag ASC, _ID ASC";
 			}
