@@ -87,11 +87,11 @@ public class UserDataTest {
 		assertEquals("unsaved", first.get(0).getMsgBody());
 		assertEquals("m3", first.get(2).getMsgBody());
 		Vector<MsgRecord> older = userData.getHistoryMsgByPage(BUDDY, 1, 2,
-				first.lastElement().getTimeflag(), -1);
+				first.lastElement().getDbId(), -1);
 		assertEquals("m2", older.get(0).getMsgBody());
 		assertEquals("m1", older.get(1).getMsgBody());
 		Vector<MsgRecord> newer = userData.getHistoryMsgByPage(BUDDY, 1, 2,
-				older.lastElement().getTimeflag(), 1);
+				older.lastElement().getDbId(), 1);
 		assertEquals("m3", newer.get(0).getMsgBody());
 		assertEquals("m2", newer.get(1).getMsgBody());
 	}
