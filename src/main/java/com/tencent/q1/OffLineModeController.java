@@ -430,8 +430,11 @@ public class OffLineModeController {
 		Message msgUpdate = mCacheFromCore.obtainMessage(OFFLINE_UPDATE_UI);
 		mCacheFromCore.sendMessage(msgUpdate);
 
-		if (mStatusListener != null) {
-			mStatusListener.onStatusChange();
+		// One change, one call: a logout reports 32768 twice (logout, then disconnect).
+		StatusChangeListener listener = mStatusListener;
+		mStatusListener = null;
+		if (listener != null) {
+			listener.onStatusChange();
 		}
 	}
 

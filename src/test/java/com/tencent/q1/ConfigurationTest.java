@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.tencent.gqq2010.core.config.ADParser;
 import com.tencent.gqq2010.core.config.Config;
@@ -58,8 +57,6 @@ public class ConfigurationTest {
         StartChainTest.defaultMenu(contacts, 1); // switch account
         StartChainTest.await(() -> chain.serverStatus(10001) == 20);
         LoginActivity login = (LoginActivity) StartChainTest.next(contacts);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(login).clearNextStartedActivities(); // the switch may start the login screen twice
         StartChainTest.configServer.lastAsked = null;
         StartChainTest.login(login, "10001", "alice123");
         StartChainTest.await(() -> StartChainTest.configServer.lastAsked != null);

@@ -271,6 +271,10 @@ public class StartChainTest {
         defaultMenu(contacts, 1);
         await(() -> serverStatus(10001) == 20);
         assertTrue(next(contacts) instanceof LoginActivity);
+        // the core has told the UI of the logout and of the disconnect that follows it
+        await(() -> ReflectionHelpers.getField(UICore.core(), "QQTimer") == null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(contacts).getNextStartedActivity());
     }
 
     @Test
