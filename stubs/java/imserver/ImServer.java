@@ -133,6 +133,8 @@ public class ImServer implements Runnable {
 		}
 	}
 
+	/** An account whose status queries (the login's last step) go unanswered, so that a login can be cut mid-way (0: none). */
+	public volatile long unansweredStatusQuery;
 	private final Map<Long, Account> accounts = new HashMap<>();
 	private final Map<Long, Group> groups = new TreeMap<>();
 	private final ServerSocket server;
@@ -337,7 +339,9 @@ public class ImServer implements Runnable {
 			s.send(112, seq, 0, new byte[0]);
 			break;
 		case 113:
-			queryStatus(s, seq, in);
+			if (s.account.uin != unansweredStatusQuery) {
+				queryStatus(s, seq, in);
+			}
 			break;
 		case 114:
 			flags(s, seq, in);

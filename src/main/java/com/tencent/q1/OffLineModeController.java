@@ -991,13 +991,17 @@ public class OffLineModeController {
 			MainActivity.getMainHandler().sendMessage(msgUpdate);
 
 			// Every error except type 2 is only reported, by toast or background notice. Type 2
-			// offers a reconnect dialog, posted to mLoginHandler so it runs on that handler's
-			// thread.
+			// offers a reconnect dialog. Toast and dialog are posted to mLoginHandler so they run
+			// on that handler's thread, not on the core's.
 			if (type != 2) {
 				if (UICore.getInstance().isBackground()) {
 					UICore.getInstance().logoutBackground(errorMsg.toString());
 				} else {
-					QqActivity.showToast((Activity) mLoginContext, Toast.LENGTH_LONG, errorMsg.toString());
+					mLoginHandler.post(new Runnable() {
+						public void run() {
+							QqActivity.showToast((Activity) mLoginContext, Toast.LENGTH_LONG, errorMsg.toString());
+						}
+					});
 				}
 				return true;
 			} else {

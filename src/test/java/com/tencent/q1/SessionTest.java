@@ -61,6 +61,14 @@ public class SessionTest {
     }
 
     @Test
+    public void aConnectionLostDuringLoginShowsTheNetworkError() throws Exception {
+        chain.server().unansweredStatusQuery = 10001; // the login stays in its last step
+        StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
+        chain.server().drop(10001);
+        StartChainTest.await(() -> lastQqToast() != null && lastQqToast().startsWith("网络错误，请检查网络设置。"));
+    }
+
+    @Test
     public void aKilledProcessIsRestoredOnlineFromTheSavedState() throws Exception {
         LoginActivity login = StartChainTest.loginScreen();
         ((MyCheckBox) login.findViewById(R.id.login_cb_savepwd)).setChecked(true);
