@@ -407,16 +407,16 @@ public class ChatHistory extends QqActivity {
 			// Pages must therefore be visited one step at a time from the newest page, and
 			// mHisRecords must still hold the page just shown.
 			if(mHisRecords != null && mHisRecords.size() > 0){
-				long timeflag = 0;
+				long msgId = 0;
 				// The older direction (-1) continues from the last record of the previous page,
 				// and the newer direction (+1) from its first record. This assumes mHisRecords is
 				// ordered newest first.
 				if(nextOrPrev < 0)//向前翻时，取上次的最后一个元素
-					timeflag = mHisRecords.lastElement().getDbId();//取vector最后一个元素数值
+					msgId = mHisRecords.lastElement().getDbId();//取vector最后一个元素数值
 				else if(nextOrPrev > 0)//向后翻时，取上次的第一个元素
-					timeflag = mHisRecords.firstElement().getDbId();
+					msgId = mHisRecords.firstElement().getDbId();
 				mHisRecords = this.mRecord.getHistoryMsgByPage(1, ITEM_COUNT_INPAGE,
-						timeflag, nextOrPrev);	
+						msgId, nextOrPrev);	
 			}
 		}
 		int size = mHisRecords.size();
