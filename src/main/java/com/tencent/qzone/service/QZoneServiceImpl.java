@@ -115,7 +115,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("muin")) && (bundle.containsKey("albumid")) && (bundle.containsKey("content")) && (bundle.containsKey("photoid")))
 		{
-			// "muin" keeps the same key and type in the message. The text under "content" is sent
+			// "muin" keeps the same key in the message, as an int. The text under "content" is sent
 			// as "text".
 			int muin = (int) bundle.getLong("muin");
 			String albumId = bundle.getString("albumid");
@@ -263,7 +263,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("tid")) && (bundle.containsKey("buid")) && (bundle.containsKey("con")))
 		{
-			// "buid" is read as an int and sent as a decimal string under "targetUin". For
+			// "buid" is cut to an int and sent as a decimal string under "targetUin". For
 			// example, 12345 becomes "12345".
 			int buid = (int) bundle.getLong("buid");
 			String tid = bundle.getString("tid");
