@@ -834,7 +834,8 @@ public class UserData {
 		String[] args = new String[] { String.valueOf(getSelfUin()), String.valueOf(uin) };
 		String order = "timeflag DESC, _ID DESC";
 		if (nextOrPrev != 0) {
-			String op = nextOrPrev < 0 ? "<" : ">", time = "(SELECT timeflag FROM " + MsgRecord.TABLENAME + " WHERE _ID=?)";
+			String op = nextOrPrev < 0 ? "<" : ">";
+			String time = "(SELECT timeflag FROM " + MsgRecord.TABLENAME + " WHERE _ID=?)";
 			selection += " AND (timeflag" + op + time + " OR timeflag=" + time + " AND _ID" + op + "?)";
 			String id = String.valueOf(msgId);
 			args = new String[] { args[0], args[1], id, id, id };
