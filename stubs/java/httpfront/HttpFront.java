@@ -3,10 +3,13 @@ package httpfront;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.gqq2010.core.config.Config;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -46,9 +49,9 @@ public class HttpFront {
 
 	public static void main(String[] args) throws Exception {
 		HttpFront front = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		front.otherwise(new SkinServer(new java.io.File("stubs/skins")));
+		front.otherwise(new SkinServer(new File("stubs/skins")));
 		SocialServer.start(front, "stubs/social-server.properties");
-		front.route(java.net.URI.create(com.tencent.gqq2010.core.config.Config.DEFAULT_CONFIG_SERVER).getHost(),
+		front.route(URI.create(Config.DEFAULT_CONFIG_SERVER).getHost(),
 				new ConfigServer(ConfigServer.read("stubs/config-server.properties")));
 		System.out.println("HTTP stand-ins on 127.0.0.1:" + front.getPort() + " (use it as the HTTP proxy)");
 	}
