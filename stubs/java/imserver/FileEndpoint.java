@@ -2,6 +2,7 @@ package imserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.tencent.gqq2010.utils.PkgTools;
 import com.tencent.gqq2010.utils.encrypt.MD5;
 
 import java.io.IOException;
@@ -41,7 +42,7 @@ public class FileEndpoint implements HttpHandler {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String key = q.get("filekey").toUpperCase();
 			byte[] have = held.getOrDefault(key, new byte[0]);
-			boolean ok = from <= have.length && hex(MD5.toMD5Byte(body)).equalsIgnoreCase(q.get("bmd5"))
+			boolean ok = from <= have.length && PkgTools.toHexStr(MD5.toMD5Byte(body)).equalsIgnoreCase(q.get("bmd5"))
 					&& from + body.length <= Long.parseLong(q.get("filesize"));
 			if (ok) {
 				have = Arrays.copyOf(have, from + body.length);
@@ -54,7 +55,7 @@ public class FileEndpoint implements HttpHandler {
 			ex.close();
 			return;
 		}
-		byte[] have = q.containsKey("rkey") ? held.get(new String(unhex(q.get("rkey")), StandardCharsets.US_ASCII)) : null;
+		byte[] have = q.containsKey("rkey") ? held.get(new String(PkgTools.hexToBytes(q.get("rkey")), StandardCharsets.US_ASCII)) : null;
 		int to = have == null ? 0 : bounds.length > 1 && !bounds[1].isEmpty() ? Integer.parseInt(bounds[1].trim()) : have.length - 1;
 		if (have == null || from > to || to >= have.length) {
 			ex.sendResponseHeaders(404, -1);
@@ -71,22 +72,6 @@ public class FileEndpoint implements HttpHandler {
 	/** Whether the file of this key is held whole: its bytes have that MD5. */
 	boolean whole(String key) {
 		byte[] have = held.get(key);
-		return have != null && hex(MD5.toMD5Byte(have)).equals(key);
-	}
-
-	static String hex(byte[] b) {
-		StringBuilder s = new StringBuilder();
-		for (byte x : b) {
-			s.append(String.format("%02X", x));
-		}
-		return s.toString();
-	}
-
-	private static byte[] unhex(String s) {
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++) {
-			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-		}
-		return b;
+		return have != null && PkgTools.toHexStr(MD5.toMD5Byte(have)).equals(key);
 	}
 }

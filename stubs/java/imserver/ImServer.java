@@ -1,6 +1,7 @@
 package imserver;
 
 import com.tencent.gqq2010.core.comm.struct.ImMsg;
+import com.tencent.gqq2010.utils.PkgTools;
 import com.tencent.gqq2010.utils.encrypt.Cryptor;
 import com.tencent.gqq2010.utils.encrypt.MD5;
 
@@ -1037,12 +1038,12 @@ public class ImServer implements Runnable {
 			random.nextBytes(sig);
 			boolean ok = accounts.containsKey(friend) && accounts.get(friend).password != null;
 			if (ok) {
-				fileSigs.put(FileEndpoint.hex(sig), new long[] {me, friend});
+				fileSigs.put(PkgTools.toHexStr(sig), new long[] {me, friend});
 			}
 			out.dw(ok ? 0 : 1).w(0).w(ok ? sig.length : 0).raw(ok ? sig : new byte[0]);
 		} else if (sub == 1) {
 			in.skip(4);
-			long[] pair = fileSigs.get(FileEndpoint.hex(in.bytes(in.u16())));
+			long[] pair = fileSigs.get(PkgTools.toHexStr(in.bytes(in.u16())));
 			in.skip(in.u16() + 2);
 			OfflineFile f = new OfflineFile();
 			f.size = in.u32();
@@ -1057,7 +1058,7 @@ public class ImServer implements Runnable {
 				random.nextBytes(f.uuid);
 				byte[] checkKey = new byte[8];
 				random.nextBytes(checkKey);
-				offlineFiles.put(FileEndpoint.hex(f.uuid), f);
+				offlineFiles.put(PkgTools.toHexStr(f.uuid), f);
 				out.dw(0).w(0).dw(0).dw(64L << 20).dw(0).dw(0).dw(f.size).raw(fileHost()).w(80)
 						.w(f.uuid.length).raw(f.uuid).w(checkKey.length).raw(checkKey).b(0).dw(10240);
 			}
@@ -1065,8 +1066,8 @@ public class ImServer implements Runnable {
 			// 0: the sender's upload is whole; 3: the receiver has it
 			int result = in.u8();
 			in.skip(4);
-			OfflineFile f = offlineFiles.get(FileEndpoint.hex(in.bytes(in.u16())));
-			boolean ok = f != null && (result == 0 && f.sender == me && files.whole(FileEndpoint.hex(f.md5))
+			OfflineFile f = offlineFiles.get(PkgTools.toHexStr(in.bytes(in.u16())));
+			boolean ok = f != null && (result == 0 && f.sender == me && files.whole(PkgTools.toHexStr(f.md5))
 					|| result == 3 && f.receiver == me && f.whole);
 			if (ok && result == 0) {
 				f.whole = true;
@@ -1076,11 +1077,11 @@ public class ImServer implements Runnable {
 		} else if (sub == 3 && in.u8() == 6) {
 			int fileSeq = in.u16();
 			in.skip(4);
-			OfflineFile f = offlineFiles.get(FileEndpoint.hex(in.bytes(in.u16())));
+			OfflineFile f = offlineFiles.get(PkgTools.toHexStr(in.bytes(in.u16())));
 			if (f == null || !f.whole || f.receiver != me) {
 				out.dw(1).w(0).b(6).w(fileSeq).w(0).w(0).w(0).b(1);
 			} else {
-				byte[] url = FileEndpoint.hex(f.md5).getBytes(StandardCharsets.US_ASCII);
+				byte[] url = PkgTools.toHexStr(f.md5).getBytes(StandardCharsets.US_ASCII);
 				out.dw(0).w(0).b(6).w(fileSeq).w(1).w(0).w(1).b(1).dw(f.sender).w(f.uuid.length).raw(f.uuid)
 						.w(url.length).raw(url).b(f.md5.length).raw(f.md5).b(f.md5.length).raw(f.md5).str(f.name)
 						.b(0).dw(f.size).raw(fileHost()).w(80).dw(7 * 86400).dw(f.time);
