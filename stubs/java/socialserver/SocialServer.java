@@ -38,7 +38,6 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -258,7 +257,7 @@ public class SocialServer implements HttpHandler {
 	};
 
 	public void handle(HttpExchange ex) throws IOException {
-		byte[] body = readAll(ex.getRequestBody());
+		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (!"POST".equals(ex.getRequestMethod())) {
 			byte[] picture;
@@ -348,14 +347,6 @@ public class SocialServer implements HttpHandler {
 				if (p.startsWith(name + "="))
 					return p.substring(name.length() + 1);
 		return null;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		return out.toByteArray();
 	}
 
 	private static void answer(HttpExchange ex, int code, byte[] body) throws IOException {
