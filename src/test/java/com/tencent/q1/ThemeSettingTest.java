@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-
 /**
  * Skins from the skin server stand-in (reached as the HTTP proxy), one downloaded and handed to the installer; the
  * tip when the skin in use is uninstalled.
