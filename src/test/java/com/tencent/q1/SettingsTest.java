@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-
 import android.widget.EditText;
 
 import com.tencent.gqq2010.core.im.QQ;
