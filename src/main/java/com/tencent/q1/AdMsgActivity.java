@@ -6,9 +6,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.tencent.gqq2010.core.config.ADParser;
+import com.tencent.gqq2010.core.config.struct.ADMsg;
+
 /**
- * A system or ad message from the message box. When it carries a link (first of the extra "url"),
- * the OK button, labelled with the first of "button", opens it.
+ * A system or ad message from the message box. When it carries a response (first of the extra
+ * "url"), the OK button, labelled with the first of "button", carries out the ad (extra "ad").
  */
 public class AdMsgActivity extends QqActivity {
 
@@ -26,7 +29,8 @@ public class AdMsgActivity extends QqActivity {
 		((TextView) findViewById(R.id.ad_msg_text_time)).setText(intent.getStringExtra("time"));
 		((TextView) findViewById(R.id.ad_msg_text_context)).setText(intent.getStringExtra("body"));
 
-		final String url = first(intent.getStringArrayExtra("url"));
+		final ADMsg ad = ADParser.parseADs(intent.getStringExtra("ad"), false);
+		String url = first(intent.getStringArrayExtra("url"));
 		String label = first(intent.getStringArrayExtra("button"));
 		Button ok = (Button) findViewById(R.id.ad_msg_ok);
 		if (url.length() > 0 && label.length() > 0) {
@@ -35,8 +39,8 @@ public class AdMsgActivity extends QqActivity {
 		ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				UICore.hapticFeedback(v);
-				if (url.length() > 0) {
-					UICore.getInstance().gotoWeb(url, AdMsgActivity.this);
+				if (ad != null) {
+					ad.parseAction();
 				}
 				finish();
 			}

@@ -23,6 +23,8 @@ import com.tencent.q1.widget.QqDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -203,6 +205,7 @@ public class MessageBox extends QqActivity {
 								intent.putExtra("time", curItem.getTimestamp());
 								intent.putExtra("msgType", "0");
 							}
+							intent.putExtra("ad", curItem.getMsgWhole());
 						}
 						startActivity(intent);
 					}
@@ -241,6 +244,16 @@ public class MessageBox extends QqActivity {
 	private void initMsgs() {
 		ReservedBuddyRecord mRecord = UICore.core().get10000();
 		mHisRecords = mRecord.getMsgToShow();
+		// Semi-automatic ads wait, unsaved, in their space entries: listed with the others, newest
+		// first.
+		for (Object space : UICore.core().getQQSpaceView()) {
+			mHisRecords.addAll(((ReservedBuddyRecord) space).getSemiautoMsgs());
+		}
+		Collections.sort(mHisRecords, new Comparator<MsgRecord>() {
+			public int compare(MsgRecord a, MsgRecord b) {
+				return Long.compare(b.getTimeflag(), a.getTimeflag());
+			}
+		});
 		mWholeCount = mHisRecords.size();
 		
 		// Ceiling division, so a partial last page still counts: 23 records give 3 pages, 20 give
@@ -369,11 +382,10 @@ public class MessageBox extends QqActivity {
 	                  		MessageItem.Position.Common, (short) 6 ,tmpRecord.getTimeflag());
 				item.setSenderUin(tmpRecord.getSenderUin());
 			    item.setSenderName(tmpRecord.getSenderName());
-			}else if(tmpRecord.getSubType() == 10){
-				// Assumes parseSingleAD returns non-null for type 10 bodies; the subject is shown
-				// with a fixed "click for details" suffix.
-				ADMsg admsg = ADParser.parseSingleAD(tmpRecord.getMsgBody());
-				admsg.parseAction();
+			}else if(tmpRecord.getSubType() == 10 || tmpRecord.getSubType() == 11){
+				// The subject is shown with a fixed "click for details" suffix; building the row
+				// carries out nothing.
+				ADMsg admsg = ADParser.parseADs(tmpRecord.getMsgBody(), false);
 				String msgshow = admsg.subjectValue + "\n点击查看详情";
 				item = new MessageItem(MessageItem.Type.Buddy,NAME_10000_AD,
 						msgshow, tmpRecord.getMsgBody() ,time,

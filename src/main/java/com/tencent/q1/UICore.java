@@ -1304,7 +1304,7 @@ public class UICore implements UIInterface4ADConfig {
 	public void respHTTP(String des) {}
 	@Override
 	public void respSMS(String des, String sms) {
-		new SMSSender(null).send(des, sms, 0);
+		new SMSSender(null).send(des, PkgTools.replace(sms, "||QQNO||", getUin()), 0);
 	}
 	
 	/**

@@ -1,9 +1,15 @@
 package com.tencent.q1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.telephony.SmsManager;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.tencent.gqq2010.core.config.ADParser;
 import com.tencent.gqq2010.core.config.Config;
@@ -12,16 +18,21 @@ import com.tencent.gqq2010.core.config.struct.BaseConf;
 import com.tencent.gqq2010.core.config.struct.PicAndAdConf;
 import com.tencent.gqq2010.core.config.struct.TextConf;
 import com.tencent.gqq2010.core.config.struct.URLConf;
+import com.tencent.gqq2010.core.im.ReservedBuddyRecord;
+import com.tencent.gqq2010.utils.PkgTools;
 import com.tencent.gqq2010.utils.db.SQLiteManager;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -84,6 +95,58 @@ public class ConfigurationTest {
         MainActivity main = MainActivity.getInstance();
         ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ClassParameter.from(Intent.class, page[0]));
         assertEquals(MainActivity.TAB_QQBROWSER, main.getTabHost().getCurrentTab());
+    }
+
+    @Test
+    public void adsFromASpaceNumberAreListedInTheMessageBoxAndCarriedOutFromTheirPage() throws Exception {
+        StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
+        StartChainTest.await(() -> UICore.core().isLoginFinished() && Config.spaceConfig.dwSEQ == 1);
+        // the space entry came with this login's reply; a semi-automatic ad, then a list ad that runs by itself
+        pushAd("TYPE=2&SUBJECT=Night%20pack&DESC=Calls%20at%20night&RESPCONDITION=&RESPDESC=Order"
+                + "&RESPCONTENTTYPES=SMS&RESPDEST=10600002&RESPCONTENTS=92,||QQNO||");
+        pushAd("TYPE=0&SUBJECT=Books&DESC=&RESPCONDITION=AUTO&RESPDESC=Open&RESPCONTENTTYPES=WAP"
+                + "&RESPDEST=http://books.example/book?u=||QQNO||");
+        StartChainTest.await(() -> UICore.core().getQQSpaceView().stream()
+                .anyMatch(space -> ((ReservedBuddyRecord) space).getUin() == 9907 && ((ReservedBuddyRecord) space).getUnreadMsgNum() == 1));
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentTextMessageParams(); // the shadow outlives a test
+        MainActivity main = MainActivity.getInstance();
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildAt(MainActivity.TAB_QQ).performClick();
+        MessageBox box = (MessageBox) StartChainTest.next(main);
+        // listing carries out nothing
+        assertNull(shadowOf(box).getNextStartedActivity());
+        assertNull(sms.getLastSentTextMessageParams());
+
+        ListView rows = (ListView) box.findViewById(R.id.HistoryMsgList);
+        AdMsgActivity page = open(box, rows, "Night pack");
+        assertEquals("Order", ((Button) page.findViewById(R.id.ad_msg_ok)).getText().toString());
+        page.findViewById(R.id.ad_msg_ok).performClick();
+        StartChainTest.await(() -> sms.getLastSentTextMessageParams() != null);
+        assertEquals("10600002", sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("92,10001", sms.getLastSentTextMessageParams().getText());
+
+        open(box, rows, "Books").findViewById(R.id.ad_msg_ok).performClick();
+        Intent web = shadowOf(box).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://books.example/book?u=10001", web.getStringExtra(MainActivity.EXTRA_URL));
+    }
+
+    /** An ad from the space number 9907, as the server pushes one (server message 0x201). */
+    private void pushAd(String ad) {
+        byte[] text = PkgTools.Unicode2Byte(ad);
+        ByteBuffer msg = ByteBuffer.allocate(12 + text.length).putShort((short) 0x201).putInt((int) (System.currentTimeMillis() / 1000))
+                .putInt(9907).putShort((short) text.length).put(text);
+        Object session = ReflectionHelpers.getField(ReflectionHelpers.<Map<Long, Object>>getField(chain.server(), "accounts").get(10001L), "session");
+        ReflectionHelpers.callInstanceMethod(session, "push", ClassParameter.from(int.class, 86), ClassParameter.from(byte[].class, msg.array()));
+    }
+
+    /** The ad page of the message box's row that shows the subject. */
+    private static AdMsgActivity open(MessageBox box, ListView rows, String subject) throws Exception {
+        int row = 0;
+        while (!((TextView) rows.getAdapter().getView(row, null, rows).findViewById(R.id.chat_msg)).getText().toString().contains(subject))
+            row++;
+        rows.performItemClick(rows.getChildAt(row), row, row);
+        return (AdMsgActivity) StartChainTest.next(box);
     }
 
     /** The item as stored in qq_config, or null. */

@@ -2,12 +2,14 @@ package com.tencent.q1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.telephony.SmsManager;
 import android.widget.TextView;
 
 import com.tencent.gqq2010.core.config.Config;
+import com.tencent.gqq2010.core.im.ReservedBuddyRecord;
 import com.tencent.gqq2010.utils.PkgTools;
 import com.tencent.q1.widget.QqDialog;
 
@@ -20,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** An SMS item of the server configuration (SMSConf): its form, and the SMS sent through SMSSender on OK. */
+/** An SMS item of the server configuration (SMSConf), as stored: its form, and the SMS sent through SMSSender on OK. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsTest {
     private final StartChainTest chain = new StartChainTest();
@@ -36,9 +38,17 @@ public class SmsTest {
     }
 
     @Test
-    public void confirmingAnSmsItemOfTheConfigurationSendsItsInstructionWithTheOwnNumberAndKey() throws Exception {
+    public void anSmsItemOfTheConfigurationReadBackInANewProcessSendsItsInstructionWithTheOwnNumberAndKey() throws Exception {
         StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
-        StartChainTest.await(() -> UICore.core().isLoginFinished() && Config.qq.getShortKey() != null && Config.smsConfig.dwSEQ == 1);
+        StartChainTest.await(() -> Config.smsConfig.dwSEQ == 1 && Config.spaceConfig.dwSEQ == 1);
+        StartChainTest.newProcess();
+        chain.server().drop(10001);
+        StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
+        StartChainTest.await(() -> UICore.core().isLoginFinished() && Config.qq.getShortKey() != null);
+        // the space entry as stored: its number, so that its ads are taken
+        assertTrue(UICore.core().getQQSpaceView().stream().anyMatch(space -> ((ReservedBuddyRecord) space).getUin() == 9907));
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentTextMessageParams(); // the shadow outlives a test
         // the second item's number is not all digits: the code refuses it
         Config.smsConfig.active((byte) 1, 10001);
         StartChainTest.latestDialog().getOkBtn().performClick();
@@ -47,7 +57,6 @@ public class SmsTest {
         QqDialog form = StartChainTest.latestDialog();
         assertEquals("Always on", text(form, R.id.qq_dialog_frame_title));
         assertEquals("Keep your account online by SMS, 10 a month.", text(form, R.id.qq_dialog_msg_id));
-        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         assertNull(sms.getLastSentTextMessageParams());
         form.getOkBtn().performClick();
         StartChainTest.await(() -> sms.getLastSentTextMessageParams() != null);

@@ -75,8 +75,10 @@ public class ConfigManager implements IProcessor {
 	}
 
 	public void decode(HttpMsg request, HttpMsg response) {
-		if (response.getResponseCode() == 200) {
-			ConfigParser.parseConfig(response.getData(), new ConfigRespStruct());
+		// the space entries a reply brings are known from now on
+		if (response.getResponseCode() == 200 && ConfigParser.parseConfig(response.getData(), new ConfigRespStruct())
+				&& Config.qq != null) {
+			Config.qq.refreshQQSpace();
 		}
 	}
 

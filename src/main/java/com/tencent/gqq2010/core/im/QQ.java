@@ -912,6 +912,10 @@ public class QQ implements Runnable {
         return buddyController.getQQSpaceView();
     }
 
+    public void refreshQQSpace() {
+        buddyController.createQQSpace();
+    }
+
     /**
      * Copies the user's group list, then rebuilds QGroupBuddy by sorted insertion. The same shared
      * Vector is returned each time, so a later call changes what an earlier caller got.

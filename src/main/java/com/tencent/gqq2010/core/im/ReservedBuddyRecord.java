@@ -135,6 +135,10 @@ public class ReservedBuddyRecord extends CommonBuddyRecord implements IProcessor
         }
     }
 
+    public Vector getSemiautoMsgs() {
+        return semiautoServerMsg;
+    }
+
     /**
      * 按顺序取出一条消息
      * 

@@ -276,8 +276,8 @@ public class SMSConf extends BaseConf implements CommandListener, SMSSenderListe
         public static final String SUBTABLENAME = "qq_config_sms";
 
         public static final int BUSINESSID = 1;
-        public static final int INSTRUCTION = 2;
-        public static final int DESCRIPTION = 3;
+        public static final int DESCRIPTION = 2;
+        public static final int INSTRUCTION = 3;
         public static final int DEST = 4;
         public static final int HELPMSG = 5;
         public static final int ECHOMSG = 6;

@@ -239,13 +239,13 @@ public class SpaceConf extends PicAndAdConf {
      * 图标信息的数据类
      */
     class SpaceStruct extends PicStruct {
-        public static final int CID = 1;
-        public static final int DESCRIPTION = 2;
-        public static final int IMAGEADDRESS = 3;
-        public static final int ADSTR = 4;
-        public static final int IMAGEDATA = 5;
-        public static final int DWUIN = 6;
-        public static final int CTYPE = 7;
+        public static final int DWUIN = 1;
+        public static final int CID = 2;
+        public static final int DESCRIPTION = 3;
+        public static final int IMAGEADDRESS = 5;
+        public static final int ADSTR = 6;
+        public static final int IMAGEDATA = 7;
+        public static final int CTYPE = 8;
 
         protected long dwUin = 0;
 
