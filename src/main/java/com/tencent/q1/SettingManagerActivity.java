@@ -257,6 +257,11 @@ public class SettingManagerActivity extends QqActivity implements
 		
 	}
 	
+	/** The skin row (android:onClick in setting_manager.xml) opens the skin screen. */
+	public void openThemeSetting(View row) {
+		startActivity(new Intent(this, ThemeSettingActivity.class));
+	}
+
 	private void onClickCheckBox(View v) {
 		
 		int id = v.getId();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -22,6 +23,7 @@ import com.tencent.q1.widget.QqProgressDialog;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Skins from the skin server stand-in (reached as the HTTP proxy), one downloaded and handed to the installer; the
- * tip when the skin in use is uninstalled.
+ * tip when the skin in use is uninstalled. The skin screen is reached as a user reaches it: Menu, 设置, the skin row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeSettingTest {
@@ -53,11 +55,21 @@ public class ThemeSettingTest {
         chain.stop();
     }
 
+    /** Logs in from the login screen and opens the skin screen through the default menu's settings and its skin row. */
+    static ThemeSettingActivity themes(LoginActivity login) throws Exception {
+        ContactListActivity contacts = StartChainTest.mainScreen(StartChainTest.login(login, "10001", "alice123"));
+        StartChainTest.defaultMenu(contacts, 0);
+        SettingManagerActivity settings = (SettingManagerActivity) StartChainTest.next(contacts);
+        ArrayList<View> row = new ArrayList<>();
+        settings.getWindow().getDecorView().findViewsWithText(row, settings.getString(R.string.theme_set), View.FIND_VIEWS_WITH_TEXT);
+        row.get(0).performClick();
+        return (ThemeSettingActivity) StartChainTest.next(settings);
+    }
+
     @Test
     public void withTheSkinServerAwayTheFirstRunsListAndPreviewsAreShown() throws Exception {
         StartChainTest.front.close();
-        StartChainTest.loginScreen();
-        ThemeSettingActivity themes = Robolectric.buildActivity(ThemeSettingActivity.class).setup().get();
+        ThemeSettingActivity themes = themes(StartChainTest.loginScreen());
         ListView list = (ListView) StartChainTest.find(themes.getWindow().getDecorView(), ListView.class);
         StartChainTest.await(() -> list.getChildCount() == 5);
         String[] names = { "深海之城", "清新绿", "酷黑", "户外", "夜色" };
@@ -70,11 +82,11 @@ public class ThemeSettingTest {
     @Test
     public void theServersSkinsAreListedAndOneIsDownloadedForTheInstaller() throws Exception {
         // the first run's splash fetches the list; the skin chosen before is not installed
-        StartChainTest.loginScreen();
+        LoginActivity login = StartChainTest.loginScreen();
         StartChainTest.await(() -> ThemeSettingActivity.mySkinlistItems != null);
         RuntimeEnvironment.getApplication().getSharedPreferences("QQSharePrefs", 0).edit().putString("skin", "qq.skin.night").commit();
 
-        ThemeSettingActivity themes = Robolectric.buildActivity(ThemeSettingActivity.class).setup().get();
+        ThemeSettingActivity themes = themes(login);
         assertEquals("default", themes.getSkinName());
         ListView list = (ListView) StartChainTest.find(themes.getWindow().getDecorView(), ListView.class);
         StartChainTest.await(() -> list.getChildCount() == 3);
