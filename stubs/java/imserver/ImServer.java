@@ -182,6 +182,11 @@ public class ImServer implements Runnable {
 		}
 	}
 
+	/** Sets an account's signature, as its client's change does (command 106, 1), for its buddies' queries. */
+	public synchronized void setSignature(long uin, String signature) {
+		accounts.get(uin).signature = signature;
+	}
+
 	public void run() {
 		while (!server.isClosed()) {
 			try {
@@ -596,7 +601,7 @@ public class ImServer implements Runnable {
 		if (sub == 1) {
 			// set the own signature
 			in.u8();
-			s.account.signature = new String(in.bytes(in.u16()), StandardCharsets.UTF_16BE);
+			setSignature(s.account.uin, new String(in.bytes(in.u16()), StandardCharsets.UTF_16BE));
 			s.send(106, seq, 0, new byte[] {1, 0});
 			return;
 		}

@@ -33,6 +33,7 @@ import com.tencent.qzone.QZoneContant;
 import com.tencent.qzone.command.QZonePhotoUploadCMD;
 
 import httpfront.HttpFront;
+import imserver.ImServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -61,7 +62,8 @@ import javax.imageio.ImageIO;
  * core asks for after login. Users, moods, comments, replies, blogs, board messages, albums, photos
  * and pictures are kept in memory, seeded from a data file (stubs/social-server.properties); what is
  * added comes back in later lists and feeds. Another stand-in calls a function on the same state
- * with call(uin, servant, function, args).
+ * with call(uin, servant, function, args). A "qm" mood (one sent to the signature) sets the
+ * account's signature in the IM stand-in, where one runs beside it (im).
  *
  * Start: routed behind httpfront.HttpFront (StartChainTest.startHost, HttpFront.main).
  */
@@ -94,6 +96,8 @@ public class SocialServer implements HttpHandler {
 	private final int seededAt = (int) (System.currentTimeMillis() / 1000);
 	private int clock = seededAt;
 	private int nextId = 1000;
+	/** The IM stand-in that gets the signature of a "qm" mood, where both run (StartChainTest.startHost). */
+	public ImServer im;
 
 	/**
 	 * @param host the host its picture URLs name (one the front routes to it)
@@ -337,8 +341,17 @@ public class SocialServer implements HttpHandler {
 		photo.desc = (String) fields.getOrDefault("filedesc", "");
 		String taotao = (String) fields.get("taotao");
 		if (taotao != null && !taotao.isEmpty())
-			addMood(uin, "m" + ++nextId, now(), taotao.startsWith("qm") ? taotao.substring(2) : taotao, url);
+			addMood(uin, "m" + ++nextId, now(), moodText(uin, taotao), url);
 		return "result=0";
+	}
+
+	/** The text of a mood; a "qm" mood's goes to the account's signature too. */
+	private String moodText(long uin, String text) {
+		if (!text.startsWith("qm"))
+			return text;
+		if (im != null)
+			im.setSignature(uin, text.substring(2));
+		return text.substring(2);
 	}
 
 	private static String param(String query, String name) {
@@ -403,7 +416,7 @@ public class SocialServer implements HttpHandler {
 		}
 		case "MoodServer.addMoodNew": {
 			String con = str(args, "con");
-			addMood(uin, "m" + ++nextId, now(), con.startsWith("qm") ? con.substring(2) : con, null);
+			addMood(uin, "m" + ++nextId, now(), moodText(uin, con), null);
 			break;
 		}
 		case "MoodServer.getMoodListNew": {

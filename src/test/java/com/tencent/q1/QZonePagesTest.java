@@ -23,6 +23,9 @@ import android.widget.TextView;
 
 import cannon.Photo;
 
+import com.tencent.gqq2010.core.comm.ImMsgPkger;
+import com.tencent.gqq2010.core.comm.struct.GetOffInfoEchoMsg;
+import com.tencent.gqq2010.core.comm.struct.stGetOffInfoC2S;
 import com.tencent.qzone.QZoneActivity;
 import com.tencent.qzone.QZoneAppActivity;
 import com.tencent.qzone.QZonePhotoCommentActivity;
@@ -33,9 +36,11 @@ import com.tencent.qzone.datamodel.QZoneCheckData;
 import com.tencent.qzone.datamodel.QZoneViewFeed;
 import com.tencent.qzone.view.component.ViewGroupBarFacade;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.Socket;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -217,6 +222,18 @@ public class QZonePagesTest {
         returnTo(tab, 100, publish);
         feed(tab, f -> f.getmMoodFeed() != null && "Off to the lake".equals(f.getmMoodFeed().content));
         assertEquals("Off to the lake", UICore.core().getSelfOffInfo());
+        // the social-page server passed it on to the IM server: Bob, a buddy, gets it when he asks for Alice's signature
+        ImMsgPkger pkger = new ImMsgPkger();
+        try (Socket bob = ChatWindowTest.connect()) {
+            DataInputStream in = ChatWindowTest.logsIn(bob, 10002, "bob123", pkger);
+            stGetOffInfoC2S ask = new stGetOffInfoC2S();
+            ask.cSubCmd = 3;
+            ask.wUinNum = 1;
+            ask.dwUinBody = new long[] { 10001 };
+            ask.dwSeq = new long[1];
+            bob.getOutputStream().write(pkger.makeGetOffInfoPkg(10002, (short) 3, ask));
+            assertEquals("Off to the lake", ((GetOffInfoEchoMsg) ChatWindowTest.await(pkger, in, 106)).sOfflineStatus[0]);
+        }
 
         // a picture from the gallery: the upload puts it into my album
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -90,6 +90,7 @@ public class StartChainTest {
         front = HttpFront.start(0).otherwise(new SkinServer(new File("stubs/skins")))
                 .route(ImServer.FILE_HOST, server.files());
         social = SocialServer.start(front, "stubs/social-server.properties");
+        social.im = server;
         configServer = new ConfigServer(ConfigServer.read("stubs/config-server.properties"));
         front.route(URI.create(com.tencent.gqq2010.core.config.Config.getConfigServer()).getHost(), configServer);
         System.setProperty("http.proxyHost", "127.0.0.1");
