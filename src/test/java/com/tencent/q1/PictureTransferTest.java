@@ -71,6 +71,7 @@ public class PictureTransferTest {
     private Socket bob;
     private final Queue<ImMsg> bobGot = new ConcurrentLinkedQueue<>();
     private short seq = 100;
+    private ContactListActivity contacts;
 
     @Before
     public void host() throws IOException {
@@ -203,10 +204,25 @@ public class PictureTransferTest {
         assertArrayEquals(pic, fetch(((OLFileCCMsg) cc(169)).sUUID));
     }
 
+    @Test
+    public void afterAPictureToAnOfflineBuddyHeThenTheSenderLogInOnThisAppAtTheFirstTry() throws Exception {
+        ChatWindowsActivity chat = chatWithBob(false);
+        pickAndSend(chat, jpeg(50, "e.jpg"));
+        rowInState(chat, 6);
+
+        // switch account to Bob, who gets the picture's notices at his login, and back (a login resent waits 15 s)
+        shadowOf(contacts).clearNextStartedActivities(); // the gallery and ImageLooker
+        StartChainTest.defaultMenu(contacts, 1);
+        ContactListActivity bobs = StartChainTest.mainScreen(
+                StartChainTest.login((LoginActivity) StartChainTest.next(contacts), "10002", "bob123"));
+        StartChainTest.defaultMenu(bobs, 1);
+        StartChainTest.mainScreen(StartChainTest.login((LoginActivity) StartChainTest.next(bobs), "10001", "alice123"));
+    }
+
     // ---------------------------------------------------------------- Alice's app
 
     private ChatWindowsActivity chatWithBob(boolean bobOnline) throws Exception {
-        StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
+        contacts = StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
         StartChainTest.await(() -> {
             BuddyRecord b = UICore.core().getBuddyRecordUseUin(BOB);
             return OffLineModeController.instance().isOnLine() && b != null && "Bob".equals(b.getName())

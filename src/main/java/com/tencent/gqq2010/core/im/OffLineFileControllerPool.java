@@ -150,9 +150,9 @@ public class OffLineFileControllerPool {
 	 * 初始化登入时间，并重置所有controller
 	 */
 	public void initLogInTime(){
-		// Existing controllers are reset, not removed, so the pool keeps its size across logins.
+		// Each controller's reset removes it from the pool, so the loop runs over a copy and the pool is empty after it.
 		checkLogInTime = System.currentTimeMillis();
-		for(OffLineFileController controller:controllers){
+		for(OffLineFileController controller:new ArrayList<OffLineFileController>(controllers)){
 			controller.reset();
 		}
 		QLog.i(TAG,"controller size="+controllers.size());
@@ -176,7 +176,7 @@ public class OffLineFileControllerPool {
 			QQ.commEngine.sendOLFileQueryFiles(OFFLINEFILE_TYPE_FILE, (short) 0, fileController);
 		}
 		 
-		for(OffLineFileController controller:controllers){
+		for(OffLineFileController controller:new ArrayList<OffLineFileController>(controllers)){
 			controller.onTimer();
 		}
 		
@@ -213,7 +213,7 @@ public class OffLineFileControllerPool {
 	
 	public void cancelAllFiles(){
 		
-		for(OffLineFileController controller:controllers){
+		for(OffLineFileController controller:new ArrayList<OffLineFileController>(controllers)){
 			controller.cancelAllFiles();
 		}
 		
