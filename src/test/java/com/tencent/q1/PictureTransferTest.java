@@ -2,6 +2,7 @@ package com.tencent.q1;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,9 +43,10 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Queue;
 import java.util.Random;
-import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -69,7 +71,7 @@ public class PictureTransferTest {
     private final StartChainTest chain = new StartChainTest();
     private final ImMsgPkger pkger = new ImMsgPkger();
     private Socket bob;
-    private final Queue<ImMsg> bobGot = new ConcurrentLinkedQueue<>();
+    private final BlockingQueue<ImMsg> bobGot = new LinkedBlockingQueue<>();
     private short seq = 100;
     private ContactListActivity contacts;
 
@@ -180,13 +182,19 @@ public class PictureTransferTest {
 
         pickAndSend(chat, jpeg(260, "c2.jpg"));
         TextView cancel = (TextView) drawn(rowShowing(chat, "等待好友接收...")).findViewById(R.id.operate_action);
-        byte[] asked = ((OLFileInteractionCCMsg) cc(181)).cbFileMD5;
         assertEquals("取消", cancel.getText().toString());
-        cancel.performClick();
+        cancel.performClick(); // at once: the signature asked at the send is answered after the cancel
+        ImMsg asked = null; // Bob writes as the ask comes, so Alice reads his message with that answer
+        while (!(asked instanceof OLFileInteractionCCMsg))
+            assertNotNull(asked = bobGot.poll(10, TimeUnit.SECONDS));
+        bob.getOutputStream().write(pkger.makeCltMsgPkg(BOB, seq++, ALICE, PkgTools.Unicode2Byte("Hi Alice")));
         OLFileInteractionCCMsg stop = (OLFileInteractionCCMsg) cc(181);
         assertEquals(3, stop.cSubType);
-        assertArrayEquals(asked, stop.cbFileMD5);
-        rowShowing(chat, "您已经取消发送此图片");
+        assertArrayEquals(((OLFileInteractionCCMsg) asked).cbFileMD5, stop.cbFileMD5);
+        ListView list = (ListView) chat.findViewById(R.id.MessageList);
+        StartChainTest.await(() -> "Hi Alice".equals(((TextView) lastRow(chat).findViewById(R.id.chat_msg)).getText().toString()));
+        assertEquals("您已经取消发送此图片", ((TextView) list.getChildAt(list.getChildCount() - 2)
+                .findViewById(R.id.transceiver_state)).getText().toString());
     }
 
     @Test

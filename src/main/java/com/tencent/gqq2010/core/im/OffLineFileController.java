@@ -56,6 +56,7 @@ public class OffLineFileController implements IProcessor, ImListener {
 
             stopTimer();
             releaseFromPool();
+            curFileMsg = null; // ended: a late answer to this transfer's requests finds none
         }
     }
 
