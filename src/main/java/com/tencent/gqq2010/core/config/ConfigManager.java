@@ -76,8 +76,7 @@ public class ConfigManager implements IProcessor {
 
 	public void decode(HttpMsg request, HttpMsg response) {
 		// the space entries a reply brings are known from now on
-		if (response.getResponseCode() == 200 && ConfigParser.parseConfig(response.getData(), new ConfigRespStruct())
-				&& Config.qq != null) {
+		if (response.getResponseCode() == 200 && ConfigParser.parseConfig(response.getData(), new ConfigRespStruct())) {
 			Config.qq.refreshQQSpace();
 		}
 	}
