@@ -174,13 +174,17 @@ JceUtil.equals(this.msgid,t.msgid)
         this.archive=0;
         this.archive=_is.read(archive,7,false);
         // prototype element tells the stream which element type to read
-        this.replylist = new ArrayList<MessageReply>();
+        ArrayList<MessageReply> _replylist_ = new ArrayList<MessageReply>();
         // One element is enough; the stream uses it only to learn the element type.
         MessageReply _MessageReply_ = new MessageReply();
-        this.replylist.add(_MessageReply_);
-        // When tag 8 is absent the prototype list comes back, so replylist holds one blank
-        // MessageReply instead of being empty.
-        this.replylist=(ArrayList<MessageReply>)_is.read(replylist,8,false);
+        _replylist_.add(_MessageReply_);
+        // When tag 8 is absent the prototype list comes back, so replylist is reset to an
+        // empty list.
+        this.replylist=(ArrayList<MessageReply>)_is.read(_replylist_,8,false);
+        if (this.replylist == _replylist_)
+        {
+            this.replylist = new ArrayList<MessageReply>();
+        }
     }
     public void display(StringBuilder _os,int _level)
     {
