@@ -148,9 +148,11 @@ JceUtil.equals(this.type,t.type)
         // One element is enough; the stream uses it only to learn the element type.
         MessageReply _MessageReply_ = new MessageReply();
         this.replylist.add(_MessageReply_);
-        // When tag 6 is absent the prototype list comes back, so replylist holds one blank
-        // MessageReply instead of being empty.
+        ArrayList<MessageReply> _proto_ = this.replylist;
+        // When tag 6 is absent the prototype list comes back, so it is replaced by an
+        // empty list.
         this.replylist=(ArrayList<MessageReply>)_is.read(replylist,6,false);
+        if (this.replylist == _proto_) this.replylist = new ArrayList<MessageReply>();
     }
     public void display(StringBuilder _os,int _level)
     {
