@@ -1486,8 +1486,7 @@ public class ImMsgPkger {
 			offset++;
 			if(pSmsMsg.charGsmCount > 0)
 			{
-				// gsmTemp is reused for every number, so a shorter number after a longer one keeps
-				// the earlier number's trailing bytes.
+				// gsmTemp is cleared for every number, so no bytes of an earlier number remain.
 				byte[] gsmTemp = new byte[maxGsmNoLen];
 				for(i=0; i<pSmsMsg.charGsmCount; i++)
 				{
@@ -1498,6 +1497,7 @@ public class ImMsgPkger {
 						break;
 					byte[] gsmNo = PkgTools.Unicode2Byte(pSmsMsg.sGsmNos[i]);
 					len = Math.min(maxGsmNoLen, gsmNo.length);
+					gsmTemp = new byte[maxGsmNoLen];
 					for(j=0; j<len; j++)
 						gsmTemp[j] = gsmNo[j];
 					PkgTools.copyData(buf, offset,gsmTemp , maxGsmNoLen);
@@ -2636,7 +2636,7 @@ public class ImMsgPkger {
                     wOptionlen = PkgTools.getShortData(bytePkg, ofst);
                     ofst += 2;
                     byOption = new byte[wOptionlen];
-                    PkgTools.copyData(byOption, 0, bytePkg, ofst);
+                    PkgTools.copyData(byOption, 0, bytePkg, ofst, wOptionlen);
                     ofst += wOptionlen;
                     byOption = null;
                 }
