@@ -224,6 +224,7 @@ public class SpaceConf extends PicAndAdConf {
 
             ContentValues cv = new ContentValues();
             cv.put("description", data.description);
+            cv.put("imageType", data.imageType);
             cv.put("imageAddress", data.imageAddress);
             cv.put("adStr", data.adStr);
             cv.put("imageData", data.imageData);
@@ -242,6 +243,7 @@ public class SpaceConf extends PicAndAdConf {
         public static final int DWUIN = 1;
         public static final int CID = 2;
         public static final int DESCRIPTION = 3;
+        public static final int IMAGETYPE = 4;
         public static final int IMAGEADDRESS = 5;
         public static final int ADSTR = 6;
         public static final int IMAGEDATA = 7;
@@ -265,6 +267,7 @@ public class SpaceConf extends PicAndAdConf {
             cv = new ContentValues();
             cv.put("cID", cID);
             cv.put("description", description);
+            cv.put("imageType", imageType);
             cv.put("imageAddress", imageAddress);
             cv.put("adStr", adStr);
             cv.put("imageData", imageData);
@@ -282,6 +285,7 @@ public class SpaceConf extends PicAndAdConf {
 
             space.cID = c.getLong(CID);
             space.description = c.getString(DESCRIPTION);
+            space.imageType = (byte) c.getShort(IMAGETYPE);
             space.imageAddress = c.getString(IMAGEADDRESS);
             space.adStr = c.getString(ADSTR);
             space.imageData = c.getBlob(IMAGEDATA);
