@@ -152,6 +152,7 @@ class BuddyAssistantController implements ImListener {
             // whether to follow the deletion with a reverse delete.
             bRemoveBuddyToBlack = true;
             removeBuddy(buddyRemoved);
+            bRemoveBuddyToBlack = bWaitServerBackDelFriendResult;
             // The buddy is appended to the blacklist even when removeBuddy sends nothing to the
             // server, which happens when the record type is not 1.
             QQ.buddyController.appendBlackBuddy(buddyRemoved);
@@ -450,6 +451,7 @@ class BuddyAssistantController implements ImListener {
     {
     	isReverselyDelPaused = true;
     	bWaitServerBackDelFriendResult = false;
+    	bRemoveBuddyToBlack = false;
     }
 
     /**
