@@ -638,7 +638,7 @@ class BuddyController implements ImListener, IProcessor {
             return null;
         }
 
-        int index = VectorUtil.binarySearch(tempTalkList, new BuddyRecord(uin));
+        int index = VectorUtil.ordinalSearch(tempTalkList, new BuddyRecord(uin));
 
         return ( (index >= 0) ? (BuddyRecord)tempTalkList.elementAt(index) : null);
     }
@@ -653,7 +653,7 @@ class BuddyController implements ImListener, IProcessor {
             return false;
         }
 
-        int index = VectorUtil.binarySearch(QQ.userData.getBlackList(), new BuddyRecord(uin));
+        int index = VectorUtil.ordinalSearch(QQ.userData.getBlackList(), new BuddyRecord(uin));
 
         return (index >= 0);
     }
