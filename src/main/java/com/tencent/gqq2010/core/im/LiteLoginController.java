@@ -197,6 +197,8 @@ public class LiteLoginController implements ImListener{
 			isLiteLoginOn = false;
 			return;
 		}
+		// a reply restarts the count, so a working session is not abandoned while it polls
+		liteLoginTimerCounter = 0;
 		
 		switch (backMsg.getCmd()) {
 
