@@ -175,7 +175,9 @@ class NetController implements ImListener, NetMonitor {
 			NoteRedirectMsg msgRedirect = (NoteRedirectMsg) imMsg;
 			setUrl("socket://" + PkgTools.int2IP(msgRedirect.dwServerIP) + ":" + PkgTools.short2Port(msgRedirect.wServerPort));
 			// 重定向Socket服务器连接
+			redirectPending = true;
 			reConnect(3);
+			redirectPending = false;
 			break;
 		}
 		case 139: {
@@ -280,6 +282,8 @@ class NetController implements ImListener, NetMonitor {
 
 	private boolean bDisableReconnect = false;
 
+	private boolean redirectPending = false;
+
 	private int reConnectTimer = 0;
 
 	@Override
@@ -341,13 +345,16 @@ class NetController implements ImListener, NetMonitor {
 				QQ.buddyController.stopTimer();
 				rcErrID = errID;
 				bReConnectPaused = false;
-				// Moves to the next server after the current URL, wrapping to the first one. The
+				// Moves to the next server after the current URL, wrapping to the first one, unless
+				// a redirect has just set the URL. The
 				// request timer is restarted on the new URL before the key request is sent.
 				QQ.config.initIMServer();
-				String reUrl = QQ.config.nextIMServer(QQ.netController.getUrl());
-				if (reUrl == null || reUrl.length() <= 0)
-					reUrl = QQ.config.firstIMServer();
-				setUrl(reUrl);
+				if (!redirectPending) {
+					String reUrl = QQ.config.nextIMServer(QQ.netController.getUrl());
+					if (reUrl == null || reUrl.length() <= 0)
+						reUrl = QQ.config.firstIMServer();
+					setUrl(reUrl);
+				}
 				QQ.commEngine.stopRequestTimer();
 				QQ.commEngine.setImSocketURL(url);
 				QQ.commEngine.startRequestTimer();
