@@ -569,9 +569,10 @@ class QGroupInfoController implements ImListener {
 						GrpGetInfoEchoMsg grpGetInfoEchoMsg = (GrpGetInfoEchoMsg) groupMsg;
 						// A reply to group info serves one of three callers. Which one is chosen
 						// depends on which temporary state is set: a member list query, a
-						// single-group lookup, or background polling.
+						// single-group lookup, or background polling, for the replying group.
 						if (qgroupQueried != null
-								&& querriedMemberInfo != null) {
+								&& querriedMemberInfo != null
+								&& qgroupQueried.getUin() == grpGetInfoEchoMsg.dwGroupUin) {
 							QGroupInfoRecord groupInfoRecord = inQGroupList(grpGetInfoEchoMsg.dwGroupUin);
 							if (groupInfoRecord != null) {
 								//更新群基本信息
@@ -600,7 +601,8 @@ class QGroupInfoController implements ImListener {
 								bMemberListPaused = false;
 								queryMemberListTimer = 0;
 							}
-						} else if (qgroupInfoTmp != null) {
+						} else if (qgroupInfoTmp != null
+								&& qgroupInfoTmp.getUin() == grpGetInfoEchoMsg.dwGroupUin) {
 							QGroupInfoRecord groupInfoRecord = inQGroupList(grpGetInfoEchoMsg.dwGroupUin);
 							if (groupInfoRecord != null) {
 								updateSingleQGroupInfo(grpGetInfoEchoMsg);
