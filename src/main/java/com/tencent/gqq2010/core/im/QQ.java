@@ -491,7 +491,7 @@ public class QQ implements Runnable {
     public void setSelfPhonicPicHint(boolean isSelfPhonicPicHint) {
         setClientSettings(CLIENT_SETTING_FILE,
                 isSelfPhonicPicHint ? SETTING_VALUE_OPEN : SETTING_VALUE_CLOSE);
-        userData.setSelfPhonicPicHint(!isSelfPhonicPicHint);
+        userData.setSelfPhonicPicHint(isSelfPhonicPicHint);
     }
 
     public void setSelfMailHint(boolean isMailHint) {
@@ -1383,7 +1383,7 @@ public class QQ implements Runnable {
             for (int j = 0; j < vector.size(); j++) {
                 BuddyRecord bRecord = (BuddyRecord) vector.elementAt(j);
                 if (bRecord.getUin() == uin[i]) {
-                    bRecord.setGroup((byte) 0);
+                    bRecord.setGroup((byte) desGrpNo);
                     vector.removeElementAt(j);
                     vector.insertElementAt(bRecord, j);
                 }
