@@ -23,13 +23,14 @@ public class QQManager {
 	 * so that an Activity is not held. Later calls return the existing core.
 	 */
 	public static QQ initQQ(UIInterface4ADConfig config) {
-		// inited is never set to true here, so a call made after stopQQ starts a second
-		// communicator while core is null.
+		// The communicator is created once and reused when initQQ is called again after stopQQ.
 		if (!inited && config.getCurContext()!=null) {
 			SQLiteManager.setContext(config.getCurContext().getApplicationContext());
 			QQ.setContext(config.getCurContext().getApplicationContext());
-			communicator = new HttpCommunicator(2,20);
-			communicator.start();
+			if (communicator == null) {
+				communicator = new HttpCommunicator(2,20);
+				communicator.start();
+			}
 			if (core == null) {
 				core = new QQ(DefaultSetting.lc, false);
 				core.setHttpCommunicator(communicator);
@@ -37,6 +38,7 @@ public class QQManager {
 				Config.setUIInfo(checkScreen(config.getCurContext()), Config.UI_MATRIX_STYLE);
 				QQManager.config.start();
 			}
+			inited = true;
 		}
 		return core;
 	}
