@@ -120,9 +120,13 @@ public class QHashTable
     if (hashElement.next != null)
     {
     	removeHashList(hashElement.next);
+    	if (hashElement.next.weight <= midWeight)
+    	{
+    		hashElement.next = hashElement.next.next;
+    	}
 		
 	}
-    // Entries at or below the midpoint weight are counted out, but they stay linked in the table.
+    // Entries at or below the midpoint weight are counted out and unlinked from their chain.
     if (hashElement.weight <= midWeight)
     {
     	count--;
@@ -156,6 +160,10 @@ public class QHashTable
 	    if (tab[i] != null)
 		{
 		removeHashList(tab[i]);
+		if (tab[i].weight <= midWeight)
+		    {
+		    tab[i] = tab[i].next;
+		    }
 		}
 	    }
 
@@ -319,9 +327,8 @@ public class QHashTable
 			} 
 		}
 	
-		// If fewer than top buckets are filled, the unset slots hold 0 and may repeat or point at
-		// an empty bucket.
-		for (int i = 0; i < top; i++) {
+		// If fewer than top buckets are filled, only the filled slots are returned.
+		for (int i = 0; i <= count; i++) {
 			v.addElement(table[temp[i]].value);
 		}
 		
