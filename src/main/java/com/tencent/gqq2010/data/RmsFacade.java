@@ -23,8 +23,7 @@ public class RmsFacade
 	{
 		DataOutputStream dos = new DataOutputStream(os);
 		byte[] b = encodeUCS2(str);
-		// Length prefix is the byte count, two per char; above 32767 bytes it is read back as
-		// negative.
+		// Length prefix is the byte count, two per char; it is read back as an unsigned value.
 		dos.writeShort(b.length);
 		dos.write(b);
 	}
@@ -33,9 +32,8 @@ public class RmsFacade
 			throws IOException
 	{
 		DataInputStream dis = new DataInputStream(is);
-		// The length is signed, so a prefix above 32767 gives a negative size and the array
-		// allocation throws.
-		int len = dis.readShort();
+		// The length is read unsigned, matching the byte count written by writeUCS2.
+		int len = dis.readUnsignedShort();
 		byte[] b = new byte[len];
 		dis.readFully(b);
 		char[] c = decodeUCS2(b, 0, b.length);
