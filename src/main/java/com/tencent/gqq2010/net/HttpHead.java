@@ -177,6 +177,9 @@ public class HttpHead {
 					chartest = '-';
 				}else {
 					chartest = ' ';
+					while (csSource.charAt(nStart) == ' ') {
+						nStart++;
+					}
 				}
 				
 				if((nSplit=csSource.indexOf(chartest, nStart))>0 ) {
@@ -211,7 +214,7 @@ public class HttpHead {
 			    
 				if (csSource.indexOf('T') > 0) {
 				    
-				    if (csSource.length() < 21) {
+				    if (csSource.length() < 19) {
 				        return 0;
 				    }
 				    
@@ -220,7 +223,7 @@ public class HttpHead {
 							(nSplit=csSource.indexOf('.', nStart))).trim());
 					nStart = nSplit + 1;
 					nMon = Integer.parseInt(csSource.substring(nStart,
-							(nSplit=csSource.indexOf('.', nStart))).trim());
+							(nSplit=csSource.indexOf('.', nStart))).trim()) - 1;
 					nStart = nSplit + 1;
 					nDay = Integer.parseInt(csSource.substring(nStart,
 							(nSplit=csSource.indexOf('T', nStart))).trim());
@@ -244,8 +247,7 @@ public class HttpHead {
 			// from time.h
 			else {
 			    
-			    // The asctime form never reads a year, so nYear stays 0 and the year check below
-			    // returns 0 for it.
+			    // The asctime form carries the year after the seconds.
 			    if (csSource.length() < 24) {
 			        return 0;
 			    }
@@ -268,6 +270,7 @@ public class HttpHead {
 				nMin = Integer.parseInt(csSource.substring(nStart,nSplit).trim());
 				nStart = nSplit + 1;
 				nSec = Integer.parseInt(csSource.substring(nStart,nStart + 2).trim());
+				nYear = Integer.parseInt(csSource.substring(nStart + 2).trim());
 			}
 			
 			if(nSec<0 || nSec > 59)
