@@ -15,7 +15,7 @@ public class QCookieHolder implements QCookieHandler {
     public static final String RMS_COOKIE_DBNAME = "cookie_rms";
     public static final int RMS_COOKIE_NUMBER = 50;
 
-    private Hashtable cookiesDomain;
+    private Hashtable cookiesDomain = new Hashtable();
 
     private QCookieHolder() {
     }
@@ -140,14 +140,14 @@ public class QCookieHolder implements QCookieHandler {
         QCookie ck = (QCookie) cookiesDomain.get(cookie_domain);
         QCookieValue cv = null;
         //cookie is new or not expired
-        if (ck == null && (expire > curTime || !savedb)) {
+        if (ck == null && (expire > curTime || expire == 0 || !savedb)) {
             ck = new QCookie(cookie_domain);
             for (int i = 0; i < vValue.size(); i++) {
                 hi = (HttpHeadItem) vValue.elementAt(i);
                 cv = ck.setCookie(hi.key, hi.value, expire, true);
             }
             cookiesDomain.put(cookie_domain, ck);
-        } else if (expire <= curTime && savedb) {
+        } else if (expire != 0 && expire <= curTime && savedb) {
             //cookie expired,delete it
             if (ck != null) {
                 ck.deleteCookie(cookie_name);
