@@ -64,12 +64,13 @@ public class FileSystemTool {
 				}
 			}
 
-			// The static fis/fos fields keep the stream from any earlier call, so a WRITE-only
-			// open stores the previous fis in its entry, and a READ-only open stores the previous
-			// fos.
+			// The static fis/fos field that a mode does not use is cleared, so an entry never
+			// holds a stream left from an earlier call.
 			if (mode == FileSystemTool.READ) {
 				fis = new FileInputStream(furl);
+				fos = null;
 			} else if (mode == FileSystemTool.WRITE) {
+				fis = null;
 				fos = new FileOutputStream(furl);
 			} else if (mode == FileSystemTool.READ_WRITE) {
 				fis = new FileInputStream(furl);
