@@ -82,7 +82,7 @@ public class QQInputStream {
 			return false;
 		} else {
 			if (stream.markSupported()) {
-				stream.markSupported();
+				stream.mark(pos);
 				return true;
 			} else {
 				return false;
@@ -189,16 +189,23 @@ public class QQInputStream {
 	}
 
 	/**
-	 * Assumes one read fills all filesize bytes. avail is decreased by the requested size, not by
-	 * the count actually read.
+	 * Reads until filesize bytes are filled or the stream ends. avail is decreased by the count
+	 * actually read.
 	 */
 	public byte[] readPart(int filesize) {
 		byte[] temp = new byte[filesize];
 
 		try {
 			QLog.v("--QQInputStream readPart fileSize is : "+filesize);
-			stream.read(temp, 0, filesize);
-			avail = avail - filesize;
+			int off = 0;
+			while (off < filesize) {
+				int n = stream.read(temp, off, filesize - off);
+				if (n < 0) {
+					break;
+				}
+				off += n;
+			}
+			avail = avail - off;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
