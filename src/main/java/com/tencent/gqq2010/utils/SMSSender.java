@@ -29,9 +29,8 @@ public class SMSSender implements Runnable {
 
 	public boolean send(String desNumber, String msgContent, int smsID) {
 
-		// Accepts only all-digit numbers of up to 20 characters. An empty string passes this
-		// check.
-		if (desNumber.length() > 20 || !isNumber(desNumber)) {
+		// Accepts only all-digit numbers of 1 to 20 characters.
+		if (desNumber.length() == 0 || desNumber.length() > 20 || !isNumber(desNumber)) {
 			return false;
 		}
 
