@@ -141,11 +141,19 @@ public class SearchDBTools {
     					if (SearchDBTools.buddyList != null)
     					{
     						getSQLiteDatabase().delete(FTS_VIRTUAL_TABLE, null, null);
-    						Enumeration<BuddyRecord> it = SearchDBTools.buddyList.elements();
-    						// The list is enumerated without locking while other code may modify
-    						// it.
-    						while (!isChanged && it.hasMoreElements() && !isExit){ 
-    							if(!insertToSearchDB(it.nextElement()))
+    						Vector<BuddyRecord> list = SearchDBTools.buddyList;
+    						Enumeration<BuddyRecord> it = list.elements();
+    						// Each element is taken under the list's lock, since other code may
+    						// modify it.
+    						while (!isChanged && !isExit){ 
+    							BuddyRecord buddy;
+    							synchronized (list)
+    							{
+    								if (!it.hasMoreElements())
+    									break;
+    								buddy = it.nextElement();
+    							}
+    							if(!insertToSearchDB(buddy))
     								return;
     							synchronized (this) 
     					        { 
