@@ -45,8 +45,8 @@ public class TcpSocket implements Runnable {
 	}
 
 	/**
-	 * The read thread is created once; it can only be started once, so reconnects go through
-	 * openUrl.
+	 * The read thread is created here; a thread can only be started once, so a finished one is
+	 * replaced before it is started again.
 	 */
 	public TcpSocket() {
 		numAvailableFailed = 0;
@@ -62,6 +62,9 @@ public class TcpSocket implements Runnable {
 				openUrl();
 			}
 		} else {
+			if (readThread.getState() == Thread.State.TERMINATED) {
+				readThread = new Thread(this);
+			}
 			readThread.start();
 		}
 	}
