@@ -107,7 +107,6 @@ public class SQLiteManager {
 						// Checked only after the wait loop returns, so an exit request is seen
 						// only when the queue is not empty.
 						if(isExitWriteThread) {
-							dbQue = null;
 							return;
 						}
 						HashMap ele = dbQue.firstElement();
@@ -463,8 +462,8 @@ public class SQLiteManager {
 	}
 
 	/**
-	 * Copies the table in pages of MAX_ROW_SIZE rows, then empties it in the old database. Returns
-	 * false if either side cannot be opened.
+	 * Copies the table in pages of MAX_ROW_SIZE rows, then empties it in the old database if every
+	 * row was copied. Returns false if either side cannot be opened.
 	 */
 	public static boolean moveTable(QQDbOpenHelper oldHelper,
 			QQDbOpenHelper helper, TableData oriTableData, String table) {
@@ -475,17 +474,20 @@ public class SQLiteManager {
 		}
 		// 先将内容从旧库中转入新库
 		int page = 1;
+		boolean allInserted = true;
 		List<TableData> listTableData;
 		while (true) {
 			listTableData = queryByPage(oldHelper, oriTableData, table, null,
-					null, null, null, null, null, page, MAX_ROW_SIZE, 0);
+					null, null, null, null, "rowid", page, MAX_ROW_SIZE, 0);
 			if (listTableData.size() > 0) {
 				SQLiteDatabase db = helper.getWritableDatabase();
 				Iterator<TableData> iteratorTableData = listTableData.iterator();
 				TableData data;
 				while (iteratorTableData.hasNext()) {
 					data = iteratorTableData.next();
-					data.insertTo(db);
+					if (data.insertTo(db) < 0) {
+						allInserted = false;
+					}
 				}
 			} else {
 				break;
@@ -497,7 +499,7 @@ public class SQLiteManager {
 			}
 		}
 		// 将转移内容从旧库中删除
-		if (page > 1) {
+		if (page > 1 && allInserted) {
 			SQLiteDatabase oldDb = oldHelper.getWritableDatabase();
 			oldDb.delete(table, null, null);
 		}
