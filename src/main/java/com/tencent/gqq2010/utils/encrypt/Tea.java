@@ -67,7 +67,7 @@ public class Tea {
 
 	/**
 	 * Runs the rounds in reverse on dw[0] and dw[1] only; sign is the same constant as in TeaEn
-	 * written as a negative long, and nothing here masks to 32 bits.
+	 * written as a negative long, and sum, v0 and v1 are masked to 32 bits after every step.
 	 */
 	public static long[] TeaDe(long[] dw, long[] k) {
 		long[] dode_dest = new long[2];
@@ -76,11 +76,14 @@ public class Tea {
 		long sum = 0;
 		long sign = -0x61C88647L;
 		// Starts at 32 times the delta, the value sum reaches after the 32 rounds of enciphering.
-		sum = sign << 5;
+		sum = (sign << 5) & UIFILTER;
 		for (int i = 0; i < 0x20; i++) {
 			v1 -= ((v0 << 4) + k[2]) ^ (v0 + sum) ^ ((v0 >> 5) + k[3]);
+			v1 = v1 & UIFILTER;
 			v0 -= ((v1 << 4) + k[0]) ^ (v1 + sum) ^ ((v1 >> 5) + k[1]);
+			v0 = v0 & UIFILTER;
 			sum -= sign;
+			sum = sum & UIFILTER;
 
 		}
 
