@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -22,8 +23,7 @@ public class GIFDrawable extends AnimationDrawable implements GifDecoder.GifActi
 	private GifDecoder mDecoder;
 
 	/**
-	 * Reads the whole stream with a single read sized by available(), so the byte count depends on
-	 * what the stream reports as ready.
+	 * Reads the whole stream until its end before decoding.
 	 */
 	public GIFDrawable(InputStream in) {
 		// Passing null goes through the byte-array constructor first, so decoding runs twice: once
@@ -31,9 +31,13 @@ public class GIFDrawable extends AnimationDrawable implements GifDecoder.GifActi
 		this((byte[])null);
 		
 		try {
-		   byte[] buf = new byte[in.available()];
-		   in.read(buf);
-		   decode(buf);
+		   ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		   byte[] buf = new byte[4096];
+		   int n;
+		   while ((n = in.read(buf)) != -1) {
+			   bos.write(buf, 0, n);
+		   }
+		   decode(bos.toByteArray());
 		} catch (IOException e) {
 		    e.printStackTrace();
 		} finally {
