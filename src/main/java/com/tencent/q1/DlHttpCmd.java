@@ -63,6 +63,8 @@ public class DlHttpCmd {
 	public void execute(String url, String path) {
 
 		String localPath = path;
+		File iFile = null;
+		FileOutputStream fs = null;
 
 		try {
 			this.iHttpURLConnection = getConnect(url);
@@ -87,13 +89,13 @@ public class DlHttpCmd {
 					this.idlDialog.iMessage = 0 + "K/" + len + "K";
 					idlDialog.iMessageHandler.sendEmptyMessage(0);
 
-					File iFile = new File(localPath);
+					iFile = new File(localPath);
 					// Any existing file at the path is replaced, never appended to.
 					if (iFile.exists()) {
 						iFile.delete();
 					}
 					iFile.createNewFile();
-					FileOutputStream fs = new FileOutputStream(localPath);
+					fs = new FileOutputStream(localPath);
 					int bytesum = 0;
 					int byteread = 0;
 					int j = 0;
@@ -139,6 +141,16 @@ public class DlHttpCmd {
 			}
 
 		} catch (IOException e) {
+			this.statusCode = HttpStatus.SC_BAD_REQUEST;
+			if (fs != null) {
+				try {
+					fs.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (iFile != null && iFile.exists()) {
+				iFile.delete();
+			}
 		}
 
 	}
