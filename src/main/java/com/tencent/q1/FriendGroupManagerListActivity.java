@@ -186,6 +186,7 @@ public class FriendGroupManagerListActivity extends QqActivity{
 			}
 			// If no completion message arrives within 180000 ms (three minutes), progressHandler
 			// dismisses the wait dialog and reports that the group setting failed.
+			progressHandler.removeMessages(0);
 			progressHandler.sendEmptyMessageDelayed(0, 180000);
 		} 
 	}
