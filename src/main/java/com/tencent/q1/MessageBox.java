@@ -220,9 +220,9 @@ public class MessageBox extends QqActivity {
 				String mMsgbody = curItem.getShowMsg();
 				mClipStr = mMsgbody;
 				createCopyDialog();
-				// Returning false leaves the long press unconsumed, so a normal item click may
-				// also fire afterwards.
-				return false;
+				// Returning true consumes the long press, so no normal item click fires
+				// afterwards.
+				return true;
 			}
 		});
 		mMsgListView.setAdapter(mMsgListAdapter);
