@@ -232,6 +232,8 @@ public class SkinEngine
                 // On the first use the skin's default_bg is cropped to fit this screen and saved,
                 // so later calls load the file from disk.
                 Drawable dw = getSkinResource().getDrawable(R.drawable.default_bg);
+                if (dw == null)
+                    return null;
                 Bitmap b=((BitmapDrawable) dw).getBitmap();
                 cuteImage(b,bgFilePath);
                 drawable = new BitmapDrawable(bgFilePath);
@@ -526,7 +528,7 @@ public class SkinEngine
                             }
                             if (file.endsWith(".gif"))
                             {
-                                GIFDrawable gif = new GIFDrawable(openRawResource(remotId));
+                                GIFDrawable gif = new GIFDrawable(remoteRes.openRawResource(remotId));
                                 // GIFs are cached only weakly, so the same GIF is shared while it
                                 // is still in use elsewhere.
                                 gifCache.put(remotId, new WeakReference<GIFDrawable>(gif));
