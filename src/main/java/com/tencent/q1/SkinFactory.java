@@ -247,7 +247,7 @@ public class SkinFactory implements LayoutInflater.Factory {
 					if ("style".equals(name)) {
 						// A '?' style reference is mapped through the default theme to a concrete
 						// style name, then applied.
-						String styleName = value.substring("?attr/".length());
+						String styleName = context.getResources().getResourceEntryName(Integer.parseInt(value.substring(1)));
 						String themeStyleName =  (String) styles.get(DEFAULT_THEME).get(styleName);
 						
 						findStyleToInject(themeStyleName, view);
@@ -269,7 +269,7 @@ public class SkinFactory implements LayoutInflater.Factory {
 
 				// In the '@' case rid is still 0, so the id is parsed from the value here.
 				if ("style".equals(name)) {
-					String styleName = value.substring("@style/".length());
+					String styleName = context.getResources().getResourceEntryName(Integer.parseInt(value.substring(1)));
 					findStyleToInject(styleName, view);
 				} else {
 					if (rid == 0) {
@@ -301,7 +301,8 @@ public class SkinFactory implements LayoutInflater.Factory {
 						} else if ("listSelector".equals(name)) {
 							((AbsListView)view).setSelector(newDrawable);
 						} else if ("drawableRight".equals(name)) {
-							((TextView)view).setCompoundDrawablesWithIntrinsicBounds(null, null, newDrawable, null);
+							Drawable[] drawables = ((TextView)view).getCompoundDrawables();
+							((TextView)view).setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], newDrawable, drawables[3]);
 						}  
 					}
 				}
@@ -324,7 +325,7 @@ public class SkinFactory implements LayoutInflater.Factory {
 			if (style != null) {
 	
 				// 获取background
-				Integer backgroundId = (Integer) style.get("android:background");
+				Integer backgroundId = style.get("android:background") instanceof Integer ? (Integer) style.get("android:background") : null;
 				if (backgroundId != null && backgroundId > 0) {
 					Drawable newDrawable = remoteRes
 							.getDrawable(backgroundId);
@@ -344,12 +345,12 @@ public class SkinFactory implements LayoutInflater.Factory {
 					
 					colorString = (String) style.get("android:textSize");
 					if (colorString != null) {
-						// Only whole-number "sp" or "dp" sizes are handled; for example, "14sp"
+						// Only "sp" or "dp" sizes are handled; for example, "14sp"
 						// sets 14 scaled pixels. Any other unit is ignored.
 						if (colorString.indexOf("sp") != -1) {
-							tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, Integer.valueOf(colorString.replace("sp", "")));
+							tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, Float.valueOf(colorString.replace("sp", "")));
 						} else if (colorString.indexOf("dp") != -1) {
-							tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Integer.valueOf(colorString.replace("dp", "")));
+							tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, Float.valueOf(colorString.replace("dp", "")));
 						}
 					}
 					
