@@ -1159,16 +1159,16 @@ public class UICore implements UIInterface4ADConfig {
 			// 文件已存在 文件名重命名
 			if (wfileDir.exists() && wfile.exists()) {
 				// A copy suffix is inserted before the first occurrence of fileClass, and the
-				// number inside the first "(...)" is then raised until the name is free. For
+				// number inside that suffix is then raised until the name is free. For
 				// example, "a.txt" becomes "a(0).txt", then "a(1).txt". The first check is on
 				// "a(0).txt" only after one increment, so numbering effectively starts at 1.
 				int suffixStart = fileName.indexOf(fileClass);
 				fileName.insert(suffixStart, "(0)");
 				while (wfile.exists()) {
-					// This loop assumes the first '(' and ')' in the name are the suffix. A name
-					// that already contains parentheses would have its own digits parsed.
-					int suffixStart1 = fileName.indexOf("(") + 1;
-					int suffixEnd = fileName.indexOf(")");
+					// The suffix is located from the position where it was inserted, so
+					// parentheses earlier in the name are not parsed.
+					int suffixStart1 = suffixStart + 1;
+					int suffixEnd = fileName.indexOf(")", suffixStart1);
 					int suffixInt = Integer.parseInt(fileName.substring(suffixStart1, suffixEnd));
 					String suffixStr = String.valueOf(suffixInt + 1);
 					fileName.replace(suffixStart1, suffixEnd, suffixStr);
@@ -1506,8 +1506,10 @@ public class UICore implements UIInterface4ADConfig {
 								qd.setOkListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(detailUrl));
-										context.startActivity(i);
+										if (detailUrl != null) {
+											Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(detailUrl));
+											context.startActivity(i);
+										}
 									}
 								});
 								qd.setCancelListener(new View.OnClickListener() {
