@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -46,26 +47,30 @@ public class SkinlistItem {
 				conn.setDoInput(true);
 				conn.connect();
 				InputStream is = conn.getInputStream();
-				bm = BitmapFactory.decodeStream(is);
+				OutputStream fos = null;
+				try {
+		            byte[] buf = new byte[2048];
+		            int len = 0;
+		            long sum = 0;
+		            // The icon bytes are read once, then decoded and written to the cache file.
+		            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		            while ((len = is.read(buf)) >= 0) {
+		                    sum += len;
+		                    bos.write(buf, 0, len);
+		            }
+		            byte[] data = bos.toByteArray();
+				bm = BitmapFactory.decodeByteArray(data, 0, data.length);
 				
 				//save icon info to loacl
 			    	String chachName = IconURL.substring(IconURL.lastIndexOf("/") + 1);
 			    	File f = new File(context.getFilesDir(), chachName);
-			    	OutputStream fos = new FileOutputStream(f);			    	
-		    
-		            byte[] buf = new byte[2048];
-		            int len = 0;
-		            long sum = 0;
-		            // Throws unless the stream supports mark and reset. The catch then skips the
-		            // cache write but keeps the decoded bm.
-		            is.reset();
-		            while ((len = is.read(buf)) >= 0) {
-		                    sum += len;
-		                    fos.write(buf, 0, len);                    
-		            }
-		            
-		            is.close();
-		            fos.close();
+			    	fos = new FileOutputStream(f);
+			    	fos.write(data);
+				} finally {
+					is.close();
+					if (fos != null)
+						fos.close();
+				}
 			    
 				break;
 			} catch (Exception e) {
