@@ -106,9 +106,14 @@ public class AddFriend extends QqActivity {
 					UICore.showTipsMSG("帐号不能为空");
 					return;
 				}
-				// The input is assumed to hold only digits; any other text makes parseLong throw
-				// NumberFormatException, and text that is too long overflows long.
-				uin = Long.parseLong(input.getText().toString());
+				// Text that parseLong cannot read, or that is too long for a long, is shown as an
+				// invalid account.
+				try {
+					uin = Long.parseLong(input.getText().toString());
+				} catch (NumberFormatException e) {
+					UICore.showTipsMSG("非法QQ号");
+					return;
+				}
 				// Leading zeros are rejected even though parsing would drop them, so "0123" is not
 				// taken as 123.
 				if (input.getText().toString().startsWith("0")
