@@ -191,9 +191,11 @@ public class RequestAuthorition extends QqActivity {
                
                 case 20: { // 添加对方结果回调
                     AddFriend.handlerAddResult(RequestAuthorition.this, msg);
-                    // Assumes the toast from option 1 is still showing. If no toast was started,
-                    // or back already cleared canceler, this call throws.
-                    canceler.cancel();
+                    // Closes the toast from option 1 if one is still showing.
+                    if (canceler != null) {
+                        canceler.cancel();
+                        canceler = null;
+                    }
                     finish();
                 }  break;
                 default: break;
