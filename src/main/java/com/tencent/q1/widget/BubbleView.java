@@ -88,9 +88,9 @@ public class BubbleView extends TextView {
             // bubble is 180 px wide.
             back.setBounds(0, 0, (int)((width + x) * density + 0.5f), mFontHeight + y);
             back.draw(canvas);
-            // The text is centered at half the measured width from the left padding, and its
+            // The text is centered horizontally over the bubble, and its
             // baseline sits one ascent below the top padding.
-            canvas.drawText(text, getPaddingLeft() + (width >> 1), getPaddingTop() - paint.ascent(), paint);
+            canvas.drawText(text, back.getBounds().centerX(), getPaddingTop() - paint.ascent(), paint);
            
         }
     }
