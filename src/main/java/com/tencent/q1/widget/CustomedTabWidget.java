@@ -102,17 +102,18 @@ public class CustomedTabWidget extends LinearLayout {
 	public void switchItem(boolean bincrease)
 	{
 		int count = getChildCount();
+		int ind = indexFocus;
 		if (bincrease)
 		{
 			// The index is clamped at the ends and never wraps: moving past the last tab stays on
 			// the last.
-			indexFocus = ++indexFocus >= count ? count - 1 : indexFocus;
+			ind = ++ind >= count ? count - 1 : ind;
 		}
 		else
 		{
-			indexFocus = --indexFocus < 0 ? 0 : indexFocus;
+			ind = --ind < 0 ? 0 : ind;
 		}
-		requestFocus(getChildAt(indexFocus), focusedView);
+		requestFocus(getChildAt(ind), focusedView);
 	}
 	public void requestFocus(View child, View focused) {
 		if (child != null) {
@@ -140,7 +141,7 @@ public class CustomedTabWidget extends LinearLayout {
 				handle.sendEmptyMessage(0);
 			}
 		}
-		if (focusedView != null)
+		if (focusedView != null && focusedView != child)
 			focusedView.setSelected(false);
 		focusedView = child;
 	}
