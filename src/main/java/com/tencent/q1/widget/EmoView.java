@@ -41,7 +41,7 @@ public class EmoView extends LinearLayout implements WorkSpaceView.OnScreenChang
 	private void initView(){
 		mWorkSpace = new WorkSpaceView(mCtx);
 		mWorkSpace.setOnScreenChangeListener(this);
-		mWorkSpace.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		mWorkSpace.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
 		mNavigation = new LinearLayout(mCtx);
 		mNavigation.setOrientation(HORIZONTAL);
 		LayoutParams para = new LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
