@@ -93,7 +93,7 @@ public class FromServiceMsg implements Parcelable {
 	}
 
 	public boolean isPushMsg() {
-		return attributes.containsValue(BaseConstants.Attribute_TAG_PUSHFLAG);
+		return attributes.containsKey(BaseConstants.Attribute_TAG_PUSHFLAG);
 	}
 
 	public boolean isSuccess() {
