@@ -78,4 +78,14 @@ public class SimpleAccount implements Parcelable {
 		p.writeList(bids);
 	}
 
+	public static final Parcelable.Creator<SimpleAccount> CREATOR = new Parcelable.Creator<SimpleAccount>() {
+		public SimpleAccount createFromParcel(Parcel in) {
+			return new SimpleAccount(in);
+		}
+
+		public SimpleAccount[] newArray(int size) {
+			return new SimpleAccount[size];
+		}
+	};
+
 }
