@@ -427,7 +427,10 @@ public class QZoneActivity extends QZoneBaseActivity implements TabHost.OnTabCha
         } else {
             QZoneBaseView v = this.ViewStackPop();
             boolean isrefresh = v.getBackReresh();
-            v.onDestroy();
+            // A cached view stays alive because selectView reuses it and the stack may still hold it.
+            if (v != mFeedListView && v != mAlbumView && v != mBlogFeedView && v != mMoodFeedView) {
+                v.onDestroy();
+            }
             // The previous view is reselected by its class name. This only works when a view's
             // class name matches one of the names that selectView compares against.
             selectView(this.ViewStackTop().getClass().getName(), null, isrefresh);
