@@ -84,6 +84,7 @@ public class QZonePhotosActivity extends QZoneBaseActivity implements DataObserv
     protected void onResume()
     {
         QZoneCheckData.getInstance().setDataObsver(mObserver);
+        QZAlbumData.getInstance().setDataObsver(this);
         super.onResume();
     }
 
@@ -92,7 +93,7 @@ public class QZonePhotosActivity extends QZoneBaseActivity implements DataObserv
         QZoneCheckData.getInstance().setDataObsver(null);
         QZAlbumData.getInstance().setDataObsver(null);
         // Unregisters the grid adapter from ResLoader so it gets no image callbacks while paused.
-        // The album observer is not set again in onResume, so updates stop after the first pause.
+        // The album observer is set again in onResume, so updates continue after a pause.
         ResLoader.getInSingleton().removeResNotifier(mPhotoGrid.getMItemAdapter());
         super.onPause();
     };
