@@ -113,6 +113,7 @@ public class QZonePublishMoodActivity extends QZoneBaseActivity {
 					if(!Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)){
 						QqActivity.showToast(QZonePublishMoodActivity.this, 0, getString(R.string.nosdcard));					
+						new QZonePrograssCMD(handler, false, "").excute();
 						return;
 					}
 					
