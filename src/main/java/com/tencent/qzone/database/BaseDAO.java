@@ -72,12 +72,18 @@ public abstract class BaseDAO
     public void insertList(ArrayList<Data> list)
 	{
     	// One transaction wraps the whole list so rows are committed together; an exception skips
-    	// setTransactionSuccessful and endTransaction.
+    	// setTransactionSuccessful, so nothing is committed.
     	db.beginTransaction();
-		for(int i=0;i<list.size();i++)
-			saveOrUpate(list.get(i));
-		db.setTransactionSuccessful();
-		db.endTransaction();
+		try
+		{
+			for(int i=0;i<list.size();i++)
+				saveOrUpate(list.get(i));
+			db.setTransactionSuccessful();
+		}
+		finally
+		{
+			db.endTransaction();
+		}
 	}
     
     /**
