@@ -270,8 +270,7 @@ if (file.exists()) {
 	}
 
 	/**
-	 * Deletes depth-first. After the children are removed, the call on the same folder finds it
-	 * empty and deletes it.
+	 * Deletes depth-first. After the children are removed, the folder itself is deleted.
 	 */
 	private static void deleteFiles(File file) {
 		File al[] = file.listFiles();
@@ -286,7 +285,7 @@ if (file.exists()) {
 				for (file_number = 0; file_number < al.length; file_number++) {
 					deleteFiles(al[file_number]);
 				}
-				deleteFiles(file);
+				file.delete();
 			}
 		}
 	}
