@@ -529,9 +529,9 @@ public class BlogListAccess extends BaseAccess
                                     indexC.mPubDate);
                             indexC.setDataToByteBuffer(indexBuffer, 0);
                             idxFileNew.write(indexBuffer);
-                            // The buffer holds exactly dataLen valid bytes only when it was not
-                            // enlarged earlier, because the whole buffer is written.
-                            dataFileNew.write(dataBuffer);
+                            // The buffer may be larger than this record, so only its dataLen
+                            // valid bytes are written.
+                            dataFileNew.write(dataBuffer, 0, dataLen);
                             continue;
                         }
                         // A short data read means corruption; copying stops and what was copied so
