@@ -321,7 +321,31 @@ public class FeedPassvAccess extends BaseAccess
                     continue;
                   }
                   if ((len != 12) && (feed1 != null))
-                    break;
+                  {
+                    // The old index has run out, so the rest of the list is written as it is.
+                    if (feed1.feedname.compareToIgnoreCase("MoreFeed") == 0)
+                    {
+                      indexC.setData(0, 0, feed1.pubdate);
+                      indexC.setDataToByteBuffer(newIndexBuffer, 0);
+                      idxFileNew.write(newIndexBuffer);
+                      feed1 = null;
+                      continue;
+                    }
+                    byte[] dataBuffer = feedToByteBuffer(feed1);
+                    if ((dataBuffer != null) && (dataBuffer.length > 0))
+                    {
+                      indexC.setData((int)dataFile.length(), dataBuffer.length, feed1.pubdate);
+                      indexC.setDataToByteBuffer(newIndexBuffer, 0);
+                      dataFile.write(dataBuffer);
+                      idxFileNew.write(newIndexBuffer);
+                    }
+                    curPos++;
+                    if (curPos < feedList.size())
+                      feed1 = feedList.get(curPos);
+                    else
+                      feed1 = null;
+                    continue;
+                  }
                   indexC.getDataFromBuffer(indexBuffer, 0);
                   if (indexC.mPubDate > feed1.pubdate)
                   {
