@@ -324,7 +324,7 @@ public class PhotoListAccess extends BaseAccess
 		            				crackFlag=false;
 		            				while (readlen==INDEX_LENGTH){
 		    			        		mIndexClass.getDataFromBuffer(byteBuffer,0);
-		    				        	if(mIndexClass.mStart!=0&&mIndexClass.mLength!=0){
+		    				        	if(mIndexClass.mStart!=0||mIndexClass.mLength!=0){
 				                            break;
 		    				        	}
 		    			        		readlen = oldIndexFile.read(byteBuffer,0,INDEX_LENGTH);
@@ -336,9 +336,9 @@ public class PhotoListAccess extends BaseAccess
 				        		// 继续读            						
 		    		         	readlen = oldIndexFile.read(byteBuffer,0,INDEX_LENGTH);
 	        				}else if(readlen!=INDEX_LENGTH&&curPhoto!=null){
-	        					// This checks albumid against MORE_MARK, whereas the other
-	        					// branches check photoid.
-	        					if(curPhoto.albumid.compareToIgnoreCase(MORE_MARK)==0){
+	        					// This checks photoid against MORE_MARK, as the other
+	        					// branches do.
+	        					if(curPhoto.photoid.compareToIgnoreCase(MORE_MARK)==0){
 		            				IndexClass newIndexClass=new IndexClass();
 		            				newIndexClass.setData(0,0,list.get(list.size()-1).pubdate-1);
 		            				newIndexClass.setDataToByteBuffer(newByteBuffer,0);
@@ -376,7 +376,7 @@ public class PhotoListAccess extends BaseAccess
 				         			readlen = oldIndexFile.read(byteBuffer,0,INDEX_LENGTH);
 		        				}else if(mIndexClass.mPubDate<curPhoto.pubdate){
 		        					//把更新的索引和数据放到新文件和数据
-		        					if(curPhoto.albumid.compareToIgnoreCase(MORE_MARK)==0){
+		        					if(curPhoto.photoid.compareToIgnoreCase(MORE_MARK)==0){
 		        						curPhoto=null;
 		        						continue;
 		        					}
@@ -396,7 +396,7 @@ public class PhotoListAccess extends BaseAccess
 		        						continue;
 		            				}
 		        				}else{//相等，那就用新的替代老的，放在新的
-		        					if(curPhoto.albumid.compareToIgnoreCase(MORE_MARK)==0){
+		        					if(curPhoto.photoid.compareToIgnoreCase(MORE_MARK)==0){
 		        						curPhoto=null;
 		        						continue;
 		        					}
