@@ -421,9 +421,8 @@ public class QZAlbumData extends QZoneBaseData implements AlbumDataProvider {
 					}
 					
 					// Once photos for a changed album have loaded, its mark is cleared so the
-					// album is not fetched again. This assumes photolist is not empty whenever
-					// total is positive.
-					if(mAlbumChangeMap.get(photolist.get(0).albumid) != null)
+					// album is not fetched again. An empty page leaves the mark in place.
+					if(photolist.size() > 0 && mAlbumChangeMap.get(photolist.get(0).albumid) != null)
 						mAlbumChangeMap.remove(photolist.get(0).albumid);
 				}								
 				
