@@ -387,7 +387,7 @@ public class QZMoodData extends QZoneBaseData {
 					case 202:
 						// After a new mood is posted, page 1 of the list is reloaded so the new
 						// entry shows up.
-						updateMoodList(bundle.getLong("uin"));
+						updateMoodList(mCurUin);
 						notifyObserver(305);
 						break;
 					case 203:
@@ -403,7 +403,7 @@ public class QZMoodData extends QZoneBaseData {
 						final List<Mood> commentlist = (List<Mood>) uniParameter
 								.get("commentlist");
 
-						QZoneFeedData.getInstance().modifyFeedCommentNum(mFeedKey,commentlist.size());
+						QZoneFeedData.getInstance().modifyFeedCommentNum(mFeedKey,commentlist == null ? 0 : commentlist.size());
 						final List<Mood> tmpList = new ArrayList<Mood>();
 						if (commentlist != null) {
 							// Same reversal as the FSgetMoodNew path: tmpList holds the server's
