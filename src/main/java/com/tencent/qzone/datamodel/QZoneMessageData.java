@@ -171,6 +171,9 @@ public class QZoneMessageData extends QZoneBaseData
                         mMessageList = messageList;
                         MessageAccess.getInstance().saveData(mMessageList, rqdBundle.getLong("uin"));
                     } else {
+                        if (null == mMessageList) {
+                            return;
+                        }
                         for (int i=0; i<messageList.size(); i++) {
                             mMessageList.add(messageList.get(i));
                         }
