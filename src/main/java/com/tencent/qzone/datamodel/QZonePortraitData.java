@@ -481,8 +481,8 @@ public class QZonePortraitData extends QZoneBaseData implements ResNotifier
 	@Override
 	public boolean compareRquestBundle(Bundle b1, Bundle b2)
 	{
-		// Two requests match only when their types match and, for types 5 and 6, their "QZ_para_1"
-		// strings compare equal.
+		// Two requests match only when their types match and their "QZ_para_1" values compare
+		// equal: strings for type 5, longs for type 6.
 		if (b1 == null || b2 == null)
 		{
 			return false;
@@ -507,9 +507,9 @@ public class QZonePortraitData extends QZoneBaseData implements ResNotifier
 			}
 			case 6:
 			{
-				String uin = b1.getString("QZ_para_1");
-				String buin = b2.getString("QZ_para_1");
-				if (!this.compareStr(uin, buin))
+				long uin = b1.getLong("QZ_para_1");
+				long buin = b2.getLong("QZ_para_1");
+				if (uin != buin)
 				{
 					return false;
 				}
