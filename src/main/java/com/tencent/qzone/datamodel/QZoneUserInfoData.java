@@ -338,16 +338,16 @@ public class QZoneUserInfoData extends QZoneBaseData
 		{
 			case 8:
 			{
-				// Compares the "tid" string and the int under "QZ_para_1", although updateUserInfo
-				// stores a long there.
+				// Compares the "tid" string and the long uin that updateUserInfo stores under
+				// "QZ_para_1".
 				String tid = b1.getString("tid");
 				String b2tid = b2.getString("tid");
 				if (!this.compareStr(tid, b2tid))
 				{
 					return false;
 				}
-				int comflag = b1.getInt("QZ_para_1");
-				int b2comflag = b2.getInt("QZ_para_1");
+				long comflag = b1.getLong("QZ_para_1");
+				long b2comflag = b2.getLong("QZ_para_1");
 				if (comflag != b2comflag)
 				{
 					return false;
