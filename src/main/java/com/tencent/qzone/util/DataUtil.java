@@ -21,7 +21,7 @@ public class DataUtil {
   }
 
   /**
-   * Returns null when the query finds no row. The id comes from the MINI_THUMB_MAGIC column and is
+   * Returns null when the query finds no row. The id comes from the _ID column and is
    * appended to the media content uri.
    */
   public static Uri getThumbUri(Context context, final Uri normal) {
@@ -30,7 +30,7 @@ public class DataUtil {
     Uri thumbUri = null;
     if (c != null && c.getCount() > 0) {
       c.moveToFirst();
-      int thumbid = c.getInt(c.getColumnIndex(Media.MINI_THUMB_MAGIC));
+      int thumbid = c.getInt(c.getColumnIndex(Media._ID));
       // The cursor is closed only when it has rows. An empty non-null cursor is left open.
       c.close();
       thumbUri = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, "" + thumbid);
