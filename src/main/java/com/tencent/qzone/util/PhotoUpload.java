@@ -77,8 +77,13 @@ public class PhotoUpload {
     write(as);
     newline();
     newline();
-    // The FileInputStream opened here is never closed by this class.
-    pipe(new FileInputStream(file), outputStream);
+    // The FileInputStream opened here is closed once the copy ends.
+    InputStream is = new FileInputStream(file);
+    try {
+      pipe(is, outputStream);
+    } finally {
+      is.close();
+    }
     newline();
   }
 
@@ -94,7 +99,14 @@ public class PhotoUpload {
     write(as);
     newline();
     newline();
-    pipe(c.getContentResolver().openInputStream(uri), outputStream);
+    InputStream is = c.getContentResolver().openInputStream(uri);
+    try {
+      pipe(is, outputStream);
+    } finally {
+      if (is != null) {
+        is.close();
+      }
+    }
     newline();
   }
 
