@@ -556,6 +556,7 @@ public class QZoneBlogFeedView extends QZoneBaseView implements View.OnClickList
 			span.setSpan(new ForegroundColorSpan(Color.rgb(55, 116, 161)), 0, nickname.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			span.setSpan(new ForegroundColorSpan(Color.rgb(117, 117, 117)), nickname.length(), span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			span.setSpan(new AbsoluteSizeSpan(QZoneContant.FONT_SIZE_USERINFO), nickname.length(), span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			txtUserInfo.setText(span);
 		}
 	}	
 	
