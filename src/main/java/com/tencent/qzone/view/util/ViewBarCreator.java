@@ -198,7 +198,9 @@ public class ViewBarCreator {
 			Drawable[] btnResource, OnClickListener[] listener,
 			String barType)
 			throws IllegalArgumentException {
-		ViewGroupBarFacade view = new ViewGroupBarFacade(context, btnResource.length, ViewBarCreator.BUTTON_NO_REVERT);
+		// A count of 3 selects the relative three-button layout in the facade, so three cells use
+		// the table count of 4 instead.
+		ViewGroupBarFacade view = new ViewGroupBarFacade(context, btnResource.length == 3 ? 4 : btnResource.length, ViewBarCreator.BUTTON_NO_REVERT);
 		TableRow row = new TableRow(context);
 		for (int i = 0; i < btnResource.length; ++i) {
 			// Each cell is a one-element bar built from a Drawable. Its view is placed in the row,
