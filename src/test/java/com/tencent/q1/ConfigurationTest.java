@@ -131,6 +131,19 @@ public class ConfigurationTest {
         assertEquals("http://books.example/book?u=10001", web.getStringExtra(MainActivity.EXTRA_URL));
     }
 
+    @Test
+    public void spaceEntriesKeepTheirFacesInTheNextStart() throws Exception {
+        StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
+        // the URLs are stored after the space entries
+        StartChainTest.await(() -> stored(new URLConf((short) 0, (byte) 14)) != null);
+        StartChainTest.newProcess();
+        StartChainTest.loginScreen();
+        int news = 0;
+        while (news < Config.spaceConfig.items.size() && Config.spaceConfig.getUin(news) != 9907)
+            news++;
+        assertEquals(-8, Config.spaceConfig.getFaceID(news));
+    }
+
     /** An ad from the space number 9907, as the server pushes one (server message 0x201). */
     private void pushAd(String ad) {
         byte[] text = PkgTools.Unicode2Byte(ad);
