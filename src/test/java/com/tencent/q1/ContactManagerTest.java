@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.gqq2010.core.im.BuddyRecord;
 import com.tencent.gqq2010.core.im.CommonBuddyRecord;
 import com.tencent.q1.widget.MyCheckBox;
 import com.tencent.q1.widget.QqDialog;
@@ -119,5 +120,24 @@ public class ContactManagerTest {
         ContactManagerActivity stranger = page(10004, ContactManagerActivity.TYPE_STRANGER);
         stranger.findViewById(R.id.addFriendItem).performClick();
         assertTrue(stranger.isFinishing());
+    }
+
+    @Test
+    public void aPlainDeleteAfterAStrangerWentToTheBlacklistLeavesTheBuddysOwnList() throws Exception {
+        ContactListActivity contacts = StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
+        StartChainTest.await(() -> OffLineModeController.instance().isOnLine() && "Bob".equals(UICore.core().getBuddyRecordUseUin(BOB).getName()));
+        page(10004, ContactManagerActivity.TYPE_STRANGER).findViewById(R.id.delete_contactItem).performClick();
+        QqDialog dialog = StartChainTest.latestDialog();
+        ((MyCheckBox) dialog.findViewById(R.id.toblacklist)).setChecked(true);
+        dialog.findViewById(R.id.qq_dialog_ok_btn_id).performClick();
+
+        manager(contacts).findViewById(R.id.delete_contactItem).performClick();
+        StartChainTest.latestDialog().findViewById(R.id.qq_dialog_ok_btn_id).performClick();
+        // Carol's delete is refused until Bob's is answered, and reaches the server after all sent before it
+        BuddyRecord carol = UICore.core().getBuddyRecordUseUin(10003);
+        StartChainTest.await(() -> UICore.core().removeBuddy(carol) == 0);
+        StartChainTest.await(() -> !this.<Map<Long, Integer>>server(ALICE, "buddies").containsKey(10003L));
+        assertFalse(this.<Map<Long, Integer>>server(ALICE, "buddies").containsKey(BOB));
+        assertTrue(this.<Map<Long, Integer>>server(BOB, "buddies").containsKey(ALICE));
     }
 }
