@@ -11,7 +11,11 @@ import android.widget.TextView;
 
 import com.tencent.q1.widget.MyCheckBox;
 
+import imserver.ImServer;
+
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The session against the IM server stand-in: a lost connection and a killed process. */
+/** The session against the IM server stand-in: a lost connection, a redirect and a killed process. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     private final StartChainTest chain = new StartChainTest();
@@ -58,6 +64,22 @@ public class SessionTest {
         chain.server().drop(10001);
         StartChainTest.await(() -> chain.serverStatus(10001) == 20);
         StartChainTest.await(() -> chain.serverStatus(10001) == 10 && "登录成功".equals(lastQqToast()));
+    }
+
+    @Test
+    public void aRedirectFromTheServerMovesTheSessionToTheServerNamed() throws Exception {
+        StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
+        StartChainTest.await(() -> chain.serverStatus(10001) == 10 && UICore.core().isLoginPausedByNet());
+        ImServer other = ImServer.start(0, "stubs/im-server.properties");
+        try { // the server names another one (command 117): the app goes there, not to the next of its list
+            Object session = ReflectionHelpers.getField(ReflectionHelpers.<Map<Long, Object>>getField(chain.server(), "accounts").get(10001L), "session");
+            byte[] to = ByteBuffer.allocate(6).put(new byte[] { 127, 0, 0, 1 }).putShort((short) other.getPort()).array();
+            ReflectionHelpers.callInstanceMethod(session, "push", ClassParameter.from(int.class, 117), ClassParameter.from(byte[].class, to));
+            Map<Long, Object> accounts = ReflectionHelpers.getField(other, "accounts");
+            StartChainTest.await(() -> ReflectionHelpers.<Short>getField(accounts.get(10001L), "status") == 10);
+        } finally {
+            other.close();
+        }
     }
 
     @Test
