@@ -95,13 +95,16 @@ public class QQInputStream {
 		if (type == TYPE_BYTEARRAY) {
 			return this.data;
 		} else {
-			// The buffer is filled by a single read call, which may return fewer bytes than
-			// length.
+			// The buffer is filled by reads until length bytes have come or the stream ends.
 			data = new byte[(int) length];
 			try {
 				this.reset();
 				int readlen = 0;
-				readlen += stream.read(data);
+				int n;
+				while (readlen < data.length
+						&& (n = stream.read(data, readlen, data.length - readlen)) > 0) {
+					readlen += n;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				data = null;
