@@ -151,6 +151,36 @@ public class PictureTransferTest {
     }
 
     @Test
+    public void aPictureSentWhileAnAcceptedOneIsStillToComeLeavesThatOneWhole() throws Exception {
+        bobLogsIn();
+        ChatWindowsActivity chat = chatWithBob(true);
+        byte[] pic = Files.readAllBytes(jpeg(250, "f.jpg").toPath());
+        byte[] md5 = MD5.toMD5Byte(pic);
+        sendCC(181, interaction(1, fields -> {
+            fields.writeShort(0);
+            fields.writeByte(md5.length);
+            fields.write(md5);
+            fields.writeByte(2);
+            fields.writeInt(pic.length);
+        }));
+        drawn(rowShowing(chat, "收到文件请求..." + pic.length / 1024 + "KB")).findViewById(R.id.operate_accept).performClick();
+        assertEquals(1, ((OLFileInteractionCCMsg) cc(181)).cReply);
+        FileMsg got = lastFile(chat);
+        // Alice's own picture goes whole to Bob before his comes
+        pickAndSend(chat, jpeg(50, "g.jpg"));
+        rowInState(chat, 6);
+
+        byte[] uuid = upload(pic, md5, "f.jpg");
+        ByteArrayOutputStream uploaded = new ByteArrayOutputStream();
+        uploaded.write(new byte[] { (byte) 0x81, 0, 0, 0, 0, 1, 0, 0, 0, (byte) uuid.length });
+        uploaded.write(uuid);
+        uploaded.write(new byte[2]);
+        sendCC(169, uploaded.toByteArray());
+        StartChainTest.await(() -> got.getState() == 31);
+        assertArrayEquals(pic, Files.readAllBytes(new File(got.fileRealName).toPath()));
+    }
+
+    @Test
     public void picturesAreRefusedByEitherSideAndCancelledWhileWaiting() throws Exception {
         bobLogsIn();
         ChatWindowsActivity chat = chatWithBob(true);
