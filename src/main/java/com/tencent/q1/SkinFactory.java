@@ -361,7 +361,7 @@ public class SkinFactory implements LayoutInflater.Factory {
 				}
 	
 				if (view instanceof CompoundButton) {
-					Integer drawableId = (Integer) style.get("android:button");
+					Integer drawableId = style.get("android:button") instanceof Integer ? (Integer) style.get("android:button") : null;
 					if (drawableId != null && drawableId > 0) {
 						Drawable newDrawable = remoteRes.getDrawable(drawableId);
 						if (newDrawable != null) {
@@ -371,7 +371,7 @@ public class SkinFactory implements LayoutInflater.Factory {
 				} else if (view instanceof EditText || view instanceof CompoundButton || view instanceof Button) {
 					
 				} else if (view instanceof ListView) {
-					Integer drawableId = (Integer) style.get("android:divider");
+					Integer drawableId = style.get("android:divider") instanceof Integer ? (Integer) style.get("android:divider") : null;
 					if (drawableId != null && drawableId > 0) {
 						Drawable newDrawable = remoteRes.getDrawable(drawableId);
 						if (newDrawable != null) {
@@ -379,7 +379,7 @@ public class SkinFactory implements LayoutInflater.Factory {
 						}
 					}
 	
-					drawableId = (Integer) style.get("android:listSelector");
+					drawableId = style.get("android:listSelector") instanceof Integer ? (Integer) style.get("android:listSelector") : null;
 					if (drawableId != null && drawableId > 0) {
 						Drawable newDrawable = remoteRes.getDrawable(drawableId);
 						if (newDrawable != null) {
