@@ -1,10 +1,14 @@
 package com.tencent.q1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,6 +23,7 @@ import com.tencent.q1.ui.SystemMessage;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.After;
@@ -78,6 +83,14 @@ public class HistoryAndSystemMessageTest {
         ListView requests = (ListView) box.findViewById(R.id.HistoryMsgList);
         assertEquals("1/1", ((TextView) box.findViewById(R.id.chat_his_page)).getText().toString());
         assertTrue(text(requests, 0).startsWith(MessageBox.NAME_10000 + ": (10002)") && text(requests, 0).endsWith("Hello"));
+        // a long press offers to copy the message and opens nothing when the finger lifts
+        float y = requests.getChildAt(0).getTop() + requests.getChildAt(0).getHeight() / 2f;
+        requests.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        requests.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(box.getString(R.string.copy), StartChainTest.latestDialog().getOkBtn().getText().toString());
+        assertNull(shadowOf(box).getNextStartedActivity());
         requests.performItemClick(requests.getChildAt(0), 0, 0);
         Intent asked = shadowOf(box).getNextStartedActivity();
         assertEquals(RequestAuthorition.class.getName(), asked.getComponent().getClassName());
