@@ -2,9 +2,12 @@ package com.tencent.q1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.telephony.SmsManager;
 import android.widget.Button;
 import android.widget.ListView;
@@ -19,8 +22,10 @@ import com.tencent.gqq2010.core.config.struct.PicAndAdConf;
 import com.tencent.gqq2010.core.config.struct.TextConf;
 import com.tencent.gqq2010.core.config.struct.URLConf;
 import com.tencent.gqq2010.core.im.ReservedBuddyRecord;
+import com.tencent.gqq2010.data.CollectiveDataManager;
 import com.tencent.gqq2010.utils.PkgTools;
 import com.tencent.gqq2010.utils.db.SQLiteManager;
+import com.tencent.q1.widget.QqDialog;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -32,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -142,6 +148,26 @@ public class ConfigurationTest {
         while (news < Config.spaceConfig.items.size() && Config.spaceConfig.getUin(news) != 9907)
             news++;
         assertEquals(-8, Config.spaceConfig.getFaceID(news));
+    }
+
+    @Test
+    public void theIncompatibilityAlertWithNoDetailsPageStaysOpenOnDetails() throws Exception {
+        StartChainTest.loginScreen();
+        // on a first run: a package that the evil-soft configuration names is installed, and that configuration is stored
+        // as its reply leaves it, with an empty URL pair; the next start warns of the package
+        PackageInfo rogue = new PackageInfo();
+        rogue.packageName = "com.example.rogue";
+        rogue.signatures = new Signature[] { new Signature("0a0b") };
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(rogue);
+        CollectiveDataManager.setString(1, "Please uninstall com.example.rogue");
+        CollectiveDataManager.setString(2, "ad:0a0b|com.example.rogue");
+        CollectiveDataManager.setString(3, "");
+        StartChainTest.newProcess();
+        LoginActivity login = StartChainTest.loginScreen();
+        QqDialog alert = StartChainTest.latestDialog();
+        alert.getOkBtn().performClick(); // 详情
+        assertTrue(alert.isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     /** An ad from the space number 9907, as the server pushes one (server message 0x201). */
