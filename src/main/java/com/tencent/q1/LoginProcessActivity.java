@@ -331,10 +331,15 @@ public class LoginProcessActivity  extends QqActivity implements Handler.Callbac
 		UICore.core().start(UICore.getInstance().basicHandler,
 				UICore.getInstance().groupHandler);
 		QQ.setSmsValidateEventHandler(UICore.getInstance().smsHandler);
-		// Long.parseLong throws on a non-numeric account, so uin must hold digits only.
-		int result = UICore.core().login(Long.parseLong(uin), pwd
+		// An account that parseLong cannot read, or that is too long for a long, gets the format
+		// error below.
+		int result = -1;
+		try {
+			result = UICore.core().login(Long.parseLong(uin), pwd
 				,(short)option
 				);
+		} catch (NumberFormatException e) {
+		}
 		// Order of this array is save, invisible, quiet, receive group messages, vibrate; readers
 		// index it by position.
 		UICore.getInstance().loginOption = new boolean[]{
