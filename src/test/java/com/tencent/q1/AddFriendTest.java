@@ -64,6 +64,9 @@ public class AddFriendTest {
         AddFriend add = (AddFriend) StartChainTest.next(contacts);
         add.findViewById(R.id.addByID).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) add.findViewById(R.id.input1)).setText("123456789012345678901"); // too long for a number
+        add.findViewById(R.id.Button01).performClick();
+        assertEquals("非法QQ号", ShadowToast.getTextOfLatestToast());
         ((EditText) add.findViewById(R.id.input1)).setText("99999"); // no such user
         add.findViewById(R.id.Button01).performClick();
         StartChainTest.next(add);
