@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -55,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -206,6 +208,13 @@ public class StartChainTest {
         login.findViewById(R.id.login_btn_login).performClick();
         assertEquals("帐号或密码不能为空", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        // an account too long for a number gets the format error, whose Ok closes the logging-in screen
+        LoginProcessActivity tooLong = login(login, "123456789012345678901", "alice123");
+        AlertDialog format = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(tooLong.getString(R.string.QTJ_QQ_WARN_FORMAT_ERR), shadowOf(format).getMessage().toString());
+        format.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(tooLong::isFinishing);
 
         LoginProcessActivity process = login(login, "10001", "wrong");
         QqDialog dialog = latestDialog();
