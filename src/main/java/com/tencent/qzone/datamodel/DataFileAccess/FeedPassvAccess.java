@@ -560,10 +560,7 @@ public class FeedPassvAccess extends BaseAccess
             indexC.setData((int)dataFileNew.length(), dataLen, indexC.mPubDate);
             indexC.setDataToByteBuffer(indexBuffer, 0);
             idxFileNew.write(indexBuffer);
-            // Only the first dataLen bytes are wanted here, but the whole buffer is written, so
-            // the data file may contain extra bytes; the index still points at each entry's
-            // correct start.
-            dataFileNew.write(dataBuffer);
+            dataFileNew.write(dataBuffer, 0, dataLen);
           }
         }
       }

@@ -604,10 +604,7 @@ public class MoodAccess extends BaseAccess {
 									indexC.mPubDate);
 							indexC.setDataToByteBuffer(bLocalIndexBuffer, 0);
 							rIndexFileNew.write(bLocalIndexBuffer);
-							// The whole buffer is written, not just nDataLen bytes. With the
-							// default 5 KB buffer, a 300-byte record writes 5120 bytes while the
-							// index records only 300.
-							rDataFileNew.write(bDataBuffer);
+							rDataFileNew.write(bDataBuffer, 0, nDataLen);
 						}
 
 					}
