@@ -374,10 +374,10 @@ public class MoodAccess extends BaseAccess {
 									rIndexFileNew.write(bGlobalIndexBuffer);
 									crackFlag = false;
 									
-									// 略过开始或长度为0的索引
+									// 略过开始和长度都为0的索引
 									do{
 										indexLoc.getDataFromBuffer(bLocalIndexBuffer, 0);
-										if(indexLoc.mStart == 0 || indexLoc.mLength == 0) {}
+										if(indexLoc.mStart == 0 && indexLoc.mLength == 0) {}
 										else	break;
 									}while((len = rIndexFile.read(bLocalIndexBuffer, 0, nLocalIndexBufferLen)) == nLocalIndexBufferLen);
 									
