@@ -142,9 +142,13 @@ public final class BlogComment extends JceStruct {
 		// The sample goes into a list built just above, so it never lands in a list that a caller
 		// or a clone still holds.
 		this.replylist.add(temp);
-		// The list returned by the reader replaces the one holding the sample.
+		ArrayList<CommentReply> sample = this.replylist;
+		// The list returned by the reader replaces the one holding the sample; when tag 10 is
+		// absent the sample list comes back, and an empty list takes its place.
 		this.replylist = (ArrayList<CommentReply>) _is.read(
 				this.replylist, 10, false);
+		if (this.replylist == sample)
+			this.replylist = new ArrayList<CommentReply>();
 	}
 
 

@@ -207,9 +207,11 @@ public final class PhotoCmt extends JceStruct {
         this.replylist = new ArrayList<PhotoReply>();
         PhotoReply __var_8 = new PhotoReply();
         replylist.add(__var_8);
-        // Tag 10 is optional; when it is absent, the result is this one-element sample list rather
-        // than an empty one.
+        ArrayList<PhotoReply> __sample = this.replylist;
+        // Tag 10 is optional; when it is absent, the sample list comes back and is replaced by an
+        // empty one.
         this.replylist = (ArrayList) _is.read(this.replylist, 10, false);
+        if (this.replylist == __sample) this.replylist = new ArrayList<PhotoReply>();
     }
     
     @Override

@@ -237,9 +237,11 @@ public final class PhotoCommentFeed extends JceStruct {
         this.replylist = new ArrayList<CommentReply>();
         CommentReply __var_7 = new CommentReply();
         replylist.add(__var_7);
-        // Tag 8 is optional; when it is absent, replylist stays as the one-element sample list,
-        // not an empty list.
+        ArrayList<CommentReply> __sample = this.replylist;
+        // Tag 8 is optional; when it is absent, the sample list comes back and is replaced by an
+        // empty one.
         this.replylist = (ArrayList) _is.read(this.replylist, 8, false);
+        if (this.replylist == __sample) this.replylist = new ArrayList<CommentReply>();
         this.cmtuin = 0;
         // Tags 9 to 11 are optional, so payloads without them decode with zero ids.
         this.cmtuin = _is.read(this.cmtuin, 9, false);
