@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerImpl;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -49,7 +52,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -80,6 +85,17 @@ public class QZonePagesTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Whether a progress toast with the text is up. */
+    private static boolean showing(String text) {
+        WindowManagerImpl wm = (WindowManagerImpl) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            View progress = v.findViewById(R.id.TextView01);
+            if (progress instanceof TextView && text.equals(((TextView) progress).getText().toString()))
+                return true;
+        }
+        return false;
     }
 
     /** User name and text of a comment row. */
@@ -252,6 +268,13 @@ public class QZonePagesTest {
         // the toggles are kept
         assertEquals(R.drawable.synchronize_blog_enable,
                 shadowOf(((ImageView) withPhoto.findViewById(R.id.synchronize_blog)).getDrawable()).getCreatedFromResId());
+        // without a card the post stops at a warning, and the sending indicator goes away
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        withPhoto.findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(withPhoto.getString(R.string.nosdcard), SessionTest.lastQqToast());
+        assertFalse(showing(withPhoto.getString(R.string.sSending)));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         withPhoto.findViewById(R.id.ok).performClick();
         returnTo(tab, 100, withPhoto);
         openFeed(tab, f -> f.getmPhotoUpLoadFeed() != null);
