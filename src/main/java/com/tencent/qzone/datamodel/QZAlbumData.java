@@ -716,7 +716,7 @@ public class QZAlbumData extends QZoneBaseData implements AlbumDataProvider {
 					}
 				}
 				
-				if(mAlbumChangeMap.get(photolist.get(0).albumid) != null)
+				if(photolist.size() > 0 && mAlbumChangeMap.get(photolist.get(0).albumid) != null)
 					mAlbumChangeMap.remove(photolist.get(0).albumid);
 			}
 			
