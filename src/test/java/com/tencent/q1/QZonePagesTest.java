@@ -159,6 +159,9 @@ public class QZonePagesTest {
         WebView body = (WebView) tab.findViewById(R.id.webViewBlogFeed);
         StartChainTest.await(() -> shadowOf(body).getLastLoadDataWithBaseURL().data.endsWith("until the sun went down."));
         assertEquals("Alice Looks fun", comment(list.getChildAt(1)));
+        // the header under the title gives the author's profile once it is held
+        TextView author = ReflectionHelpers.getField(ReflectionHelpers.getField(tab, "mBlogFeedView"), "txtUserInfo");
+        StartChainTest.await(() -> author.getText().toString().startsWith("Bob\n男  30岁"));
 
         reply(tab, "Lovely");
         StartChainTest.await(() -> list.getChildCount() == 3 && "Alice Lovely".equals(comment(list.getChildAt(2))));
