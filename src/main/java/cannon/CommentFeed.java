@@ -243,9 +243,10 @@ JceUtil.equals(this.type,t.type)
         this.setPubdate(_is.read(pubdate,7,true));
         // prototype array whose element tells the stream which type to read
         if(null==cachedReplylist) cachedReplylist=new CommentReply[]{ new CommentReply()};
-        // Optional tag; when absent the shared prototype array itself comes back and is stored, so
-        // several instances can share one array.
-        this.setReplylist((CommentReply[])_is.read(cachedReplylist,8,false));
+        // Optional tag; when absent the shared prototype array itself comes back and is replaced by
+        // an empty array, as GuestMessage and MessageFeed do with their lists.
+        CommentReply[] replies = (CommentReply[])_is.read(cachedReplylist,8,false);
+        this.setReplylist(replies == cachedReplylist ? new CommentReply[0] : replies);
         // Defaults for optional tags are the current field values, so a reused instance keeps
         // stale values when the tag is absent.
         this.setCmtuin(_is.read(cmtuin,9,false));

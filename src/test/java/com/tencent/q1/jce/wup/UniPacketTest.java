@@ -104,7 +104,7 @@ public class UniPacketTest {
         back.readFrom(new JceInputStream(os.toByteArray()));
         assertEquals(0L, back.cmtuin);
         assertEquals("", back.cmtnick);
-        assertTrue(back.replylist.length == 1 && back.replylist[0].equals(new CommentReply()));
+        assertEquals(0, back.replylist.length);
 
         byte[] replyBytes = toBytes(new PhotoReply(10002L, 1, "r", "n"));
         try {
