@@ -377,7 +377,7 @@ public class TcpSocket implements Runnable {
 						try {
 							// The head element is removed only after a successful write, so a
 							// failed send keeps it for retry after reconnect.
-							byte[] request = (byte[]) writeQueue.elementAt(0);
+							byte[] request = writeQueue.elementAt(0);
 							// stop if aborted
 							if (aborting)
 								return;

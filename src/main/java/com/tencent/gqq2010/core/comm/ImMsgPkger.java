@@ -449,7 +449,7 @@ public class ImMsgPkger {
 			opoffset += 2;
 			optDatas[index][opoffset] = 1;
 			opoffset += 1;
-			PkgTools.Word2Byte(optDatas[index], opoffset, (short) nNumOfGroup);
+			PkgTools.Word2Byte(optDatas[index], opoffset, nNumOfGroup);
 			opoffset += 2;
 
 			for (int i = 0; i < nNumOfGroup; i++) {
@@ -6283,7 +6283,7 @@ public class ImMsgPkger {
             // 判断是不是自定义表情
             if (data[i] == 0x00 && i + 9 < data.length && data[i + 1] == 0x15 &&
                     (data[i + 3] == 0x36 || data[i + 3] == 0x37)) {
-                len = ((int)(data[i + 7] - '0') * 10 + (int)(data[i + 9] - '0')) * 2;
+                len = ((data[i + 7] - '0') * 10 + (data[i + 9] - '0')) * 2;
             }
             if (len > 0) {
                 bHasPic = true;

@@ -626,7 +626,7 @@ class BuddyAssistantController implements ImListener {
             case 145: {
                 final FriendValidateInfoMsg friendValidateInfoMsg = (FriendValidateInfoMsg) msg;       
                 // The mask reads cResult as unsigned, giving a value from 0 to 255.
-                final int iResult=(int)(friendValidateInfoMsg.cResult & 0xFF);  
+                final int iResult=friendValidateInfoMsg.cResult & 0xFF;  
                 
                 switch(iResult)
                 {

@@ -1453,7 +1453,7 @@ class BuddyController implements ImListener, IProcessor {
 
     public void startGetMQQandMQQingQuick() {
         // Setting the counter to the interval makes the next tick fetch at once.
-        getMQQandMQQingTimer = (int) MQQ_MQQIng_INTERVAL;
+        getMQQandMQQingTimer = MQQ_MQQIng_INTERVAL;
         startGetMQQandMQQingTimer();
     }
 

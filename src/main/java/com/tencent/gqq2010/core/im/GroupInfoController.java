@@ -240,7 +240,7 @@ class GroupInfoController implements ImListener {
 								.deleteReturn(modifyGroupName[0]);
 						// Relies on modGroupName having set both single-element arrays before this
 						// reply arrives.
-						int iGroup = (int) modifyGroupNo[0];
+						int iGroup = modifyGroupNo[0];
 						QQ.userData
 								.setGroupInfoByID(iGroup, tempString);
 						QQ.basicUI.modGrpInfoSuccess(subCmd);

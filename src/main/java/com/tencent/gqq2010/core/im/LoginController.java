@@ -622,7 +622,7 @@ class LoginController implements ImListener, IProcessor {
 				QQ.qgroupInfoController.updateQGroupList(dwUinBody[i]);
 			} else if (cType[i] == 1) {
 				BuddyRecord record = new BuddyRecord(dwUinBody[i], (short) 1);
-				byte group = (byte) cFlag[i];
+				byte group = cFlag[i];
 				record.setGroup(group);
 				QQ.buddyController.appendBuddyRecord(record);
 			}

@@ -158,7 +158,7 @@ class MsgController implements ImListener {
 			QQ.buddyController.appendRecentBuddy(buddyRecord);
 		} else if (buddyRecord.recordType == 9) {
 			QQ.buddyController.appendRecentBuddy(buddyRecord);
-			QQ.buddyController.appendSmsPhoneBuddy((BuddyRecord) buddyRecord);
+			QQ.buddyController.appendSmsPhoneBuddy(buddyRecord);
 		}
 
 		QQ.basicUI.notifyMsgSendSeccess();
@@ -524,7 +524,7 @@ class MsgController implements ImListener {
                 appendServerMsg(smsgPkg.dwFromUin, msgRecord);
                 break;
             case 3:
-                ReservedBuddyRecord br = (ReservedBuddyRecord) QQ.buddyController
+                ReservedBuddyRecord br = QQ.buddyController
                 		.inSpaceList(smsgPkg.dwFromUin);
                 if(br!=null)
                     ADParser.parsePreload(smsgPkg.sMsg, br);
@@ -627,7 +627,7 @@ class MsgController implements ImListener {
 				QQ.buddyController.appendRecentBuddy(buddyRecord);
 				QQ.buddyController.appendStrangerRecord(buddyRecord);
 				long msgTime = PkgTools.getLongData(msg.pTempDialogMsg.C2CMsgHead, 30);
-				msgRec.setTimeflag((long)(msgTime * 1000));
+				msgRec.setTimeflag(msgTime * 1000);
 				buddyRecord.appendUnsavedMsg(msgRec);
 				buddyRecord.setOnlineStatus((short) 10);
 				boolean isCurChat = QQ.basicUI.notifyTempTalkMsg(buddyRecord, msgRec);
