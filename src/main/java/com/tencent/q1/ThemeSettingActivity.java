@@ -94,7 +94,7 @@ public class ThemeSettingActivity extends QqActivity {
 			iDlDialog.dismiss();
 		}
 
-		String dialogMessage_ = (String) getString(
+		String dialogMessage_ = getString(
 				R.string.confirm_install_skin_text,
 				new Object[] { "\""
 						+ mySkinlistItems.get(dlIndex).getAliasName() + "\"" });
@@ -381,11 +381,11 @@ public class ThemeSettingActivity extends QqActivity {
 	private void performDownloadSkinError() {
 		QqDialog DownLoadSkinDialog = new QqDialog(this,
 				R.string.confirm_skindownloaderror_title,
-				2, (String) getResources().getText(
+				2, getResources().getText(
 						R.string.confirm_skindownloaderror_text).toString(),
-				(String) getResources().getText(
+				getResources().getText(
 						R.string.confirm_skindownloaderror_try).toString(),
-				(String) getResources().getText(R.string.cancel).toString());
+				getResources().getText(R.string.cancel).toString());
 		DownLoadSkinDialog.show();
 		DownLoadSkinDialog.setOkListener(new View.OnClickListener() {
 			@Override

@@ -167,7 +167,7 @@ public class WidgetActivity extends ExpandableListActivity{
 			// Children are replaced only when the core returned a list.
 			parent.childrens.removeAllElements();
 			for (final Iterator<CommonBuddyRecord> iter = buddy.iterator(); iter.hasNext();) {
-				final CommonBuddyRecord rc = (CommonBuddyRecord)iter.next();
+				final CommonBuddyRecord rc = iter.next();
 				parent.childrens.addElement(TreeNode.createSubNode(null, null, rc, parent));
 			}
 			
@@ -187,10 +187,10 @@ public class WidgetActivity extends ExpandableListActivity{
 			groupV.get(1).childrens.removeAllElements();
 
 			for (int i = 0; i < friendV.size(); i++) {
-				final BuddyRecord rc = (BuddyRecord)friendV.elementAt(i);
+				final BuddyRecord rc = friendV.elementAt(i);
 				boolean bThis = false;
 				for (int j = 0; j < groupV.size(); j++) {
-					final TreeNode groupNode = (TreeNode)groupV.elementAt(j);
+					final TreeNode groupNode = groupV.elementAt(j);
 					if (((Integer) groupNode.data).intValue() == rc.getGroup()) {
 						groupNode.childrens.addElement(TreeNode.createSubNode(rc.getName(), null, rc, groupNode));
 						bThis = true;
@@ -214,7 +214,7 @@ public class WidgetActivity extends ExpandableListActivity{
 
 			for (int j = 0; j < groupChildSize; j++) {
 
-				children.add((CommonBuddyRecord)((TreeNode) groupV.elementAt(i).childrens.elementAt(j)).data);
+				children.add((CommonBuddyRecord)groupV.elementAt(i).childrens.elementAt(j).data);
 
 			}
 			childData.add(children);

@@ -242,7 +242,7 @@ public class SaveAccountDialog extends AlertDialog {
 				imgView.setBackgroundResource(R.drawable.account_list_face_bg);
 
 				TextView textView = new TextView(mContext);
-				textView.setText("" + (String) accounts.elementAt(i) + "");
+				textView.setText("" + accounts.elementAt(i) + "");
 				textView.setTextColor(0xFFE3E3E3);
 				textView.setId(textID);
 				textView.setTextSize(16.0f);
@@ -386,7 +386,7 @@ public class SaveAccountDialog extends AlertDialog {
 
 					TextView acct = (TextView) pwdInputDialog
 							.findViewById(R.id.del_acct_require_input_accttext);
-					acct.setText((String) accounts.elementAt(selecteInd));
+					acct.setText(accounts.elementAt(selecteInd));
 
 					pwdInputDialog.show();
 

@@ -21,7 +21,7 @@ public class SystemMessage extends QqActivity {
 
 		// The body is inflated separately so its text view can be found after it is wrapped in the
 		// app frame.
-		View body=(View) getLayoutInflater().inflate(R.layout.srvmsg ,null);
+		View body=getLayoutInflater().inflate(R.layout.srvmsg ,null);
 		View view= generateQqAppContent(-1,null,-1,body,-1, generateQqView_BackBar());
 		setContentView(view);
 		TextView txt=(TextView) body.findViewById(R.id.srvmsg_txt);
