@@ -183,7 +183,7 @@ public  class QZoneSinglePhotoActivity  extends
 		Photo tempPhoto = null;
 		// No break: if several photos share the id, the last match ends up selected.
 		for (int i = 0; i < mPhotoAdapter.getCount(); i++) {
-			tempPhoto = (Photo) mPhotoAdapter.getItem(i);
+			tempPhoto = mPhotoAdapter.getItem(i);
 			if (tempPhoto.photoid.equals(PhotoId)) {
 				mGallery.setSelection(i);
 			}

@@ -101,7 +101,7 @@ public class QZoneBaseData
       if ((aRequest != null) && (!mResquestBundleV.isEmpty()))
         for (int i = 0; i < mResquestBundleV.size(); i++)
         {
-          Bundle tmpBundle = (Bundle)mResquestBundleV.get(i);
+          Bundle tmpBundle = mResquestBundleV.get(i);
           if (compareRquestBundle(aRequest, tmpBundle))
             mResquestBundleV.remove(tmpBundle);
         }
@@ -123,7 +123,7 @@ public class QZoneBaseData
       if (!mResquestBundleV.isEmpty())
         for (int i = 0; i < mResquestBundleV.size(); i++)
         {
-          Bundle tmpBundle = (Bundle)mResquestBundleV.get(i);
+          Bundle tmpBundle = mResquestBundleV.get(i);
           if (compareRquestBundle(aRequest, tmpBundle))
           {
             return false;
@@ -141,7 +141,7 @@ public class QZoneBaseData
     if (!mResquestBundleV.isEmpty())
       for (int i = 0; i < mResquestBundleV.size(); i++)
       {
-        Bundle tmpBundle = (Bundle)mResquestBundleV.get(i);
+        Bundle tmpBundle = mResquestBundleV.get(i);
         if (tmpBundle.getInt("QZ_requestId") == aRequestId)
         {
           rstBundle = tmpBundle;

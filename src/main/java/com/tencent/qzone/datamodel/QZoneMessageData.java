@@ -161,7 +161,7 @@ public class QZoneMessageData extends QZoneBaseData
                     ArrayList<byte[]> dataList = (ArrayList<byte[]>)data.getSerializable("messageBytes");
                     if (dataList !=null){
                         for(int i=0; i<dataList.size(); i++) {
-                            JceInputStream jis = new JceInputStream((byte[])dataList.get(i));
+                            JceInputStream jis = new JceInputStream(dataList.get(i));
                             GuestMessage m = new GuestMessage();
                             m.readFrom(jis);
                             messageList.add(m);

@@ -510,7 +510,7 @@ if (file.exists()) {
 		int pos = position;
 		int len = reverseByteArrayToInt(bytestr, pos);
 		pos += 4;
-		char[] temp = new char[(int) (len)];
+		char[] temp = new char[len];
 		for (int i = 0; i < len; i++) {
 			temp[i] = (char) (bytestr[pos + i]);
 

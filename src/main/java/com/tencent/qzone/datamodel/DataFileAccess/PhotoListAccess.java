@@ -81,7 +81,7 @@ public class PhotoListAccess extends BaseAccess
 			        {
 						mIndexClass.getDataFromBuffer(byteBuffer,0);
 						//比较时间戳
-						if(((int)mIndexClass.mPubDate)<timestamp){
+						if(mIndexClass.mPubDate<timestamp){
 							// A start and length of zero is the end marker, meaning older photos
 							// are not cached. It is returned as a MORE_MARK photo and reading
 							// stops.

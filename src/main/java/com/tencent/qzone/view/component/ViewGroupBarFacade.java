@@ -87,7 +87,7 @@ public class ViewGroupBarFacade
 	 * container.
 	 */
 	public void addView(ViewGroupBarFacade f){
-		BarViewElement btn = (BarViewElement)f.getView(0);
+		BarViewElement btn = f.getView(0);
 		views.add(btn);
 	}
 
