@@ -5,8 +5,8 @@ package com.tencent.q1.taf.jce;
  */
 public class JceDecodeException extends RuntimeException
 {
-  public JceDecodeException(String paramString)
+  public JceDecodeException(String message)
   {
-    super(paramString);
+    super(message);
   }
 }

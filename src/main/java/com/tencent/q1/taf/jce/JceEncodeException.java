@@ -5,8 +5,8 @@ package com.tencent.q1.taf.jce;
  */
 public class JceEncodeException extends RuntimeException
 {
-  public JceEncodeException(String paramString)
+  public JceEncodeException(String message)
   {
-    super(paramString);
+    super(message);
   }
 }
