@@ -106,7 +106,7 @@ public class QZoneBaseData
             mResquestBundleV.remove(tmpBundle);
         }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }

@@ -98,7 +98,7 @@ public class QZoneCheckData extends QZoneBaseData
         ret = request.encode();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return ret;
@@ -231,7 +231,7 @@ public class QZoneCheckData extends QZoneBaseData
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -264,7 +264,7 @@ public class QZoneCheckData extends QZoneBaseData
         rst = false;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return rst;
