@@ -348,7 +348,7 @@ public class OffLineModeController {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 		}
 	}
 

@@ -96,11 +96,11 @@ class BaseServiceProxy implements IBaseService{
 	
 	private ServiceConnection conn = new ServiceConnection() {
 		@Override
-		public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
-			setBaseService(IBaseService.Stub.asInterface(paramIBinder));
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			setBaseService(IBaseService.Stub.asInterface(service));
 		}
 		@Override
-		public void onServiceDisconnected(ComponentName paramComponentName) {
+		public void onServiceDisconnected(ComponentName name) {
 			setBaseService(null);
 		}
 	};
