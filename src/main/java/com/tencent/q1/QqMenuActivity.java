@@ -187,21 +187,21 @@ public class QqMenuActivity extends SkinActivity
 	        menuGrid.setOnItemClickListener(new AdapterView.OnItemClickListener()
 	        {
 	        	@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
+				public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 	        	{
-					// arg2 is the grid position and indexes mMenuItem directly, as the adapter's
+					// position indexes mMenuItem directly, as the adapter's
 					// count is mMenuItem.size().
 					cancel();
 					boolean needToOther=true;
-					if(mMenuItem.get(arg2).getMenuItem().isEnabled())
+					if(mMenuItem.get(position).getMenuItem().isEnabled())
 					{
 						// A disabled item skips the activity handler and goes straight to the
 						// default actions; an enabled one reaches them only if
 						// onOptionsItemSelected returns false.
-						needToOther=!QqMenuActivity.this.onOptionsItemSelected(mMenuItem.get(arg2).getMenuItem());
+						needToOther=!QqMenuActivity.this.onOptionsItemSelected(mMenuItem.get(position).getMenuItem());
 					}
 					if(needToOther)
-					onDefaultItemSelected(mMenuItem.get(arg2).getMenuItem());
+					onDefaultItemSelected(mMenuItem.get(position).getMenuItem());
 				}
             });
 	        menuGrid.setNumColumns(4);

@@ -484,13 +484,13 @@ public class AddFriend extends QqActivity {
 			contentView
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
 							((TextView) findViewById(R.id.condinput01))
-									.setText(mArea[arg2]);
+									.setText(mArea[position]);
 							// The grid position maps straight to the mArea index because the data
 							// follows array order.
-							condlst[0] = arg2;
+							condlst[0] = position;
 							pw.dismiss();
 						}
 					});
@@ -511,11 +511,11 @@ public class AddFriend extends QqActivity {
 			contentView
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
 							((TextView) findViewById(R.id.condinput02))
-									.setText(mAge[arg2]);
-							condlst[1] = arg2;
+									.setText(mAge[position]);
+							condlst[1] = position;
 							pw.dismiss();
 						}
 					});
@@ -534,11 +534,11 @@ public class AddFriend extends QqActivity {
 			contentView
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent,
+								View view, int position, long id) {
 							((TextView) findViewById(R.id.condinput03))
-									.setText(mGender[arg2]);
-							condlst[2] = arg2;
+									.setText(mGender[position]);
+							condlst[2] = position;
 							pw.dismiss();
 						}
 					});
