@@ -295,7 +295,7 @@ public class FeedInitvAccess extends BaseAccess
           }
           else if (listFristTime != IndexFirstTime)      //插入类
           {
-            boolean b104 = true;
+            boolean crackFlag = true;
             IndexFileNew = openNewRandomAccessFile(fileName, 0);//.new文件
             IndexFileNew.setLength(0L);
             int r = 0;
@@ -310,16 +310,16 @@ public class FeedInitvAccess extends BaseAccess
               if ((len == 12) && (ci == null))
               {
                 // Before the first leftover cached entry, a "more" marker is written once, dated
-                // just below the new list's oldest feed. If any date matched a cached entry, b104
+                // just below the new list's oldest feed. If any date matched a cached entry, crackFlag
                 // was cleared and no marker is written.
-                if (b104)
+                if (crackFlag)
                 {
                   IndexClass idx2 = new IndexClass();
                   int sesId = feedList.get(feedList.size() - 1).pubdate - 1;
                   idx2.setData(0, 0, sesId);
                   idx2.setDataToByteBuffer(newIndexBuffer, 0);
                   IndexFileNew.write(newIndexBuffer);
-                  b104 = false;
+                  crackFlag = false;
                 }
                 IndexFileNew.write(indexBuffer); //处理完新获取的Feed之后，抄写所有缓存数据到新的indexNew文档中去。
                 len = IndexFile.read(indexBuffer, 0, 12);
@@ -374,7 +374,7 @@ public class FeedInitvAccess extends BaseAccess
                 }
                 else
                 {
-                  b104 = false;
+                  crackFlag = false;
                   IndexFileNew.write(indexBuffer);
                   r++;
                   if (r < feedList.size())
