@@ -596,8 +596,7 @@ public class SettingManagerActivity extends QqActivity implements
         if(keyaction==MotionEvent.ACTION_DOWN){  
         	UICore.hapticFeedback(getWindow().getCurrentFocus());
         }  
-		Boolean supDispatchTouchEvnet = super.dispatchTouchEvent(ev);
-		return supDispatchTouchEvnet;
+		return super.dispatchTouchEvent(ev);
 	}
 
 	/**

@@ -369,8 +369,7 @@ public class QZonePhotoCommentActivity extends QZoneBaseActivity implements View
 	}
 
 	public boolean onActivityResultImpl(final int requestCode, final int resultCode, final Intent data) {
-		boolean handled = false;
-		return handled;
+		return false;
 	}
 
 	private void setImageView(String picture) {

@@ -419,8 +419,7 @@ public  class QZoneSinglePhotoActivity  extends
 		}
 
 		public int getCount() {
-			int count = getListCount();
-			return count;
+			return getListCount();
 		}
 
 		public synchronized Photo getItem(int position) {

@@ -801,11 +801,7 @@ public class ChatHeaderGallery extends ViewGroup implements GestureDetector.OnGe
 		}
 
 		// add view the the group
-		int childRightEdge = setUpChild(toRight, child, curRightEdge);
-
-		
-			
-		return childRightEdge;
+		return setUpChild(toRight, child, curRightEdge);
 	}
 
 	private int setUpChild(boolean toRight, View child, int curEdge) {

@@ -67,8 +67,7 @@ public class QZonePortraitData extends QZoneBaseData implements ResNotifier
 			return false;
 		}
 		// Defaults to true, so portraits load unless the user has turned the setting off.
-		boolean b = mSharePre.getBoolean("isReadHead", true);
-		return b;
+		return mSharePre.getBoolean("isReadHead", true);
 	}
 
 	/**
