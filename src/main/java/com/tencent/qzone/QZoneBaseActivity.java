@@ -261,14 +261,14 @@ public abstract class QZoneBaseActivity extends QqActivity {
         }
             return true;
 
-        case 969696:
+        case QZoneContant.QZONE_BACKT0_PERSONCENTER:
             (new QZoneShiftViewCMD(QZoneContant.QZONE_FEED_LIST_VIEW , handler)).excute();
             // The view stack is cleared after the shift command is issued, so no earlier view
             // remains to go back to.
             mViewStack.clear();
             break;
 
-        case 868686://设置标题
+        case QZoneContant.CHANGE_APP_TITLE://设置标题
         {
             Bundle b = msg.getData();
             String title = "";
@@ -279,26 +279,26 @@ public abstract class QZoneBaseActivity extends QqActivity {
             setTitle(title);
         }
             break;
-        case 676767: {
+        case QZoneContant.SHIFT_APPCENTER: {
             Intent it = new Intent(this, QZoneAppActivity.class);
             it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivityForResult(it, 707070);
+            startActivityForResult(it, QZoneContant.QZ_START_QZAPP_REQ);
         }
                      break;
-        case 646464: {
+        case QZoneContant.SHIFT_PHOTO_COMMENT: {
             final Bundle bundle = msg.getData();
             final Intent intent = new Intent(c,QZonePhotoCommentActivity.class);
             intent.putExtras(bundle);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-            startActivityForResult(intent,737373);
+            startActivityForResult(intent,QZoneContant.QZ_START_QZPHOTOCOMMENT_REQ);
         }
             break;
-        case 636363: {
+        case QZoneContant.SHIFT_PHOTO_COMMENT_REPLY: {
             final Bundle bundle = msg.getData();
             final Intent intent = new Intent(c, QZonePhotoReplyActivity.class);
             intent.putExtras(bundle);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-            startActivityForResult(intent, 737373);
+            startActivityForResult(intent, QZoneContant.QZ_START_QZPHOTOCOMMENT_REQ);
         }
                      break;
         default:

@@ -147,7 +147,7 @@ public class QZoneUIUtil {
 		View.OnClickListener appCenter = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handler.sendEmptyMessage(676767);
+				handler.sendEmptyMessage(QZoneContant.SHIFT_APPCENTER);
 			}
 		};
 		// These run after createBtnBar, so they replace whatever the bar set on views 0 and 2.
