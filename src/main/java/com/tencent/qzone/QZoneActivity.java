@@ -583,11 +583,11 @@ public class QZoneActivity extends QZoneBaseActivity implements TabHost.OnTabCha
 
     @Override
     public boolean onActivityResultImpl(int requestCode, int resultCode, Intent data) {
-        // resultCode 0 (RESULT_CANCELED) is treated as handled with no action. The value 464646
+        // resultCode 0 (RESULT_CANCELED) is treated as handled with no action. QZ_RESULT_EXIT_QZAPP
         // closes this activity.
         if (resultCode == 0) {
             return true;
-        } else if (resultCode == 464646) {
+        } else if (resultCode == QZoneContant.QZ_RESULT_EXIT_QZAPP) {
             finish();
             return true;
         } else {

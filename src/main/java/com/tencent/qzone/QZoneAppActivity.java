@@ -232,9 +232,9 @@ public class QZoneAppActivity extends QZoneBaseActivity {
 
 	@Override
 	public boolean onActivityResultImpl(int requestCode, int resultCode, Intent data){
-		if (resultCode == 464646) {
+		if (resultCode == QZoneContant.QZ_RESULT_EXIT_QZAPP) {
 			dataReset();
-			setResult(464646);
+			setResult(QZoneContant.QZ_RESULT_EXIT_QZAPP);
 			finish();
 		}
 		return true;
@@ -347,7 +347,7 @@ public class QZoneAppActivity extends QZoneBaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dataReset();
-							setResult(464646);
+							setResult(QZoneContant.QZ_RESULT_EXIT_QZAPP);
 							finish();
 						}
 					});
