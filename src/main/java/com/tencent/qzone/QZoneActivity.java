@@ -518,7 +518,7 @@ public class QZoneActivity extends QZoneBaseActivity implements TabHost.OnTabCha
                 intent.setType("image/*");
                 startActivityForResult(intent, 605);
                 break;
-            case 601:
+            case QZoneContant.QZ_PHOTO_UPLOAD_SUCCESS:
                 // 上传照片成功
                 uploaderDialog.setProgress(100);
                 uploaderDialog.dismiss();
@@ -526,15 +526,15 @@ public class QZoneActivity extends QZoneBaseActivity implements TabHost.OnTabCha
                 Toast toast = Toast.makeText(c, "上传照片成功", Toast.LENGTH_LONG);
                 toast.show();
                 break;
-            case 602:
+            case QZoneContant.QZ_PHOTO_UPLOAD_FAILED:
                 // 上传照片失败
                 uploaderDialog.changeMode(0);
                 Toast.makeText(c, "图片上传失败!", Toast.LENGTH_LONG).show();
                 break;
-            case 606:
+            case QZoneContant.QZ_PHOTOS_UPLOAD:
                 uploaderDialog.changeMode(1);
                 break;
-            case 607:
+            case QZoneContant.QZ_PHOTOS_UPLOAD_CANCEL:
                 uploaderDialog.changeMode(0);
                 break;
             default:

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.tencent.gqq2010.DefaultSetting;
+import com.tencent.qzone.QZoneContant;
 import com.tencent.qzone.datamodel.QZoneCheckData;
 import com.tencent.qzone.datamodel.QZoneFeedData;
 import com.tencent.qzone.network.http.Http;
@@ -158,7 +159,7 @@ public class QZonePhotoUploadCMD extends QZoneBaseCMD {
             }
         } catch (Exception exp) {
             if (!isStop)
-                mActivityHandler.sendEmptyMessage(602);
+                mActivityHandler.sendEmptyMessage(QZoneContant.QZ_PHOTO_UPLOAD_FAILED);
         } finally {
             if (is != null)
                 try {
@@ -243,7 +244,7 @@ public class QZonePhotoUploadCMD extends QZoneBaseCMD {
             }
         } catch (Exception exp) {
             if (!isStop)
-                mActivityHandler.sendEmptyMessage(602);
+                mActivityHandler.sendEmptyMessage(QZoneContant.QZ_PHOTO_UPLOAD_FAILED);
         } finally {
             if (is != null)
                 try {
@@ -290,7 +291,7 @@ public class QZonePhotoUploadCMD extends QZoneBaseCMD {
                 }
             } else {
                 if (mActivityHandler != null) {
-                    mActivityHandler.sendEmptyMessage(602);
+                    mActivityHandler.sendEmptyMessage(QZoneContant.QZ_PHOTO_UPLOAD_FAILED);
                 }
             }
         }

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 
 import com.tencent.q1.R;
 import com.tencent.qzone.QZoneBaseActivity;
+import com.tencent.qzone.QZoneContant;
 import com.tencent.qzone.datamodel.QZoneCheckData;
 
 public class DialogCreator {
@@ -81,9 +82,9 @@ public class DialogCreator {
 		butupload.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Message 606 asks the handler to start the upload. The dialog stays open to show
+				// QZ_PHOTOS_UPLOAD asks the handler to start the upload. The dialog stays open to show
 				// progress.
-				Message m = handle.obtainMessage(606);
+				Message m = handle.obtainMessage(QZoneContant.QZ_PHOTOS_UPLOAD);
 				handle.sendMessage(m);	
 			}
 		});
@@ -91,21 +92,21 @@ public class DialogCreator {
 		butcancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Dismisses before telling the handler about the cancel with 696969.
+				// Dismisses before telling the handler about the cancel with QZ_UPLOADER_DIALOG_DISMISS.
 				upload.dismiss();
-				handle.sendEmptyMessage(696969);
+				handle.sendEmptyMessage(QZoneContant.QZ_UPLOADER_DIALOG_DISMISS);
 			}
 		});
 		
 		//上传进度取消点
 		Button cancelUpload = (Button) upload.findViewById(R.id.uploadcancelButton);
 		
-		// Hidden until an upload is running. Clicking it posts 607.
+		// Hidden until an upload is running. Clicking it posts QZ_PHOTOS_UPLOAD_CANCEL.
 		cancelUpload.setVisibility(View.GONE);
 		cancelUpload.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Message m = handle.obtainMessage(607);
+				Message m = handle.obtainMessage(QZoneContant.QZ_PHOTOS_UPLOAD_CANCEL);
 				handle.sendMessage(m);
 			}
 		});
