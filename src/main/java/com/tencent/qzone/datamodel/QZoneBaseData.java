@@ -3,6 +3,7 @@ package com.tencent.qzone.datamodel;
 import android.os.Bundle;
 
 import com.tencent.qphone.base.remote.FromServiceMsg;
+import com.tencent.qzone.QZoneBaseActivity;
 import com.tencent.qzone.service.QzoneServiceHandler;
 
 import java.util.List;
@@ -183,7 +184,7 @@ public class QZoneBaseData
     case -4:
     {
       UIDataObserver uiDataObserver = (UIDataObserver)getDataObsver();
-      uiDataObserver.getHandler().sendEmptyMessage(103);
+      uiDataObserver.getHandler().sendEmptyMessage(QZoneBaseActivity.MSG_RELOGIN);
       return;
     }
     case -3:

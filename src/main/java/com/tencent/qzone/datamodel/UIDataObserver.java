@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 
+import com.tencent.qzone.QZoneBaseActivity;
 import com.tencent.qzone.QZoneContant;
 import com.tencent.qzone.command.QZoneDialogCMD;
 import com.tencent.qzone.command.QZoneRefreshCMD;
@@ -63,9 +64,9 @@ public class UIDataObserver implements DataObserver
 	@Override
 	public void DataError(int code, String str)
 	{
-		// What 500 carries: code in arg1 and the text in obj; DataNotifyError uses 501 with the
-		// same layout.
-		Message m = mUIHandler.obtainMessage(500, code, 0, str);
+		// What MSG_DATA_ERROR carries: code in arg1 and the text in obj; DataNotifyError uses
+		// MSG_NOTIFY_ERROR with the same layout.
+		Message m = mUIHandler.obtainMessage(QZoneBaseActivity.MSG_DATA_ERROR, code, 0, str);
 		mUIHandler.sendMessage(m);
 	}
 
@@ -75,7 +76,7 @@ public class UIDataObserver implements DataObserver
 	@Override
 	public void DataNotifyError(int code, String str)
 	{
-		Message m = mUIHandler.obtainMessage(501, code, 0, str);
+		Message m = mUIHandler.obtainMessage(QZoneBaseActivity.MSG_NOTIFY_ERROR, code, 0, str);
 		mUIHandler.sendMessage(m);
 	}
 
@@ -93,8 +94,8 @@ public class UIDataObserver implements DataObserver
 
 	public void showVerify()
 	{
-		// Message 210 with no arguments asks the UI to show verification.
-		Message m = mUIHandler.obtainMessage(210);
+		// MSG_SHOW_VERIFY with no arguments asks the UI to show verification.
+		Message m = mUIHandler.obtainMessage(QZoneBaseActivity.MSG_SHOW_VERIFY);
 		mUIHandler.sendMessage(m);
 	}
 
