@@ -125,7 +125,7 @@ public class QZoneActivity extends QZoneBaseActivity implements TabHost.OnTabCha
     public void showInput() {
         Intent intent = new Intent(this, QZonePublishMoodActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, QZoneContant.PUBLISMOOD_REQUESTCODE);
     }
 
     @Override
@@ -592,18 +592,18 @@ public class QZoneActivity extends QZoneBaseActivity implements TabHost.OnTabCha
             return true;
         } else {
             switch (requestCode) {
-                case 100:
-                    // Result 1001 from the publish screen means a post was made, so the feed is
-                    // refreshed with 313. Result 1002 switches the account.
-                    if (resultCode == 1001) {
+                case QZoneContant.PUBLISMOOD_REQUESTCODE:
+                    // FEED_ADDMOOD_SUCCESS from the publish screen means a post was made, so the
+                    // feed is refreshed with 313. SWITCH_ACCOUT switches the account.
+                    if (resultCode == QZoneContant.FEED_ADDMOOD_SUCCESS) {
                         new QZoneRefreshCMD(handler, 313).excute();
                     } else {
-                        if (resultCode == 1002) {
+                        if (resultCode == QZoneContant.SWITCH_ACCOUT) {
                             UICore.getInstance().switchAccout();
                         }
                     }
                     break;
-                case 600:
+                case QZoneContant.QZ_TAKE_PICTURE_REQUEST:
                     Intent intent = new Intent(this, QZonePublishMoodActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     Uri uri2 = null;
@@ -618,7 +618,7 @@ public class QZoneActivity extends QZoneBaseActivity implements TabHost.OnTabCha
                         // 没有返回 uri 时使用预设的拍照路径
                         intent.putExtra("uri", CaptureImagePath.toString());
                     }
-                    startActivityForResult(intent, 100);
+                    startActivityForResult(intent, QZoneContant.PUBLISMOOD_REQUESTCODE);
                     new QZoneRefreshCMD(handler, 313).excute();
                     break;
                 case 605:
@@ -638,7 +638,7 @@ public class QZoneActivity extends QZoneBaseActivity implements TabHost.OnTabCha
                     // that first setup.
                     photoUpload.dismiss();
 
-                    startActivityForResult(intent1, 100);
+                    startActivityForResult(intent1, QZoneContant.PUBLISMOOD_REQUESTCODE);
                     new QZoneRefreshCMD(handler, 313).excute();
                     return true;
                 default:

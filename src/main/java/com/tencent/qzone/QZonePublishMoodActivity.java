@@ -190,8 +190,8 @@ public class QZonePublishMoodActivity extends QZoneBaseActivity {
 				// clear store
 				String draft = edit.getText().toString();
 				mSetting.edit().putString("draft", draft).commit();
-				// Result 1001 tells the caller that a mood was published.
-				setResult(1001);
+				// FEED_ADDMOOD_SUCCESS tells the caller that a mood was published.
+				setResult(QZoneContant.FEED_ADDMOOD_SUCCESS);
             	finish();
             	break;
 			default:

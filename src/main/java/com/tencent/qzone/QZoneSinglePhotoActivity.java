@@ -136,7 +136,7 @@ public  class QZoneSinglePhotoActivity  extends
 					commentsintent.putExtra("QZ_PHOTO_THUMB", mPhoto.getUrl());
 					commentsintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 					
-					startActivityForResult(commentsintent, 737373);
+					startActivityForResult(commentsintent, QZoneContant.QZ_START_QZPHOTOCOMMENT_REQ);
 				}
 			}
 		};

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.tencent.gqq2010.core.comm.FileMsg;
 import com.tencent.q1.R;
 import com.tencent.q1.widget.QqDialog;
+import com.tencent.qzone.QZoneContant;
 import com.tencent.qzone.datamodel.QZoneFeedData;
 
 import java.io.File;
@@ -81,8 +82,8 @@ public class UploadPhotoDialog extends QqDialog {
 		mIntent.putExtra(MediaStore.EXTRA_OUTPUT,fuir)	;
 		if(bdismiss)
 			UploadPhotoDialog.this.dismiss();
-		// Request code 600 identifies the camera result.
-		activity.startActivityForResult(mIntent, 600);
+		// Request code QZ_TAKE_PICTURE_REQUEST identifies the camera result.
+		activity.startActivityForResult(mIntent, QZoneContant.QZ_TAKE_PICTURE_REQUEST);
 		mstrbuf.append(tmpPath);
 	}
 
