@@ -62,7 +62,6 @@ public class DlHttpCmd {
 
 	public void execute(String url, String path) {
 
-		String localPath = path;
 		File iFile = null;
 		FileOutputStream fs = null;
 
@@ -89,13 +88,13 @@ public class DlHttpCmd {
 					this.idlDialog.iMessage = 0 + "K/" + len + "K";
 					idlDialog.iMessageHandler.sendEmptyMessage(0);
 
-					iFile = new File(localPath);
+					iFile = new File(path);
 					// Any existing file at the path is replaced, never appended to.
 					if (iFile.exists()) {
 						iFile.delete();
 					}
 					iFile.createNewFile();
-					fs = new FileOutputStream(localPath);
+					fs = new FileOutputStream(path);
 					int bytesum = 0;
 					int byteread = 0;
 					int j = 0;
@@ -160,8 +159,7 @@ public class DlHttpCmd {
 	 */
 	public void execute(String url) {
 
-		String localPath = ThemeSettingActivity.dlFilePath;
-		execute(url, localPath);
+		execute(url, ThemeSettingActivity.dlFilePath);
 		
 	}
 }
