@@ -58,6 +58,7 @@ import com.tencent.gqq2010.core.comm.struct.stGrpUpdtInfoRqstDataC2S;
 import com.tencent.gqq2010.core.comm.struct.stSmsMsgC2S;
 import com.tencent.gqq2010.core.im.QQ;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 public class ImMsgPkger {
 	
@@ -1497,7 +1498,7 @@ public class ImMsgPkger {
 						break;
 					byte[] gsmNo = PkgTools.Unicode2Byte(pSmsMsg.sGsmNos[i]);
 					len = Math.min(maxGsmNoLen, gsmNo.length);
-					gsmTemp = new byte[maxGsmNoLen];
+					Arrays.fill(gsmTemp, (byte) 0);
 					for(j=0; j<len; j++)
 						gsmTemp[j] = gsmNo[j];
 					PkgTools.copyData(buf, offset,gsmTemp , maxGsmNoLen);
