@@ -311,6 +311,15 @@ public class SkinFactory implements LayoutInflater.Factory {
 	}
 	
 	/**
+	 * A style item's drawable id, or null where parser() kept the value as a string, such as a
+	 * colour.
+	 */
+	private static Integer styleDrawableId(HashMap<String, Object> style, String name) {
+		Object value = style.get(name);
+		return value instanceof Integer ? (Integer) value : null;
+	}
+
+	/**
 	 * 找到这些样式，并设置到view
 	 * @param styleName
 	 * @param view
@@ -325,7 +334,7 @@ public class SkinFactory implements LayoutInflater.Factory {
 			if (style != null) {
 	
 				// 获取background
-				Integer backgroundId = style.get("android:background") instanceof Integer ? (Integer) style.get("android:background") : null;
+				Integer backgroundId = styleDrawableId(style, "android:background");
 				if (backgroundId != null && backgroundId > 0) {
 					Drawable newDrawable = remoteRes
 							.getDrawable(backgroundId);
@@ -361,7 +370,7 @@ public class SkinFactory implements LayoutInflater.Factory {
 				}
 	
 				if (view instanceof CompoundButton) {
-					Integer drawableId = style.get("android:button") instanceof Integer ? (Integer) style.get("android:button") : null;
+					Integer drawableId = styleDrawableId(style, "android:button");
 					if (drawableId != null && drawableId > 0) {
 						Drawable newDrawable = remoteRes.getDrawable(drawableId);
 						if (newDrawable != null) {
@@ -371,7 +380,7 @@ public class SkinFactory implements LayoutInflater.Factory {
 				} else if (view instanceof EditText || view instanceof CompoundButton || view instanceof Button) {
 					
 				} else if (view instanceof ListView) {
-					Integer drawableId = style.get("android:divider") instanceof Integer ? (Integer) style.get("android:divider") : null;
+					Integer drawableId = styleDrawableId(style, "android:divider");
 					if (drawableId != null && drawableId > 0) {
 						Drawable newDrawable = remoteRes.getDrawable(drawableId);
 						if (newDrawable != null) {
@@ -379,7 +388,7 @@ public class SkinFactory implements LayoutInflater.Factory {
 						}
 					}
 	
-					drawableId = style.get("android:listSelector") instanceof Integer ? (Integer) style.get("android:listSelector") : null;
+					drawableId = styleDrawableId(style, "android:listSelector");
 					if (drawableId != null && drawableId > 0) {
 						Drawable newDrawable = remoteRes.getDrawable(drawableId);
 						if (newDrawable != null) {
