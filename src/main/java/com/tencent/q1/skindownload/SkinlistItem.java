@@ -49,23 +49,23 @@ public class SkinlistItem {
 				InputStream is = conn.getInputStream();
 				OutputStream fos = null;
 				try {
-		            byte[] buf = new byte[2048];
-		            int len = 0;
-		            long sum = 0;
-		            // The icon bytes are read once, then decoded and written to the cache file.
-		            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		            while ((len = is.read(buf)) >= 0) {
-		                    sum += len;
-		                    bos.write(buf, 0, len);
-		            }
-		            byte[] data = bos.toByteArray();
-				bm = BitmapFactory.decodeByteArray(data, 0, data.length);
-				
-				//save icon info to loacl
-			    	String chachName = IconURL.substring(IconURL.lastIndexOf("/") + 1);
-			    	File f = new File(context.getFilesDir(), chachName);
-			    	fos = new FileOutputStream(f);
-			    	fos.write(data);
+					byte[] buf = new byte[2048];
+					int len = 0;
+					long sum = 0;
+					// The icon bytes are read once, then decoded and written to the cache file.
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					while ((len = is.read(buf)) >= 0) {
+						sum += len;
+						bos.write(buf, 0, len);
+					}
+					byte[] data = bos.toByteArray();
+					bm = BitmapFactory.decodeByteArray(data, 0, data.length);
+
+					//save icon info to loacl
+					String chachName = IconURL.substring(IconURL.lastIndexOf("/") + 1);
+					File f = new File(context.getFilesDir(), chachName);
+					fos = new FileOutputStream(f);
+					fos.write(data);
 				} finally {
 					is.close();
 					if (fos != null)
