@@ -176,13 +176,12 @@ class SelfInfoController implements ImListener, IProcessor {
 
 	public void onTimer() {
 		if (isPaused == false) {
-			// The interval only gates the first request: once selfInfoTimer is incremented to 1 it
-			// is never reset here, so at most one detail request goes out until stopSelfInfoTimer
-			// sets it back to 0.
+			// A detail request goes out every SELF_INFO_INTERVAL ticks until the reply's
+			// stopSelfInfoTimer pauses the timer and sets it back to 0.
 			if (selfInfoTimer % SELF_INFO_INTERVAL == 0) {
 				sendGetSelfDetails();
-				selfInfoTimer++;
 			}
+			selfInfoTimer++;
 		}
 	}
 
