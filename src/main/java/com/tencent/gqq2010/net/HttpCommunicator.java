@@ -200,7 +200,7 @@ public class HttpCommunicator {
 			if (msg.isNeedCookie()) {
 				String set = cookies.readCookie(conn);
 				if (set != null && set.length() > 0) {
-					cookies.handeCookie(set, host);
+					cookies.handeCookie(host, set);
 				}
 			}
 			InputStream in = response.getResponseCode() >= 400 ? conn.getErrorStream() : conn

@@ -186,7 +186,7 @@ public class QCookieHolder implements QCookieHandler {
     }
 
     @Override
-    public String handeCookie(String cookieString, String url) {
+    public String handeCookie(String url, String cookieString) {
         // The host is passed as the url, so findFullHost and findFatherHost work on the bare host.
         String domain = URI.getHost(url);
         parseCookie(domain, cookieString, true);
