@@ -60,18 +60,14 @@ public class CacheManager {
         return ProfileCatch.getInstance().getProfile(uin);
     }
 
-    /**
-     * Takes an int uin while getProfile takes a long, so a larger uin can't be deleted or set
-     * here.
-     */
-    public static void delProfile(int uin) {
+    public static void delProfile(long uin) {
         if (uin <= 0) {
             return;
         }
         ProfileCatch.getInstance().delProfile(uin);
     }
 
-    public static void setProfile(int uin, Profile profile) {
+    public static void setProfile(long uin, Profile profile) {
         if (uin <= 0 || profile == null) {
             return;
         }

@@ -38,13 +38,13 @@ public class ProfileCatch {
 	/**
 	 * Only uin is set because the DAO deletes by that key.
 	 */
-	public void delProfile(int uin) {
+	public void delProfile(long uin) {
 		ProfileData data = new ProfileData();
 		data.uin = uin;
 		mDataBaseDao.delete(data);
 	}
 
-	public void updateProfile(int uin, Profile profile) {
+	public void updateProfile(long uin, Profile profile) {
 		if (profile == null) {
 			return;
 		} else {
