@@ -1,6 +1,7 @@
 package com.tencent.q1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.tencent.qzone.QZoneBaseActivity;
 import com.tencent.qzone.datamodel.MoodWithComment;
 import com.tencent.qzone.datamodel.QZMoodData;
 import com.tencent.qzone.datamodel.UIDataObserver;
+import com.tencent.qzone.service.MSFServicer;
 import com.tencent.qzone.service.QZoneServiceImpl;
 
 import java.io.IOException;
@@ -124,6 +126,34 @@ public class QZoneServiceTest {
         MoodWithComment mood = moods.getMood(10001, "m3", 10, 1);
         assertEquals(2, mood.commentlist.size());
         assertEquals("Sunny here", mood.commentlist.get(1).content);
+    }
+
+    /** The last request of the command that the platform stand-in took, once it has one. */
+    private static ToServiceMsg taken(String cmd) throws Exception {
+        ToServiceMsg[] last = new ToServiceMsg[1];
+        StartChainTest.await(() -> {
+            for (ToServiceMsg m : StartChainTest.platform.received)
+                if (cmd.equals(m.getServiceCmd()))
+                    last[0] = m;
+            return last[0] != null;
+        });
+        return last[0];
+    }
+
+    @Test
+    public void aTenDigitAccountGoesToTheServiceWhole() throws Exception {
+        login();
+        Bundle page = firstMoodPage();
+        page.putLong("uin", 3000000001L);
+        assertTrue(QZoneServiceImpl.get().getMoodListNew(page, moods));
+        assertEquals(3000000001L, ((Number) taken("QzoneService.FSgetMoodListNew").extraData.get("targetUin")).longValue());
+    }
+
+    @Test
+    public void keepingTheConnectionOffReachesTheServiceAsOff() throws Exception {
+        login();
+        MSFServicer.getInstance().getHelper().setKeepConn(false);
+        assertFalse(taken(BaseConstants.CMD_MSF_KEEPCONN).extraData.getBoolean(BaseConstants.CMD_MSF_KEEPCONN, true));
     }
 
     @Test

@@ -62,15 +62,15 @@ public class QZoneServiceImpl {
 		// still sent.
 		if ((bundle.containsKey("uin")) && (bundle.containsKey("ps")) && (bundle.containsKey("pn")) && (bundle.containsKey("isvisible")))
 		{
-			int targetUin = (int) bundle.getLong("uin");
+			long targetUin = bundle.getLong("uin");
 			int ps = bundle.getInt("ps");
 			int pn = bundle.getInt("pn");
 			boolean isVisible = bundle.getBoolean("isvisible");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSgetAlbumList");
 			Bundle extra = msg.extraData;
-			// The caller's "uin" is sent as "targetUin". This method sends it as an int, while
+			// The caller's "uin" is sent as "targetUin". This method sends it as a long, while
 			// several others send the same key as a string.
-			extra.putInt("targetUin", targetUin);
+			extra.putLong("targetUin", targetUin);
 			extra.putInt("ps", ps);
 			extra.putInt("pn", pn);
 			extra.putBoolean("isvisible", isVisible);
@@ -86,13 +86,13 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("uin")) && (bundle.containsKey("albumid")) && (bundle.containsKey("ps")) && (bundle.containsKey("pn")))
 		{
-			int targetUin = (int) bundle.getLong("uin");
+			long targetUin = bundle.getLong("uin");
 			int ps = bundle.getInt("ps");
 			int pn = bundle.getInt("pn");
 			String albumId = bundle.getString("albumid");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSgetPhotoList");
 			Bundle extra = msg.extraData;
-			extra.putInt("targetUin", targetUin);
+			extra.putLong("targetUin", targetUin);
 			extra.putInt("ps", ps);
 			extra.putInt("pn", pn);
 			extra.putString("albumid", albumId);
@@ -115,15 +115,15 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("muin")) && (bundle.containsKey("albumid")) && (bundle.containsKey("content")) && (bundle.containsKey("photoid")))
 		{
-			// "muin" keeps the same key in the message, as an int. The text under "content" is sent
+			// "muin" keeps the same key in the message, as a long. The text under "content" is sent
 			// as "text".
-			int muin = (int) bundle.getLong("muin");
+			long muin = bundle.getLong("muin");
 			String albumId = bundle.getString("albumid");
 			String content = bundle.getString("content");
 			String photoId = bundle.getString("photoid");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSaddPhotoComment");
 			Bundle extra = msg.extraData;
-			extra.putInt("muin", muin);
+			extra.putLong("muin", muin);
 			extra.putString("albumid", albumId);
 			extra.putString("text", content);
 			extra.putString("photoid", photoId);
@@ -140,14 +140,14 @@ public class QZoneServiceImpl {
 		// int type.
 		if ((bundle.containsKey("muin")) && (bundle.containsKey("cmtid")) && (bundle.containsKey("albumid")) && (bundle.containsKey("replyContent")) && (bundle.containsKey("photoid")))
 		{
-			int muin = (int) bundle.getLong("muin");
+			long muin = bundle.getLong("muin");
 			int commentId = bundle.getInt("cmtid");
 			String albumId = bundle.getString("albumid");
 			String content = bundle.getString("replyContent");
 			String photoId = bundle.getString("photoid");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSaddReply");
 			Bundle extra = msg.extraData;
-			extra.putInt("muin", muin);
+			extra.putLong("muin", muin);
 			extra.putInt("cmtid", commentId);
 			extra.putString("albumid", albumId);
 			extra.putString("text", content);
@@ -190,14 +190,14 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("muin")) && (bundle.containsKey("albumid")) && (bundle.containsKey("photoid")) && (bundle.containsKey("ps")) && (bundle.containsKey("pn")))
 		{
-			int muin = (int) bundle.getLong("muin");
+			long muin = bundle.getLong("muin");
 			String albumId = bundle.getString("albumid");
 			String photoId = bundle.getString("photoid");
 			int ps = bundle.getInt("ps");
 			int pn = bundle.getInt("pn");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSgetPhoto");
 			Bundle extra = msg.extraData;
-			extra.putInt("muin", muin);
+			extra.putLong("muin", muin);
 			extra.putString("albumid", albumId);
 			extra.putString("photoid", photoId);
 			extra.putInt("ps", ps);
@@ -219,12 +219,12 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("uin")) && (bundle.containsKey("ps")) && (bundle.containsKey("pn")))
 		{
-			int targetUin = (int) bundle.getLong("uin");
+			long targetUin = bundle.getLong("uin");
 			int ps = bundle.getInt("ps");
 			int pn = bundle.getInt("pn");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSgetMoodListNew");
 			Bundle extra = msg.extraData;
-			extra.putInt("targetUin", targetUin);
+			extra.putLong("targetUin", targetUin);
 			extra.putInt("ps", ps);
 			extra.putInt("pn", pn);
 
@@ -263,9 +263,9 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("tid")) && (bundle.containsKey("buid")) && (bundle.containsKey("con")))
 		{
-			// "buid" is cut to an int and sent as a decimal string under "targetUin". For
+			// "buid" is sent as a decimal string under "targetUin". For
 			// example, 12345 becomes "12345".
-			int buid = (int) bundle.getLong("buid");
+			long buid = bundle.getLong("buid");
 			String tid = bundle.getString("tid");
 			String content = bundle.getString("con");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSaddCommentNew");
@@ -285,7 +285,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("buid")) && (bundle.containsKey("tid")) && (bundle.containsKey("ps")) && (bundle.containsKey("pn")))
 		{
-			int buid = (int) bundle.getLong("buid");
+			long buid = bundle.getLong("buid");
 			String tid = bundle.getString("tid");
 			int pn = bundle.getInt("pn");
 			int ps = bundle.getInt("ps");
@@ -309,19 +309,19 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("tid")) && (bundle.containsKey("buid")) && (bundle.containsKey("cmtuin")) && (bundle.containsKey("cmtid")) && (bundle.containsKey("con")))
 		{
-			int buid = (int) bundle.getLong("buid");
+			long buid = bundle.getLong("buid");
 			String tid = bundle.getString("tid");
 			// Here "cmtid" is read as a string, while addReply reads the same key as an int.
 			// Callers must put the type each method expects.
 			String commentId = bundle.getString("cmtid");
-			int commentUin = (int) bundle.getLong("cmtuin");
+			long commentUin = bundle.getLong("cmtuin");
 			String content = bundle.getString("con");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSaddReplyNew");
 			Bundle extra = msg.extraData;
 			extra.putString("targetUin", String.valueOf(buid));
 			extra.putString("tid", tid);
 			extra.putString("cmtid", commentId);
-			extra.putInt("cmtuin", commentUin);
+			extra.putLong("cmtuin", commentUin);
 			extra.putString("text", content);
 
 			isSuccess = sendToService(bundle, msg, data);
@@ -334,10 +334,10 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("buid")) && (bundle.containsKey("tid")) && (bundle.containsKey("cmtid")) && (bundle.containsKey("cmtuin")) && (bundle.containsKey("ps")) && (bundle.containsKey("pn")))
 		{
-			int buid = (int) bundle.getLong("buid");
+			long buid = bundle.getLong("buid");
 			String tid = bundle.getString("tid");
 			String commentId = bundle.getString("cmtid");
-			int commentUin = (int) bundle.getLong("cmtuin");
+			long commentUin = bundle.getLong("cmtuin");
 			int pn = bundle.getInt("pn");
 			int ps = bundle.getInt("ps");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSgetCommentReplyNew");
@@ -345,7 +345,7 @@ public class QZoneServiceImpl {
 			extra.putString("targetUin", String.valueOf(buid));
 			extra.putString("tid", tid);
 			extra.putString("cmtid", commentId);
-			extra.putInt("cmtuin", commentUin);
+			extra.putLong("cmtuin", commentUin);
 			extra.putInt("pn", pn);
 			extra.putInt("ps", ps);
 
@@ -360,7 +360,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("uin")) && (bundle.containsKey("blogid")))
 		{
-			int targetUin = (int) bundle.getLong("uin");
+			long targetUin = bundle.getLong("uin");
 			// "blogid" is read as an int and sent as "blogId" with a capital I. The target uin is
 			// sent as a string.
 			int blogId = bundle.getInt("blogid");
@@ -379,7 +379,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("uin")) && (bundle.containsKey("ps")) && (bundle.containsKey("pn")) && (bundle.containsKey("cat")) && (bundle.containsKey("sort")))
 		{
-			int targetUin = (int) bundle.getLong("uin");
+			long targetUin = bundle.getLong("uin");
 			int pn = bundle.getInt("pn");
 			int ps = bundle.getInt("ps");
 			// "cat" is sent as "category" here, but getFeedList and getFriendFeedV2 send it as
@@ -404,7 +404,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("uin")) && (bundle.containsKey("blogid")) && (bundle.containsKey("ps")) && (bundle.containsKey("pn")))
 		{
-			int targetUin = (int) bundle.getLong("uin");
+			long targetUin = bundle.getLong("uin");
 			int blogId = bundle.getInt("blogid");
 			int pn = bundle.getInt("pn");
 			int ps = bundle.getInt("ps");
@@ -425,7 +425,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("ownerid")) && (bundle.containsKey("blogid")) && (bundle.containsKey("content")))
 		{
-			int ownerId = (int) bundle.getLong("ownerid");
+			long ownerId = bundle.getLong("ownerid");
 			int blogId = bundle.getInt("blogid");
 			String content = bundle.getString("content");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSaddComment");
@@ -446,7 +446,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("ownerid")) && (bundle.containsKey("blogid")) && (bundle.containsKey("commentid")) && (bundle.containsKey("content")))
 		{
-			int ownerId = (int) bundle.getLong("ownerid");
+			long ownerId = bundle.getLong("ownerid");
 			int blogId = bundle.getInt("blogid");
 			int commentId = bundle.getInt("commentid");
 			String content = bundle.getString("content");
@@ -488,16 +488,16 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("uin")) && (bundle.containsKey("cat")) && (bundle.containsKey("flag")) && (bundle.containsKey("ps")) && (bundle.containsKey("pn")))
 		{
-			int targetUin = (int) bundle.getLong("uin");
+			long targetUin = bundle.getLong("uin");
 			String category = bundle.getString("cat");
 			int flag = bundle.getInt("flag");
 			int ps = bundle.getInt("ps");
 			int pn = bundle.getInt("pn");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSgetFeedList");
 			Bundle extra = msg.extraData;
-			// This call sends "targetUin" as an int. getBlogTitleList and getMessageList send the
+			// This call sends "targetUin" as a long. getBlogTitleList and getMessageList send the
 			// same key as a string.
-			extra.putInt("targetUin", targetUin);
+			extra.putLong("targetUin", targetUin);
 			extra.putString("cat", category);
 			extra.putInt("flag", flag);
 			extra.putInt("ps", ps);
@@ -515,14 +515,14 @@ public class QZoneServiceImpl {
 		// ordering check between the begin and end times.
 		if ((bundle.containsKey("uin")) && (bundle.containsKey("count")) && (bundle.containsKey("beginfeedtime")) && (bundle.containsKey("endfeedtime")) && (bundle.containsKey("comrel")))
 		{
-			int targetUin = (int) bundle.getLong("uin");
+			long targetUin = bundle.getLong("uin");
 			int count = bundle.getInt("count");
 			int beginFeedTime = bundle.getInt("beginfeedtime");
 			int endFeedTime = bundle.getInt("endfeedtime");
 			int comrel = bundle.getInt("comrel");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSgetFriendFeed");
 			Bundle extra = msg.extraData;
-			extra.putInt("targetUin", targetUin);
+			extra.putLong("targetUin", targetUin);
 			extra.putInt("beginfeedtime", beginFeedTime);
 			extra.putInt("endfeedtime", endFeedTime);
 			extra.putInt("comrel", comrel);
@@ -539,7 +539,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("buid")) && (bundle.containsKey("cat")) && (bundle.containsKey("ps")) && (bundle.containsKey("aftertimestamp")) && (bundle.containsKey("cachedtimestamp")) && (bundle.containsKey("comrel")))
 		{
-			int buid = (int) bundle.getLong("buid");
+			long buid = bundle.getLong("buid");
 			String category = bundle.getString("cat");
 			int ps = bundle.getInt("ps");
 			int afterTimestamp = bundle.getInt("aftertimestamp");
@@ -548,7 +548,7 @@ public class QZoneServiceImpl {
 			int comrel = bundle.getInt("comrel");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSgetFriendFeedV2");
 			Bundle extra = msg.extraData;
-			extra.putInt("targetUin", buid);
+			extra.putLong("targetUin", buid);
 			extra.putString("cat", category);
 			extra.putInt("ps", ps);
 			extra.putInt("aftertimestamp", afterTimestamp);
@@ -589,7 +589,7 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("uin")) && (bundle.containsKey("ps")) && (bundle.containsKey("pn")))
 		{
-			int targetUin = (int) bundle.getLong("uin");
+			long targetUin = bundle.getLong("uin");
 			int ps = bundle.getInt("ps");
 			int pn = bundle.getInt("pn");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSgetMessageList");
@@ -608,13 +608,13 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("uin")) && (bundle.containsKey("msgid")))
 		{
-			int targetUin = (int) bundle.getLong("uin");
+			long targetUin = bundle.getLong("uin");
 			// "msgid" is sent as "messageid". addMessageReply expects "messageid" as its input
 			// key.
 			int messageId = bundle.getInt("msgid");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSgetMessage");
 			Bundle extra = msg.extraData;
-			extra.putInt("targetUin", targetUin);
+			extra.putLong("targetUin", targetUin);
 			extra.putInt("messageid", messageId);
 
 			isSuccess = sendToService(bundle, msg, data);
@@ -627,13 +627,13 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("ownerid")) && (bundle.containsKey("isshowsign")) && (bundle.containsKey("content")))
 		{
-			int ownerId = (int) bundle.getLong("ownerid");
+			long ownerId = bundle.getLong("ownerid");
 			// "isshowsign" must be present. Its boolean value is sent as it is.
 			boolean isShowSign = bundle.getBoolean("isshowsign");
 			String content = bundle.getString("content");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSaddMessage");
 			Bundle extra = msg.extraData;
-			extra.putInt("targetUin", ownerId);
+			extra.putLong("targetUin", ownerId);
 			extra.putBoolean("isshowsign", isShowSign);
 			extra.putString("text", content);
 
@@ -648,13 +648,13 @@ public class QZoneServiceImpl {
 		// All four keys are required. "archive" is sent as an int with no check on its value.
 		if ((bundle.containsKey("ownerid")) && (bundle.containsKey("messageid")) && (bundle.containsKey("archive")) && (bundle.containsKey("content")))
 		{
-			int ownerId = (int) bundle.getLong("ownerid");
+			long ownerId = bundle.getLong("ownerid");
 			int messageId = bundle.getInt("messageid");
 			int archive = bundle.getInt("archive");
 			String content = bundle.getString("content");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSaddMessageReply");
 			Bundle extra = msg.extraData;
-			extra.putInt("targetUin", ownerId);
+			extra.putLong("targetUin", ownerId);
 			extra.putInt("messageid", messageId);
 			extra.putInt("archive", archive);
 			extra.putString("text", content);
@@ -686,10 +686,10 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if (bundle.containsKey("uin"))
 		{
-			int targetUin = (int) bundle.getLong("uin");
+			long targetUin = bundle.getLong("uin");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSgetUserPortrait");
 			Bundle extra = msg.extraData;
-			extra.putInt("targetUin", targetUin);
+			extra.putLong("targetUin", targetUin);
 
 			isSuccess = sendToService(bundle, msg, data);
 		}
@@ -704,10 +704,10 @@ public class QZoneServiceImpl {
 		// not as "targetUin".
 		if (bundle.containsKey("QZ_uin"))
 		{
-			int targetUin = (int) bundle.getLong("QZ_uin");
+			long targetUin = bundle.getLong("QZ_uin");
 			ToServiceMsg msg = new ToServiceMsg("qzone.service", this.uin, "QzoneService.FSgetUserInfo");
 			Bundle extra = msg.extraData;
-			extra.putInt("muin", targetUin);
+			extra.putLong("muin", targetUin);
 
 			isSuccess = sendToService(bundle, msg, data);
 		}
