@@ -119,9 +119,9 @@ class AppInfo {
     }
 
     public void setKeepConn(boolean keep) throws RemoteException {
-        // Only the flag is stored here; the sent message carries no value for it.
         needKeepConn = keep;
         ToServiceMsg msg = new ToServiceMsg(BaseConstants.MAIN_SERVICE, "0", "baseSdk.Msf.KeepConn");
+        msg.getExtraData().putBoolean("baseSdk.Msf.KeepConn", keep);
         helper.sendMsg(msg);
     }
 
