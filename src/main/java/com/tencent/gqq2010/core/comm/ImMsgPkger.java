@@ -4934,6 +4934,10 @@ public class ImMsgPkger {
 						customFaceItem.dwUinBodyArr = new long[customFaceItem.cUserNum];
 						customFaceItem.dwTimestamp = new long[customFaceItem.cUserNum];
 						customFaceItem.wImageNum = new short[customFaceItem.cUserNum];
+						customFaceItem.cImageType = new byte[0];
+						customFaceItem.cstrHashArr = new String[0];
+						customFaceItem.dwFlagArr = new long[0];
+						customFaceItem.cFileType = new byte[0];
 						for (int i = 0; i < customFaceItem.cUserNum; i++) {
 							customFaceItem.dwUinBodyArr[i] = PkgTools
 									.getLongData(data, offset);
@@ -4945,15 +4949,17 @@ public class ImMsgPkger {
 									.getShortData(data, offset);
 							offset += 2;
 							if (customFaceItem.wImageNum[i] > 0) {
-								// These per-image arrays are created again for every user, so
-								// after the loop they hold only the last user's images.
-								customFaceItem.cImageType = new byte[customFaceItem.wImageNum[i]];
+								// Each user's images follow the earlier users' ones in the per-image
+								// arrays, so the first user's first image stays at index 0.
+								int base = customFaceItem.cImageType.length;
+								int total = base + customFaceItem.wImageNum[i];
+								customFaceItem.cImageType = Arrays.copyOf(customFaceItem.cImageType, total);
 								byte[] cstrHashLen = new byte[customFaceItem.wImageNum[i]];
-								customFaceItem.cstrHashArr = new String[customFaceItem.wImageNum[i]];
-								customFaceItem.dwFlagArr = new long[customFaceItem.wImageNum[i]];
-								customFaceItem.cFileType = new byte[customFaceItem.wImageNum[i]];
+								customFaceItem.cstrHashArr = Arrays.copyOf(customFaceItem.cstrHashArr, total);
+								customFaceItem.dwFlagArr = Arrays.copyOf(customFaceItem.dwFlagArr, total);
+								customFaceItem.cFileType = Arrays.copyOf(customFaceItem.cFileType, total);
 								for (int j = 0; j < customFaceItem.wImageNum[i]; j++) {
-									customFaceItem.cImageType[j] = data[offset];
+									customFaceItem.cImageType[base + j] = data[offset];
 									offset++;
 									cstrHashLen[j] = data[offset];
 									offset++;
@@ -4964,14 +4970,14 @@ public class ImMsgPkger {
 										PkgTools.getBytesData(data, offset, tmp,
 												cstrHashLen[j]);
 										offset += cstrHashLen[j];
-										customFaceItem.cstrHashArr[j] = PkgTools
+										customFaceItem.cstrHashArr[base + j] = PkgTools
 												.utf8Byte2String(tmp, 0,
 														cstrHashLen[j]);
 									}
-									customFaceItem.dwFlagArr[j] = PkgTools
+									customFaceItem.dwFlagArr[base + j] = PkgTools
 											.getLongData(data, offset);
 									offset += 4;
-									customFaceItem.cFileType[j] = data[offset];
+									customFaceItem.cFileType[base + j] = data[offset];
 									offset++;
 								}
 							}

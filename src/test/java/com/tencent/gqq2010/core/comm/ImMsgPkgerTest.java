@@ -1,8 +1,10 @@
 package com.tencent.gqq2010.core.comm;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.tencent.gqq2010.core.comm.struct.CustomFaceItem;
 import com.tencent.gqq2010.core.comm.struct.GetKeyEchoMsg;
 import com.tencent.gqq2010.core.comm.struct.ImMsg;
 
@@ -12,7 +14,8 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * The session key reply (command 73) as a server sends it, read as CommEngine hands it over.
+ * Replies as a server sends them, read as CommEngine hands them over: the session key (command 73)
+ * and the custom face addresses (command 130, its decrypted body).
  */
 public class ImMsgPkgerTest {
 
@@ -29,5 +32,19 @@ public class ImMsgPkgerTest {
 		ImMsg msg = new ImMsgPkger().analyzePkg(p.array(), null);
 		assertTrue(msg instanceof GetKeyEchoMsg);
 		assertArrayEquals(key, ((GetKeyEchoMsg) msg).byteArrKey);
+	}
+
+	@Test
+	public void customFaceReplyForTwoUsersKeepsTheImagesOfBoth() {
+		ByteBuffer p = ByteBuffer.allocate(61);
+		p.putShort((short) 6).put((byte) 1).putInt(0).put((byte) 0).put((byte) 2);
+		p.putInt(10002).putInt(1).putShort((short) 1).put((byte) 3).put((byte) 2).put("h1".getBytes()).putInt(0).put((byte) 0);
+		p.putInt(10003).putInt(1).putShort((short) 1).put((byte) 0).put((byte) 2).put("h2".getBytes()).putInt(0).put((byte) 0);
+		p.putShort((short) 0).putInt(0x7F000001).putInt(0).putInt(0);
+
+		CustomFaceItem item = new CustomFaceItem();
+		assertTrue(new ImMsgPkger().analyzeGetCustomFaceUrl(item, p.array()));
+		assertEquals(3, item.cImageType[0]); // the first user's image goes with dwUinBodyArr[0]
+		assertArrayEquals(new String[] { "h1", "h2" }, item.cstrHashArr);
 	}
 }
