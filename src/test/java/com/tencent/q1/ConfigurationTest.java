@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,6 +149,26 @@ public class ConfigurationTest {
         while (news < Config.spaceConfig.items.size() && Config.spaceConfig.getUin(news) != 9907)
             news++;
         assertEquals(-8, Config.spaceConfig.getFaceID(news));
+    }
+
+    @Test
+    public void aStoredSpaceItemSentAgainWithANewEntryKeepsItInTheNextStart() throws Exception {
+        ContactListActivity contacts = StartChainTest.mainScreen(StartChainTest.login(StartChainTest.loginScreen(), "10001", "alice123"));
+        StartChainTest.await(() -> stored(new URLConf((short) 0, (byte) 14)) != null);
+        Properties data = ReflectionHelpers.getField(StartChainTest.configServer, "data");
+        data.setProperty("space.seq", "2");
+        data.setProperty("space.9908", "Books;-9;SUBJECT=Books&DESC=&RESPCONDITION=AUTO&RESPDESC=&RESPCONTENTTYPES=TMTWAPI&RESPDEST=http://books.example/");
+        StartChainTest.await(() -> chain.serverStatus(10001) == 10 && OffLineModeController.instance().isOnLine());
+        StartChainTest.defaultMenu(contacts, 1); // switch account
+        StartChainTest.await(() -> chain.serverStatus(10001) == 20);
+        StartChainTest.mainScreen(StartChainTest.login((LoginActivity) StartChainTest.next(contacts), "10001", "alice123"));
+        StartChainTest.await(() -> SQLiteManager.querySimpleCount(Config.spaceConfig, "qq_config_space", "dwUin=?", new String[] { "9908" }) == 1);
+        StartChainTest.newProcess();
+        StartChainTest.loginScreen();
+        int books = 0;
+        while (books < Config.spaceConfig.items.size() && Config.spaceConfig.getUin(books) != 9908)
+            books++;
+        assertEquals(-9, Config.spaceConfig.getFaceID(books));
     }
 
     @Test

@@ -109,8 +109,10 @@ public class PicAndAdConf extends BaseConf implements IProcessor {
 			cv.put("imageAddress", data.imageAddress);
 			cv.put("adStr", data.adStr);
 			cv.put("imageData", data.imageData);
-			SQLiteManager.update(data, PIC_SUBTABLENAME, cv, "cType=? AND cID=?",
-					new String[] { "" + cType, "" + data.cID });
+			if (SQLiteManager.update(data, PIC_SUBTABLENAME, cv, "cType=? AND cID=?",
+					new String[] { "" + cType, "" + data.cID }) == 0) {
+				SQLiteManager.add(data);
+			}
 		}
 	}
 

@@ -387,8 +387,7 @@ public class SMSConf extends BaseConf implements CommandListener, SMSSenderListe
 
     @Override
     public void updateSubItemData() {
-        // Rows are matched by cType and businessID. Items with no matching row are not inserted
-        // here.
+        // Rows are matched by cType and businessID; an item with no matching row is inserted.
         for (int j = 0; j < items.size(); j++) {
             SMSStruct data = (SMSStruct) items.get(j);
 
@@ -399,8 +398,10 @@ public class SMSConf extends BaseConf implements CommandListener, SMSSenderListe
             cv.put("helpMsg", data.helpMsg);
             cv.put("echoMsg", data.echoMsg);
 
-            SQLiteManager.update(data, SMSStruct.SUBTABLENAME, cv, "cType=? AND businessID=?", new String[]{
-                    "" + SMSConf.this.cType, "" + data.businessID,});
+            if (SQLiteManager.update(data, SMSStruct.SUBTABLENAME, cv, "cType=? AND businessID=?", new String[]{
+                    "" + SMSConf.this.cType, "" + data.businessID,}) == 0) {
+                SQLiteManager.add(data);
+            }
         }
     }
 }

@@ -218,7 +218,7 @@ public class SpaceConf extends PicAndAdConf {
 
     @Override
     public void updateSubItemData() {
-        // Rows are matched by cType and cID. Items with no matching row are not inserted here.
+        // Rows are matched by cType and cID; an item with no matching row is inserted.
         for (int j = 0; j < items.size(); j++) {
             SpaceStruct data = (SpaceStruct) items.get(j);
 
@@ -230,8 +230,10 @@ public class SpaceConf extends PicAndAdConf {
             cv.put("imageData", data.imageData);
             cv.put("dwUin", data.dwUin);
 
-            SQLiteManager.update(data, SUBTABLENAME, cv, "cType=? AND cID=?", new String[]{"" + SpaceConf.this.cType,
-                    "" + data.cID,});
+            if (SQLiteManager.update(data, SUBTABLENAME, cv, "cType=? AND cID=?", new String[]{"" + SpaceConf.this.cType,
+                    "" + data.cID,}) == 0) {
+                SQLiteManager.add(data);
+            }
         }
 
     }
