@@ -79,8 +79,8 @@ public class LoginProcessActivity  extends QqActivity implements Handler.Callbac
 			UICore.core().refreshList();
 		}
 
-		// A retry launch skips reading credentials and does not start a login here; fields keep
-		// their defaults until doLogin runs from the timeout dialog.
+		// A retry launch does not start a login here; it takes the last login's account, password
+		// and options from the core, for doLogin to use when the timeout dialog's Retry is pressed.
 		if (!bundle.getBoolean("retry")) {
 			uin = bundle.getString("uin");
 			pwd = bundle.getString("pwd");
@@ -91,6 +91,15 @@ public class LoginProcessActivity  extends QqActivity implements Handler.Callbac
 			receivegroupmsgIsChecked=bundle.getBoolean("receivegroupmsgIsChecked");
 			openvibraIsChecked=bundle.getBoolean("openvibraIsChecked");
 			doLogin(false); 
+		} else {
+			uin = "" + QQ.getSelfUin();
+			pwd = UICore.core().getPassWord();
+			isAutoLogin = (UICore.core().getCurrentUserSetting() & 0x400) != 0;
+			savepwdIsChecked = UICore.getInstance().loginOption[0];
+			invisibleIsChecked = UICore.getInstance().loginOption[1];
+			quiteIsChecked = UICore.getInstance().loginOption[2];
+			receivegroupmsgIsChecked = UICore.getInstance().loginOption[3];
+			openvibraIsChecked = UICore.getInstance().loginOption[4];
 		}
 	}
 

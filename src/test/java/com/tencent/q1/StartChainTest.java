@@ -1,6 +1,7 @@
 package com.tencent.q1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.tencent.gqq2010.core.im.CommonBuddyRecord;
 import com.tencent.gqq2010.core.im.QQ;
+import com.tencent.gqq2010.core.im.QQError;
 import com.tencent.gqq2010.core.im.QQManager;
 import com.tencent.q1.ui.ChatHeader;
 import com.tencent.q1.widget.MyCheckBox;
@@ -312,6 +314,18 @@ public class StartChainTest {
         assertTrue(main instanceof MainActivity);
         assertTrue(main.getIntent().getBooleanExtra("offline", false));
         await(() -> serverStatus(10001) == 10);
+    }
+
+    @Test
+    public void retryAfterALoginTimeoutOnTheReconnectScreenLogsInAgain() throws Exception {
+        ContactListActivity contacts = mainScreen(login(loginScreen(), "10001", "alice123"));
+        await(() -> serverStatus(10001) == 10);
+        UICore.getInstance().basicHandler.notifyReconnect(); // the core's reconnect shows the logging-in screen
+        LoginProcessActivity process = (LoginProcessActivity) next(contacts);
+        QQError.onNetError(QQError.LOGIN_OUTTIME_ERROR);
+        latestDialog().getOkBtn().performClick();
+        assertFalse(process.isFinishing());
+        assertTrue(next(process) instanceof MainActivity);
     }
 
     @Test

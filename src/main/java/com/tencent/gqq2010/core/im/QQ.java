@@ -1773,6 +1773,10 @@ public class QQ implements Runnable {
         return userData.getCurrentUserSetting();
     }
 
+    public String getPassWord() {
+        return userData.getPassWord();
+    }
+
     /**
      * Turning on auto-login also turns on saving, because auto-login needs stored credentials;
      * turning it off leaves saving as it was.
