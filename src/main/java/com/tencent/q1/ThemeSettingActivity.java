@@ -39,6 +39,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -601,6 +602,8 @@ public class ThemeSettingActivity extends QqActivity {
 				}
 				if (skinStates == null) {
 					skinStates = new int[mySkinlistItems.size()];
+				} else if (skinStates.length < mySkinlistItems.size()) {
+					skinStates = Arrays.copyOf(skinStates, mySkinlistItems.size());
 				}
 				skinStates[position - 1] = state;
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -20,7 +21,11 @@ import android.widget.TextView;
 import com.tencent.q1.widget.QqDialog;
 import com.tencent.q1.widget.QqProgressDialog;
 
+import skinserver.SkinServer;
+
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -34,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Skins from the skin server stand-in (reached as the HTTP proxy), one downloaded and handed to the installer; the
@@ -48,6 +54,7 @@ public class ThemeSettingTest {
         chain.host();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ThemeSettingActivity.mySkinlistItems = null; // a new process has read no skin list yet
+        ReflectionHelpers.setStaticField(ThemeSettingActivity.class, "isFirstStart", true); // nor asked the server for one
     }
 
     @After
@@ -77,6 +84,32 @@ public class ThemeSettingTest {
             assertEquals(names[i], ((TextView) list.getChildAt(i).findViewById(R.id.TextView01)).getText().toString());
         ImageView green = (ImageView) list.getChildAt(1).findViewById(R.id.ImageView01);
         assertEquals(0xFF30B050, ((BitmapDrawable) green.getDrawable()).getBitmap().getPixel(0, 0));
+    }
+
+    @Test
+    public void aServerListLongerThanTheCachedOneIsShownWhole() throws Exception {
+        // a later start: an earlier run cached a list that had only the green skin, and its icon
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("QQ", 0).edit().putString("qq_version", "Build0201").commit();
+        Files.write(new File(app.getFilesDir(), "skinconfig.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<skins>\n"
+                + "<item>\n <title data=\"清新绿\"/>\n <downdir data=\"http://skin-test.example/\"/>\n <file data=\"skin/qq.skin.green.apk\"/>\n"
+                + " <size data=\"3786\"/>\n <icon data=\"skin/qq.skin.green.png\"/>\n <packagename data=\"qq.skin.green\"/>\n</item>\n</skins>\n")
+                .getBytes(StandardCharsets.UTF_8));
+        Files.copy(Paths.get("stubs/skins/qq.skin.green.png"), new File(app.getFilesDir(), "qq.skin.green.png").toPath());
+        // the skin server is away when the screen first asks for the list, and back when the user retries
+        StartChainTest.front.otherwise(null);
+        ThemeSettingActivity themes = themes(StartChainTest.loginScreen());
+        ListView list = (ListView) StartChainTest.find(themes.getWindow().getDecorView(), ListView.class);
+        StartChainTest.await(() -> list.getChildCount() == 2);
+        QqDialog error = StartChainTest.latestDialog();
+        assertEquals(themes.getString(R.string.confirm_skindownloaderror_text),
+                ((TextView) error.findViewById(R.id.qq_dialog_msg_id)).getText().toString());
+        StartChainTest.front.otherwise(new SkinServer(new File("stubs/skins")));
+        error.getOkBtn().performClick();
+        StartChainTest.await(() -> list.getChildCount() == 3);
+        String[] names = { "深海之城", "清新绿", "夜色" };
+        for (int i = 0; i < 3; i++)
+            assertEquals(names[i], ((TextView) list.getChildAt(i).findViewById(R.id.TextView01)).getText().toString());
     }
 
     @Test
