@@ -362,10 +362,20 @@ public class ThemeSettingActivity extends QqActivity {
 					dlIndex = index;
 					dlFilePath = downloadFilePath + File.separator
 							+ apkname[apkname.length - 1];
-					String urlstr = getAvailableApk(index);
-					if (urlstr != null) {
-						downloadApk(urlstr);
-					}
+					new Thread() {
+						@Override
+						public void run() {
+							final String urlstr = getAvailableApk(index);
+							if (urlstr != null) {
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										downloadApk(urlstr);
+									}
+								});
+							}
+						}
+					}.start();
 				} else {
 					Dialog infoDialog = (Dialog) new QqDialog(
 							ThemeSettingActivity.this,
