@@ -25,10 +25,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cannon.Photo;
+import cannon.PhotoCmt;
+import cannon.PhotoReply;
 
 import com.tencent.gqq2010.core.comm.ImMsgPkger;
 import com.tencent.gqq2010.core.comm.struct.GetOffInfoEchoMsg;
 import com.tencent.gqq2010.core.comm.struct.stGetOffInfoC2S;
+import com.tencent.q1.jce.wup.UniAttribute;
 import com.tencent.qzone.QZoneActivity;
 import com.tencent.qzone.QZoneAppActivity;
 import com.tencent.qzone.QZonePhotoCommentActivity;
@@ -44,6 +47,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -188,6 +193,43 @@ public class QZonePagesTest {
 
         tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         feed(tab, f -> f.getmMessageFeed() != null && f.getmMessageFeed().msgid == 701);
+    }
+
+    @Test
+    public void aRepliedMessageAndAPhotoCommentFromTheFeedTakeReplies() throws Exception {
+        QZoneActivity tab = QZoneFeedListViewTest.socialTab("10001", "alice123");
+        String waiting = tab.getString(R.string.refresh_wating);
+        // my message on Carol's board, which she answered, opens with its replies
+        openFeed(tab, f -> f.getmMessageFeed() != null && f.getmMessageFeed().msgid == 702);
+        StartChainTest.await(() -> comments(tab) != null && comments(tab).getAdapter().getCount() == 2);
+        reply(tab, "Bring the cake");
+        StartChainTest.await(() -> !showing(waiting) && comments(tab).getAdapter().getCount() == 3
+                && "Alice Bring the cake".equals(commentRow(comments(tab), 2)));
+
+        // Bob's comment on my photo, from the feeds about me, takes one reply after another
+        tab.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        feed(tab, f -> true);
+        tab.findViewById(R.id.unreadcnt).performClick();
+        openFeed(tab, f -> f.getmPhotoCommentFeed() != null && f.getmPhotoCommentFeed().cmtid == 802);
+        StartChainTest.await(() -> comments(tab) != null && "Yum".equals(text(tab, R.id.TextViewMood)));
+        // once Bob's profile is held, only the photo's comments fetched again after a reply take the progress away
+        TextView commenter = ReflectionHelpers.getField(ReflectionHelpers.getField(tab, "mMoodFeedView"), "txtUserInfo");
+        StartChainTest.await(() -> "Bob".equals(commenter.getText().toString()));
+        reply(tab, "Thanks Bob");
+        StartChainTest.await(() -> !showing(waiting) && "[Thanks Bob]".equals(repliesToYum()));
+        reply(tab, "Have another slice");
+        StartChainTest.await(() -> !showing(waiting) && "[Thanks Bob, Have another slice]".equals(repliesToYum()));
+    }
+
+    /** The replies the social-page stand-in holds to Bob's comment "Yum" on my photo. */
+    @SuppressWarnings("unchecked")
+    private static String repliesToYum() {
+        UniAttribute photo = new UniAttribute();
+        photo.put("photoid", "p3");
+        List<String> replies = new ArrayList<>();
+        for (PhotoReply r : ((List<PhotoCmt>) StartChainTest.social.call(10001, "AlbumServer", "getPhoto", photo).get("commentlist")).get(0).replylist)
+            replies.add(r.replycontent);
+        return replies.toString();
     }
 
     @Test

@@ -349,7 +349,7 @@ public class QZoneFeedCommentView extends QZoneBaseView implements View.OnClickL
 						new QZonePrograssCMD(handler, true, getString(R.string.refresh_wating)).excute();
 					}
 					// Each page type posts the reply through its own data model, using the ids
-					// that setParam saved for that page.
+					// that setParam (or, for a photo comment, refresh) saved for that page.
 					switch (mViewType) {
 						case 307: {
 							moodData.updateAddComment(contextId, mUin, reply);
@@ -363,8 +363,13 @@ public class QZoneFeedCommentView extends QZoneBaseView implements View.OnClickL
 							blogData.updateAddCommentReply(bloguin, blogcmtid, blogid, reply);
 							break;
 						}
+						case 3033:
 						case 309: {
 							messageData.addMessageReply(spaceUin, msgId, reply);
+							break;
+						}
+						case 3035: {
+							albumData.updateAddCommentReply(photoCommentFeed.albumuin, photoCommentFeed.albumid, photoCommentFeed.cmtid, reply, photoCommentFeed.photoid);
 							break;
 						}
 					}
@@ -419,11 +424,12 @@ public class QZoneFeedCommentView extends QZoneBaseView implements View.OnClickL
 		    reset();
 		}
 		
-		// Messages 900, 901 and 303 must not change mViewType, so the later switch still redraws
-		// the page that is already open.
+		// Messages 900, 901, 303 and 403 (a photo's comments fetched again after a reply) must not
+		// change mViewType, so the later switch still redraws the page that is already open.
 		if(msg.what != 900
             && msg.what != 901
-            && msg.what != 303)
+            && msg.what != 303
+            && msg.what != 403)
 		{
 			mViewType = msg.what;
 		}
@@ -923,6 +929,8 @@ public class QZoneFeedCommentView extends QZoneBaseView implements View.OnClickL
 			}
 			case 3033: {
 				mUin = data.containsKey("messageuin") ? data.getLong("messageuin") : mUin;
+				msgId = data.containsKey("msgid") ? data.getInt("msgid") : msgId;
+				spaceUin = data.containsKey("spaceUin") ? data.getLong("spaceUin") : spaceUin;
 				username = data.containsKey("messageUserName") ? data.getString("messageUserName") : "";
 				content = data.containsKey("message") ? data.getString("message") : content;
 
