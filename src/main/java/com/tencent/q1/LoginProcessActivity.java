@@ -95,11 +95,12 @@ public class LoginProcessActivity  extends QqActivity implements Handler.Callbac
 			uin = "" + QQ.getSelfUin();
 			pwd = UICore.core().getPassWord();
 			isAutoLogin = (UICore.core().getCurrentUserSetting() & 0x400) != 0;
-			savepwdIsChecked = UICore.getInstance().loginOption[0];
-			invisibleIsChecked = UICore.getInstance().loginOption[1];
-			quiteIsChecked = UICore.getInstance().loginOption[2];
-			receivegroupmsgIsChecked = UICore.getInstance().loginOption[3];
-			openvibraIsChecked = UICore.getInstance().loginOption[4];
+			boolean[] loginOption = UICore.getInstance().loginOption;
+			savepwdIsChecked = loginOption[0];
+			invisibleIsChecked = loginOption[1];
+			quiteIsChecked = loginOption[2];
+			receivegroupmsgIsChecked = loginOption[3];
+			openvibraIsChecked = loginOption[4];
 		}
 	}
 

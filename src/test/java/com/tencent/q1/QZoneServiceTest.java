@@ -92,10 +92,7 @@ public class QZoneServiceTest {
 
         assertTrue(QZoneServiceImpl.get().getMoodListNew(firstMoodPage(), moods));
         StartChainTest.await(() -> seen.contains("refresh 3052"));
-        ToServiceMsg request = null;
-        for (ToServiceMsg m : StartChainTest.platform.received)
-            if ("QzoneService.FSgetMoodListNew".equals(m.getServiceCmd()))
-                request = m;
+        ToServiceMsg request = taken("QzoneService.FSgetMoodListNew");
         assertEquals("10001", request.getUin());
         assertEquals(0, request.getAttribute("__base_tag_bid"));
         assertEquals(30000, request.getTimeout());

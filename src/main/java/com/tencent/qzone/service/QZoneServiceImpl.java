@@ -263,8 +263,8 @@ public class QZoneServiceImpl {
 		if (data == null) return false;
 		if ((bundle.containsKey("tid")) && (bundle.containsKey("buid")) && (bundle.containsKey("con")))
 		{
-			// "buid" is sent as a decimal string under "targetUin". For
-			// example, 12345 becomes "12345".
+			// "buid" is sent as a decimal string under "targetUin". For example, 12345 becomes
+			// "12345".
 			long buid = bundle.getLong("buid");
 			String tid = bundle.getString("tid");
 			String content = bundle.getString("con");
