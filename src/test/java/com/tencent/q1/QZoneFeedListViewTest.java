@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -108,6 +109,15 @@ public class QZoneFeedListViewTest {
         return text(row, R.id.TextViewUserName) + " " + text(row, R.id.TextViewContent) + " " + text(row, R.id.TextViewCommentCnt);
     }
 
+    /**
+     * Waits until no social-page request is in flight and the answers are shown, so that no late
+     * answer redraws the page that the next step opens.
+     */
+    static void settled() throws InterruptedException {
+        Vector<Bundle> pending = ReflectionHelpers.getStaticField(QZoneBaseData.class, "mResquestBundleV");
+        StartChainTest.await(() -> pending.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() && pending.isEmpty());
+    }
+
     private static ListView comments(QZoneActivity tab) {
         return (ListView) tab.findViewById(R.id.ListViewComments);
     }
@@ -161,11 +171,13 @@ public class QZoneFeedListViewTest {
         assertEquals("Out fishing all day", ((TextView) tab.findViewById(R.id.TextViewMood)).getText().toString());
         assertEquals("Alice Caught anything?", commentRow(comments, 1));
         assertEquals("Carol Bring some back", commentRow(comments, 2));
+        settled();
 
         ((EditText) tab.findViewById(R.id.replyInput)).setText("Nice weather");
         tab.findViewById(R.id.replayButton).performClick();
         StartChainTest.await(() -> comments.getAdapter().getCount() == 4);
         assertEquals("Alice Nice weather", commentRow(comments, 3));
+        settled();
 
         comments.performItemClick(comments.getAdapter().getView(1, null, comments), 1, 1);
         StartChainTest.await(() -> comments(tab).getAdapter().getCount() == 2 && "Bob Two trout".equals(commentRow(comments(tab), 1)));

@@ -170,6 +170,7 @@ public class QZonePagesTest {
 
         reply(tab, "Lovely");
         StartChainTest.await(() -> list.getChildCount() == 3 && "Alice Lovely".equals(comment(list.getChildAt(2))));
+        QZoneFeedListViewTest.settled();
 
         list.getChildAt(1).performClick();
         StartChainTest.await(() -> comments(tab) != null && comments(tab).getAdapter().getCount() == 2
