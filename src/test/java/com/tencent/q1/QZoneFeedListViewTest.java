@@ -111,7 +111,8 @@ public class QZoneFeedListViewTest {
 
     /**
      * Waits until no social-page request is in flight and the answers are shown, so that no late
-     * answer redraws the page that the next step opens.
+     * answer redraws the page that the next step opens. The queue is looked at again after the
+     * looper, because an answer shown there may ask again.
      */
     static void settled() throws InterruptedException {
         Vector<Bundle> pending = ReflectionHelpers.getStaticField(QZoneBaseData.class, "mResquestBundleV");
